@@ -1,0 +1,8 @@
+package org.syroren.Gazimustafakemal;
+
+public class RssFeedPositionBinder extends PositionBinderBase {
+    public RssFeedPositionBinder(int priority) {
+        // Uses the same fixed first argument, 29, as RssFeedItemBinder.
+        super(29, priority);
+    }
+}
