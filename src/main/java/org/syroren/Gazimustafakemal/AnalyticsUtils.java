@@ -3,16 +3,13 @@ package org.syroren.Gazimustafakemal;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v7.preference.d;
+import android.support.v7.preference.PreferenceManager;
 
-import com.google.analytics.tracking.android.ak;
-import com.google.analytics.tracking.android.l;
-import com.google.analytics.tracking.android.q;
-import com.google.analytics.tracking.android.t;
-import com.google.analytics.tracking.android.u;
-import com.google.analytics.tracking.android.z;
-
-import java.util.Timer;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 
 /**
  * The three flags are private and nothing here reassigns them. With only USER_TRACKING_ENABLED
@@ -33,7 +30,7 @@ public final class AnalyticsUtils {
      */
     static void activityStart(Activity activity, String name) {
         if (USER_TRACKING_ENABLED) {
-            l.a((Context) activity).a(activity);
+            EasyTracker.getInstance((Context) activity).activityStart(activity);
         }
 
         if (GLOBAL_TRACKING_ENABLED) {
@@ -47,21 +44,7 @@ public final class AnalyticsUtils {
 
     static void activityStop(Activity activity) {
         if (USER_TRACKING_ENABLED) {
-            l tracker = l.a((Context) activity);
-            t.a().a(t.a.EASY_TRACKER_ACTIVITY_STOP);
-            tracker.a_5--;
-            // Clamped so that a stop without a matching start cannot push the count below zero.
-            // For example, 0 - 1 = -1 becomes 0.
-            tracker.a_5 = Math.max(0, tracker.a_5);
-            tracker.b = tracker.c.a();
-            // Once no activity is running, wait briefly for another one to start
-            if (tracker.a_5 == 0) {
-                tracker.a();
-                tracker.e = tracker.new a((byte) 0);
-                tracker.d = new Timer("waitForActivityStart");
-                // Waits 1000 ms, one second, before the scheduled task runs.
-                tracker.d.schedule(tracker.e, 1000L);
-            }
+            EasyTracker.getInstance((Context) activity).activityStop(activity);
         }
 
         if (GLOBAL_TRACKING_ENABLED) {
@@ -79,11 +62,11 @@ public final class AnalyticsUtils {
      * while tracking is still on.
      */
     static void handlePreferenceChange(Context context, boolean optOut) {
-        u.a(context).a(optOut);
+        GoogleAnalytics.getInstance(context).setAppOptOut(optOut);
         if (GLOBAL_TRACKING_ENABLED) {
             if (optOut) {
                 trackEvent("Analytics", "Disabled in Prefs", null, null);
-                q.a().c();
+                GAServiceManager.getInstance().dispatchLocalHits();
             }
             AndromoAnalytics.getInstance().setAppOptOut(optOut);
             if (!optOut) {
@@ -92,7 +75,7 @@ public final class AnalyticsUtils {
         } else if (APPD_TRACKING_ENABLED) {
             if (optOut) {
                 trackEvent("Analytics", "Disabled in Prefs", null, null);
-                q.a().c();
+                GAServiceManager.getInstance().dispatchLocalHits();
             }
             AppdAnalytics.getInstance().setAppOptOut(optOut);
             if (!optOut) {
@@ -107,7 +90,7 @@ public final class AnalyticsUtils {
             boolean enabled = isAnalyticsEnabledInPrefs(context);
             // The preference stores "enabled", but this call takes an opt-out flag, so the value
             // is negated.
-            u.a(context).a(!enabled);
+            GoogleAnalytics.getInstance(context).setAppOptOut(!enabled);
         }
     }
 
@@ -119,7 +102,7 @@ public final class AnalyticsUtils {
     static boolean isAnalyticsEnabledInPrefs(Context context) {
         boolean result = false;
         if (context != null) {
-            SharedPreferences sharedPrefs = d.a(context);
+            SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
             if (sharedPrefs != null) {
                 result = sharedPrefs.getBoolean(ENABLE_ANALYTICS, true);
             }
@@ -147,9 +130,9 @@ public final class AnalyticsUtils {
     static void sendView(String screenTitle, String screenName) {
         if (USER_TRACKING_ENABLED) {
             if (mContext != null) {
-                ak tracker = l.a(mContext);
-                tracker.a("&cd", screenTitle);
-                tracker.a(z.b().a());
+                Tracker tracker = EasyTracker.getInstance(mContext);
+                tracker.set("&cd", screenTitle);
+                tracker.send(MapBuilder.createAppView().build());
             }
         }
 
@@ -179,7 +162,7 @@ public final class AnalyticsUtils {
     @SuppressWarnings("SameParameterValue")
     static void setEnableAnalyticsInPrefs(Context context, boolean enableAnalytics) {
         if (context != null) {
-            SharedPreferences sharedPrefs = d.a(context);
+            SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
             if (sharedPrefs != null) {
                 SharedPreferences.Editor editor = sharedPrefs.edit();
                 editor.putBoolean(ENABLE_ANALYTICS, enableAnalytics);
@@ -243,7 +226,7 @@ public final class AnalyticsUtils {
     static void trackUserEvent(String category, String action, String label, Long value) {
         if (USER_TRACKING_ENABLED) {
             if (mContext != null) {
-                l.a(mContext).a(z.a(category, action, label, value).a());
+                EasyTracker.getInstance(mContext).send(MapBuilder.createEvent(category, action, label, value).build());
             }
         }
     }
@@ -251,9 +234,9 @@ public final class AnalyticsUtils {
     static void trackUserView(String screenTitle) {
         if (USER_TRACKING_ENABLED) {
             if (mContext != null) {
-                ak tracker = l.a(mContext);
-                tracker.a("&cd", screenTitle);
-                tracker.a(z.b().a());
+                Tracker tracker = EasyTracker.getInstance(mContext);
+                tracker.set("&cd", screenTitle);
+                tracker.send(MapBuilder.createAppView().build());
             }
         }
     }

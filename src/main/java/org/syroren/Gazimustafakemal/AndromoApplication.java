@@ -3,7 +3,7 @@ package org.syroren.Gazimustafakemal;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.squareup.a.a;
+import com.squareup.leakcanary.RefWatcher;
 
 /**
  * The static context and resources are set in onCreate. The getters return null before that.
@@ -11,7 +11,7 @@ import com.squareup.a.a;
 public class AndromoApplication extends AirBopApplication {
     private static Resources mResources;
     private static Context mContext;
-    private a refWatcher;
+    private RefWatcher refWatcher;
 
     public static Context getAppContext() {
         return mContext;
@@ -25,7 +25,7 @@ public class AndromoApplication extends AirBopApplication {
      * The application context must be an AndromoApplication, or the cast throws
      * ClassCastException.
      */
-    public static a getRefWatcher(Context context) {
+    public static RefWatcher getRefWatcher(Context context) {
         AndromoApplication application = (AndromoApplication) context.getApplicationContext();
         return application.refWatcher;
     }
@@ -34,14 +34,14 @@ public class AndromoApplication extends AirBopApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Multidex is installed here, before onCreate, so classes in secondary dex files can load.
-        android.support.multidex.a.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        refWatcher = a.a;
+        refWatcher = RefWatcher.DISABLED;
         mResources = getResources();
         mContext = getApplicationContext();
 
@@ -55,6 +55,7 @@ public class AndromoApplication extends AirBopApplication {
 
         // The saved analytics preference is applied before any of the events below are sent.
         AnalyticsUtils.initializeAnalytics(this);
+        AnalyticsUtils.setContext(mContext);
         AndromoAnalytics.getInstance().setContext(this);
         // The "(Paid)" event is always sent. The plain one is skipped under minimal tracking.
         AndromoAnalytics.getInstance().sendEvent("Application.onCreate (Paid)", "org.examplecorp.Gazimustafakemal", "5.0.11", null);

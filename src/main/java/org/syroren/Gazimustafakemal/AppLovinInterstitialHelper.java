@@ -85,8 +85,8 @@ public class AppLovinInterstitialHelper extends InterstitialHelperBase {
     }
 
     @Override
-    protected InterstitialHelperBase.RunnableTiming getRunnableTiming() {
-        return InterstitialHelperBase.RunnableTiming.HANDLED_BY_SUBCLASS;
+    protected RunnableTiming getRunnableTiming() {
+        return RunnableTiming.HANDLED_BY_SUBCLASS;
     }
 
 }

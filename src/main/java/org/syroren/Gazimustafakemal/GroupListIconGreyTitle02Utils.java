@@ -1,6 +1,6 @@
 package org.syroren.Gazimustafakemal;
 
-import android.databinding.o;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -61,42 +61,42 @@ public final class GroupListIconGreyTitle02Utils implements ItemBindingUtils {
      * ClassCastException.
      */
     @Override
-    public final TintableImageView getImageView(o binder) {
+    public final TintableImageView getImageView(ViewDataBinding binder) {
         return getImageViewFromBinding((GroupListIconGreyTitle02Binding) binder);
     }
 
     @Override
-    public final TextView getDateView(o binder) {
+    public final TextView getDateView(ViewDataBinding binder) {
         return getDateViewFromBinding((GroupListIconGreyTitle02Binding) binder);
     }
 
 
     @Override
-    public final TextView getDescriptionView(o binder) {
+    public final TextView getDescriptionView(ViewDataBinding binder) {
         return getDescriptionViewFromBinding((GroupListIconGreyTitle02Binding) binder);
     }
 
 
     @Override
-    public final ConstraintLayout getRootView(o binder) {
+    public final ConstraintLayout getRootView(ViewDataBinding binder) {
         return getRootViewFromBinding((GroupListIconGreyTitle02Binding) binder);
     }
 
 
     @Override
-    public final View getScrimView(o binder) {
+    public final View getScrimView(ViewDataBinding binder) {
         return getScrimViewFromBinding((GroupListIconGreyTitle02Binding) binder);
     }
 
 
     @Override
-    public final TextView getSubtitleView(o binder) {
+    public final TextView getSubtitleView(ViewDataBinding binder) {
         return getSubtitleViewFromBinding((GroupListIconGreyTitle02Binding) binder);
     }
 
 
     @Override
-    public final TextView getTitleView(o binder) {
+    public final TextView getTitleView(ViewDataBinding binder) {
         return getTitleViewFromBinding((GroupListIconGreyTitle02Binding) binder);
     }
 

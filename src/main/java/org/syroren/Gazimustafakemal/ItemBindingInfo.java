@@ -1,6 +1,6 @@
 package org.syroren.Gazimustafakemal;
 
-import android.databinding.o;
+import android.databinding.ViewDataBinding;
 import android.view.View;
 
 /**
@@ -8,23 +8,23 @@ import android.view.View;
  */
 public interface ItemBindingInfo {
 
-    View getItemRootViewFromBinding(o binding);
+    View getItemRootViewFromBinding(ViewDataBinding binding);
 
-    View getItemImageViewFromBinding(o binding);
+    View getItemImageViewFromBinding(ViewDataBinding binding);
 
-    View getItemTitleViewFromBinding(o binding);
+    View getItemTitleViewFromBinding(ViewDataBinding binding);
 
-    View getItemDateViewFromBinding(o binding);
+    View getItemDateViewFromBinding(ViewDataBinding binding);
 
-    View getItemSubtitleViewFromBinding(o binding);
+    View getItemSubtitleViewFromBinding(ViewDataBinding binding);
 
-    View getItemDescriptionViewFromBinding(o binding);
+    View getItemDescriptionViewFromBinding(ViewDataBinding binding);
 
-    View getItemScrimViewFromBinding(o binding);
+    View getItemScrimViewFromBinding(ViewDataBinding binding);
 
     /**
      * Looks up a view in the binding by its int id.
      */
-    View getViewFromBinding(o binding, int id);
+    View getViewFromBinding(ViewDataBinding binding, int id);
 
 }

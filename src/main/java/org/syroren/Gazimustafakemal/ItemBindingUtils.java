@@ -1,6 +1,6 @@
 package org.syroren.Gazimustafakemal;
 
-import android.databinding.o;
+import android.databinding.ViewDataBinding;
 import android.view.View;
 
 /**
@@ -8,18 +8,18 @@ import android.view.View;
  */
 public interface ItemBindingUtils {
 
-    View getRootView(o binding);
+    View getRootView(ViewDataBinding binding);
 
-    View getImageView(o binding);
+    View getImageView(ViewDataBinding binding);
 
-    View getTitleView(o binding);
+    View getTitleView(ViewDataBinding binding);
 
-    View getDateView(o binding);
+    View getDateView(ViewDataBinding binding);
 
-    View getSubtitleView(o binding);
+    View getSubtitleView(ViewDataBinding binding);
 
-    View getDescriptionView(o binding);
+    View getDescriptionView(ViewDataBinding binding);
 
-    View getScrimView(o binding);
+    View getScrimView(ViewDataBinding binding);
 
 }

@@ -1,10 +1,10 @@
 package org.syroren.Gazimustafakemal;
 
-import android.databinding.o;
-import android.support.v4.f.b;
+import android.databinding.ViewDataBinding;
+import android.support.v4.util.ArraySet;
 import android.support.v7.widget.RecyclerView;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
 
 import java.util.Set;
 
@@ -15,31 +15,31 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements RequestHo
     /**
      * Public and mutable, so callers add and remove palette targets on this set directly.
      */
-    public Set<PaletteViewTarget> paletteTargets = new b<>();
+    public Set<PaletteViewTarget> paletteTargets = new ArraySet<>();
 
-    public final o binding;
+    public final ViewDataBinding binding;
 
-    private b_2 request;
+    private Request request;
 
     /**
      * The binding's root becomes this holder's itemView, so each binding belongs to exactly one
      * holder.
      */
-    public ItemViewHolder(final o binding) {
+    public ItemViewHolder(final ViewDataBinding binding) {
         super(binding.getRoot());
         this.binding = binding;
         // 26 is the generated binding variable id for this view holder
         this.binding.setVariable(26, this);
     }
 
-    @Override public b_2 getRequest() {
+    @Override public Request getRequest() {
         return request;
     }
 
     /**
      * Overwrites any earlier request without touching it.
      */
-    @Override public void setRequest(b_2 param) {
+    @Override public void setRequest(Request param) {
         this.request = param;
     }
 }

@@ -1,6 +1,6 @@
 package org.syroren.Gazimustafakemal;
 
-import android.databinding.o;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,34 +20,34 @@ public final class ListTitleDesc01Utils implements ItemBindingUtils{
      * The instance methods cast their argument, so passing any other binding type throws
      * ClassCastException.
      */
-    @Override public final ConstraintLayout getRootView(o binding) {
+    @Override public final ConstraintLayout getRootView(ViewDataBinding binding) {
         return ((ListTitleDesc01Binding) binding).itemRoot;
     }
 
     /**
      * Always null, so callers must check before using the image view.
      */
-    @Override public final ImageView getImageView(o binding) {
+    @Override public final ImageView getImageView(ViewDataBinding binding) {
         return null;
     }
 
-    @Override public final TextView getTitleView(o binding) {
+    @Override public final TextView getTitleView(ViewDataBinding binding) {
         return ((ListTitleDesc01Binding) binding).itemTitle;
     }
 
-    @Override public final TextView getDescriptionView(o binding) {
+    @Override public final TextView getDescriptionView(ViewDataBinding binding) {
         return((ListTitleDesc01Binding) binding).itemDescription;
     }
 
-    @Override public final TextView getSubtitleView(o binding) {
+    @Override public final TextView getSubtitleView(ViewDataBinding binding) {
         return null;
     }
 
-    @Override public final TextView getDateView(o binding) {
+    @Override public final TextView getDateView(ViewDataBinding binding) {
         return null;
     }
 
-    @Override public final View getScrimView(o binding) {
+    @Override public final View getScrimView(ViewDataBinding binding) {
         return null;
     }
 

@@ -2,7 +2,7 @@ package org.syroren.Gazimustafakemal;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.databinding.o;
+import android.databinding.ViewDataBinding;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -160,7 +160,7 @@ public class RSSCursorAdapter extends ItemBindingCursorAdapter<RssFeedItem> impl
     }
 
     @Override
-    protected void onCreateItemBinding(o viewDataBinding) {
+    protected void onCreateItemBinding(ViewDataBinding viewDataBinding) {
         // data-binding variable id
         viewDataBinding.setVariable(54, wideImageRatio);
     }

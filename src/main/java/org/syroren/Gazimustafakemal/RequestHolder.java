@@ -1,12 +1,12 @@
 package org.syroren.Gazimustafakemal;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
 
 /**
- * Lets a caller attach a b_2 request and read it back.
+ * Lets a caller attach a request and read it back.
  */
 public interface RequestHolder {
-  public b_2 getRequest();
+  public Request getRequest();
 
-  public void setRequest(b_2 request);
+  public void setRequest(Request request);
 }

@@ -2,14 +2,14 @@ package org.syroren.Gazimustafakemal;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.b.i;
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.Request;
 
 /**
  * Target that keeps its request state in an external POJO.
  */
 
-public abstract class StatelessTarget <Z> implements i<Z>
+public abstract class StatelessTarget <Z> implements Target<Z>
 {
 	/**
 	 * State lives in the holder, not in this target, so targets that share one holder see the same
@@ -23,7 +23,7 @@ public abstract class StatelessTarget <Z> implements i<Z>
 	}
 	
 	@Override
-	public b_2 getRequest() {
+	public Request getRequest() {
 		return requestHolder.getRequest();
 	}
 	
@@ -50,7 +50,7 @@ public abstract class StatelessTarget <Z> implements i<Z>
     
     
     @Override
-	public void setRequest(b_2 request) {
+	public void setRequest(Request request) {
 		requestHolder.setRequest(request);
 	}
 

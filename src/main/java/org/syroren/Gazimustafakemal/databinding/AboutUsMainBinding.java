@@ -1,7 +1,7 @@
 package org.syroren.Gazimustafakemal.databinding;
 
-import android.databinding.o;
-import android.databinding.p;
+import android.databinding.ViewDataBinding;
+import android.databinding.ViewStubProxy;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.Space;
@@ -20,15 +20,15 @@ import org.syroren.Gazimustafakemal.R;
  * Binding for the about_us_main layout. It holds no variables and observes no fields, so its only
  * work is running the two nested stub bindings.
  */
-public class AboutUsMainBinding extends o {
+public class AboutUsMainBinding extends ViewDataBinding {
 
-    private static final o.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps each view id to its slot in the array from mapBindings. Slots must match the casts in
      * the constructor, and the size 10 must exceed the highest slot, 9.
      */
     private static final SparseIntArray sViewsWithIds;
-    public final p appBar;
+    public final ViewStubProxy appBar;
     public final ImageView backgroundImage;
     public final FrameLayout bannerAdStaticContainer;
     public final View bannerDivider;
@@ -37,7 +37,7 @@ public class AboutUsMainBinding extends o {
     public final LinearLayout contentAdLayout;
     public final DrawerLayout drawerLayout;
     public final CoordinatorLayout mainContent;
-    public final p musicControls;
+    public final ViewStubProxy musicControls;
     /**
      * -1 sets every bit, so a new binding counts as pending until the first executeBindings.
      */
@@ -55,13 +55,13 @@ public class AboutUsMainBinding extends o {
         sViewsWithIds.put(R.id.contentAdLayout, 9);
     }
 
-    public AboutUsMainBinding(android.databinding.d bindingComponent, View root) {
+    public AboutUsMainBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Slots 0 and 1 are not in sViewsWithIds; they are read as drawerLayout and mainContent.
         Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
-        this.appBar = new p((ViewStub) bindings[3]);
-        // Each holder gets this binding in e_3 before invalidateAll requests the first rebind.
-        this.appBar.e_3 = this;
+        this.appBar = new ViewStubProxy((ViewStub) bindings[3]);
+        // Each holder gets this binding as its containing binding before invalidateAll requests the first rebind.
+        this.appBar.setContainingBinding(this);
         this.backgroundImage = (ImageView) bindings[2];
         this.bannerAdStaticContainer = (FrameLayout) bindings[8];
         this.bannerDivider = (View) bindings[7];
@@ -72,8 +72,8 @@ public class AboutUsMainBinding extends o {
         this.drawerLayout.setTag(null);
         this.mainContent = (CoordinatorLayout) bindings[1];
         this.mainContent.setTag(null);
-        this.musicControls = new p((ViewStub) bindings[4]);
-        this.musicControls.e_3 = this;
+        this.musicControls = new ViewStubProxy((ViewStub) bindings[4]);
+        this.musicControls.setContainingBinding(this);
         setRootTag(root);
         invalidateAll();
     }
@@ -91,12 +91,12 @@ public class AboutUsMainBinding extends o {
             // meanwhile sets the flag again and is not lost.
             this.mDirtyFlags = 0;
         }
-        // A holder whose b is still null is skipped.
-        if (this.appBar.b != null) {
-            executeBindingsOn(this.appBar.b);
+        // A holder whose binding is still null is skipped.
+        if (this.appBar.getBinding() != null) {
+            executeBindingsOn(this.appBar.getBinding());
         }
-        if (this.musicControls.b != null) {
-            executeBindingsOn(this.musicControls.b);
+        if (this.musicControls.getBinding() != null) {
+            executeBindingsOn(this.musicControls.getBinding());
         }
     }
 
@@ -119,28 +119,28 @@ public class AboutUsMainBinding extends o {
     }
 
     public static AboutUsMainBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.e.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static AboutUsMainBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.d bindingComponent) {
-        return (AboutUsMainBinding) android.databinding.e.a(inflater, R.layout.about_us_main, root, attachToRoot, bindingComponent);
+    public static AboutUsMainBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
+        return (AboutUsMainBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.about_us_main, root, attachToRoot, bindingComponent);
     }
 
     public static AboutUsMainBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.e.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static AboutUsMainBinding inflate(LayoutInflater inflater, android.databinding.d bindingComponent) {
+    public static AboutUsMainBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         // With a null parent the view is not attached and root layout params are not applied; the
         // result still goes through the tag check in bind().
         return bind(inflater.inflate(R.layout.about_us_main, null, false), bindingComponent);
     }
 
     public static AboutUsMainBinding bind(View view) {
-        return bind(view, android.databinding.e.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static AboutUsMainBinding bind(View view, android.databinding.d bindingComponent) {
+    public static AboutUsMainBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only a view tagged exactly with this string is accepted; a null tag or another layout's
         // tag throws.
         if ("layout/about_us_main_0".equals(view.getTag())) {

@@ -1,7 +1,7 @@
 package org.syroren.Gazimustafakemal.databinding;
 
-import android.databinding.o;
-import android.databinding.p;
+import android.databinding.ViewDataBinding;
+import android.databinding.ViewStubProxy;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.Space;
@@ -20,15 +20,15 @@ import org.syroren.Gazimustafakemal.R;
  * Binding for the audio_main layout. It keeps no variables and watches no fields, so executing it
  * only runs the two nested stub bindings.
  */
-public class AudioMainBinding extends o {
+public class AudioMainBinding extends ViewDataBinding {
 
-    private static final o.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * View id to array slot. Each slot must match the cast in the constructor, and the size 10
      * passed to mapBindings must stay above slot 9.
      */
     private static final SparseIntArray sViewsWithIds;
-    public final p appBar;
+    public final ViewStubProxy appBar;
     public final ImageView backgroundImage;
     public final FrameLayout bannerAdStaticContainer;
     public final View bannerDivider;
@@ -37,7 +37,7 @@ public class AudioMainBinding extends o {
     public final LinearLayout contentAdLayout;
     public final DrawerLayout drawerLayout;
     public final CoordinatorLayout mainContent;
-    public final p musicControls;
+    public final ViewStubProxy musicControls;
     /**
      * All bits set, so hasPendingBindings is true from construction until the first
      * executeBindings.
@@ -56,13 +56,13 @@ public class AudioMainBinding extends o {
         sViewsWithIds.put(R.id.contentAdLayout, 9);
     }
 
-    public AudioMainBinding(android.databinding.d bindingComponent, View root) {
+    public AudioMainBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // drawerLayout and mainContent come from slots 0 and 1, which sViewsWithIds does not list.
         Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
-        this.appBar = new p((ViewStub) bindings[3]);
-        // e_3 is set on both holders before invalidateAll requests the first rebind.
-        this.appBar.e_3 = this;
+        this.appBar = new ViewStubProxy((ViewStub) bindings[3]);
+        // The containing binding is set on both holders before invalidateAll requests the first rebind.
+        this.appBar.setContainingBinding(this);
         this.backgroundImage = (ImageView) bindings[2];
         this.bannerAdStaticContainer = (FrameLayout) bindings[8];
         this.bannerDivider = (View) bindings[7];
@@ -73,8 +73,8 @@ public class AudioMainBinding extends o {
         this.drawerLayout.setTag(null);
         this.mainContent = (CoordinatorLayout) bindings[1];
         this.mainContent.setTag(null);
-        this.musicControls = new p((ViewStub) bindings[4]);
-        this.musicControls.e_3 = this;
+        this.musicControls = new ViewStubProxy((ViewStub) bindings[4]);
+        this.musicControls.setContainingBinding(this);
         setRootTag(root);
         invalidateAll();
     }
@@ -92,12 +92,12 @@ public class AudioMainBinding extends o {
             // run marks the binding dirty again.
             this.mDirtyFlags = 0;
         }
-        // Holders with a null b are skipped.
-        if (this.appBar.b != null) {
-            executeBindingsOn(this.appBar.b);
+        // Holders with a null binding are skipped.
+        if (this.appBar.getBinding() != null) {
+            executeBindingsOn(this.appBar.getBinding());
         }
-        if (this.musicControls.b != null) {
-            executeBindingsOn(this.musicControls.b);
+        if (this.musicControls.getBinding() != null) {
+            executeBindingsOn(this.musicControls.getBinding());
         }
     }
 
@@ -120,28 +120,28 @@ public class AudioMainBinding extends o {
     }
 
     public static AudioMainBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.e.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static AudioMainBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.d bindingComponent) {
-        return (AudioMainBinding) android.databinding.e.a(inflater, R.layout.audio_main, root, attachToRoot, bindingComponent);
+    public static AudioMainBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
+        return (AudioMainBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.audio_main, root, attachToRoot, bindingComponent);
     }
 
     public static AudioMainBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.e.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static AudioMainBinding inflate(LayoutInflater inflater, android.databinding.d bindingComponent) {
+    public static AudioMainBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         // Inflated without a parent, so the view stays unattached and root layout params are
         // dropped; bind() then checks the tag.
         return bind(inflater.inflate(R.layout.audio_main, null, false), bindingComponent);
     }
 
     public static AudioMainBinding bind(View view) {
-        return bind(view, android.databinding.e.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static AudioMainBinding bind(View view, android.databinding.d bindingComponent) {
+    public static AudioMainBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // A null tag or one from another layout fails this check and throws.
         if ("layout/audio_main_0".equals(view.getTag())) {
             return new AudioMainBinding(bindingComponent, view);

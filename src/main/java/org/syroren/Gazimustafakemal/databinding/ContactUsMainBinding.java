@@ -1,7 +1,7 @@
 package org.syroren.Gazimustafakemal.databinding;
 
-import android.databinding.o;
-import android.databinding.p;
+import android.databinding.ViewDataBinding;
+import android.databinding.ViewStubProxy;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.Space;
@@ -20,15 +20,15 @@ import org.syroren.Gazimustafakemal.R;
  * Binding for the contact_us_main layout. With no variables and no observed fields, executing it
  * only runs the nested bindings of the two stub holders.
  */
-public class ContactUsMainBinding extends o {
+public class ContactUsMainBinding extends ViewDataBinding {
 
-    private static final o.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Gives each view id its slot in the mapBindings array. Slots have to agree with the
      * constructor casts, and the size 10 must stay larger than slot 9.
      */
     private static final SparseIntArray sViewsWithIds;
-    public final p appBar;
+    public final ViewStubProxy appBar;
     public final ImageView backgroundImage;
     public final FrameLayout bannerAdStaticContainer;
     public final View bannerDivider;
@@ -37,7 +37,7 @@ public class ContactUsMainBinding extends o {
     public final LinearLayout contentAdLayout;
     public final DrawerLayout drawerLayout;
     public final CoordinatorLayout mainContent;
-    public final p musicControls;
+    public final ViewStubProxy musicControls;
     /**
      * -1 means every bit is set, so the binding is pending from construction until executeBindings
      * first runs.
@@ -56,14 +56,14 @@ public class ContactUsMainBinding extends o {
         sViewsWithIds.put(R.id.contentAdLayout, 9);
     }
 
-    public ContactUsMainBinding(android.databinding.d bindingComponent, View root) {
+    public ContactUsMainBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Slots 0 and 1 are left out of sViewsWithIds and are read as drawerLayout and
         // mainContent.
         Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
-        this.appBar = new p((ViewStub) bindings[3]);
-        // Both holders receive this binding in e_3 before invalidateAll asks for the first rebind.
-        this.appBar.e_3 = this;
+        this.appBar = new ViewStubProxy((ViewStub) bindings[3]);
+        // Both holders receive this binding as their containing binding before invalidateAll asks for the first rebind.
+        this.appBar.setContainingBinding(this);
         this.backgroundImage = (ImageView) bindings[2];
         this.bannerAdStaticContainer = (FrameLayout) bindings[8];
         this.bannerDivider = (View) bindings[7];
@@ -74,8 +74,8 @@ public class ContactUsMainBinding extends o {
         this.drawerLayout.setTag(null);
         this.mainContent = (CoordinatorLayout) bindings[1];
         this.mainContent.setTag(null);
-        this.musicControls = new p((ViewStub) bindings[4]);
-        this.musicControls.e_3 = this;
+        this.musicControls = new ViewStubProxy((ViewStub) bindings[4]);
+        this.musicControls.setContainingBinding(this);
         setRootTag(root);
         invalidateAll();
     }
@@ -93,12 +93,12 @@ public class ContactUsMainBinding extends o {
             // the run sets it back to non-zero.
             this.mDirtyFlags = 0;
         }
-        // Nothing runs for a holder whose b is null.
-        if (this.appBar.b != null) {
-            executeBindingsOn(this.appBar.b);
+        // Nothing runs for a holder whose binding is null.
+        if (this.appBar.getBinding() != null) {
+            executeBindingsOn(this.appBar.getBinding());
         }
-        if (this.musicControls.b != null) {
-            executeBindingsOn(this.musicControls.b);
+        if (this.musicControls.getBinding() != null) {
+            executeBindingsOn(this.musicControls.getBinding());
         }
     }
 
@@ -121,28 +121,28 @@ public class ContactUsMainBinding extends o {
     }
 
     public static ContactUsMainBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.e.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static ContactUsMainBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.d bindingComponent) {
-        return (ContactUsMainBinding) android.databinding.e.a(inflater, R.layout.contact_us_main, root, attachToRoot, bindingComponent);
+    public static ContactUsMainBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
+        return (ContactUsMainBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.contact_us_main, root, attachToRoot, bindingComponent);
     }
 
     public static ContactUsMainBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.e.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static ContactUsMainBinding inflate(LayoutInflater inflater, android.databinding.d bindingComponent) {
+    public static ContactUsMainBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         // A null parent with attachToRoot false leaves the view detached and ignores root layout
         // params; bind() still enforces the tag.
         return bind(inflater.inflate(R.layout.contact_us_main, null, false), bindingComponent);
     }
 
     public static ContactUsMainBinding bind(View view) {
-        return bind(view, android.databinding.e.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static ContactUsMainBinding bind(View view, android.databinding.d bindingComponent) {
+    public static ContactUsMainBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only this exact tag is accepted; null or any other tag throws.
         if ("layout/contact_us_main_0".equals(view.getTag())) {
             return new ContactUsMainBinding(bindingComponent, view);

@@ -1,6 +1,6 @@
 package org.syroren.Gazimustafakemal.databinding;
 
-import android.databinding.o;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.Guideline;
 import android.util.SparseIntArray;
@@ -18,8 +18,8 @@ import org.syroren.Gazimustafakemal.TintableImageView;
  * Binds group_list_icon_grey_title_02. Dirty bits: 1 item, 2 default layout binding, 8 holder, 16
  * full rebind.
  */
-public class GroupListIconGreyTitle02Binding extends o implements android.databinding.b.a.a.a_2, android.databinding.b.a.b.a {
-    private static final o.b sIncludes = null;
+public class GroupListIconGreyTitle02Binding extends ViewDataBinding implements org.syroren.Gazimustafakemal.generated.callback.OnClickListener.Listener, org.syroren.Gazimustafakemal.generated.callback.OnLongClickListener.Listener {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     private GroupListIconGreyTitle02Binding mDefaultLayoutBinding;
     private long mDirtyFlags = -1;
@@ -39,11 +39,11 @@ public class GroupListIconGreyTitle02Binding extends o implements android.databi
         sViewsWithIds.put(R.id.guideline, 3);
     }
 
-    public GroupListIconGreyTitle02Binding(android.databinding.d bindingComponent, View root) {
+    public GroupListIconGreyTitle02Binding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // Two observable slots: 0 for the item, 1 for the default layout binding.
         super(bindingComponent, root, 2);
         // Four views: 0 root, 1 image, 2 title, 3 guideline.
-        Object[] bindings = o.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.guideline = (Guideline) bindings[3];
         this.itemImage = (TintableImageView) bindings[1];
         this.itemImage.setTag(null);
@@ -52,8 +52,8 @@ public class GroupListIconGreyTitle02Binding extends o implements android.databi
         this.itemTitle = (TextView) bindings[2];
         this.itemTitle.setTag(null);
         setRootTag(root);
-        this.mCallback2 = new android.databinding.b.a.b(this);
-        this.mCallback1 = new android.databinding.b.a.a(this);
+        this.mCallback2 = new org.syroren.Gazimustafakemal.generated.callback.OnLongClickListener(this);
+        this.mCallback1 = new org.syroren.Gazimustafakemal.generated.callback.OnClickListener(this);
         // Sets the full-rebind bit so the first pass attaches the listeners and fills the image
         // and title.
         invalidateAll();
@@ -200,7 +200,7 @@ public class GroupListIconGreyTitle02Binding extends o implements android.databi
         if ((17 & dirtyFlags) != 0) {
             // With no item, the icon is 0 and the title is null.
             DashboardItem.loadImageSrc(this.itemImage, itemIcon);
-            android.databinding.a.a.a(this.itemTitle, itemTitleGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.itemTitle, itemTitleGet);
         }
     }
 
@@ -234,27 +234,27 @@ public class GroupListIconGreyTitle02Binding extends o implements android.databi
     }
 
     public static GroupListIconGreyTitle02Binding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.e.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static GroupListIconGreyTitle02Binding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.d bindingComponent) {
-        return (GroupListIconGreyTitle02Binding) android.databinding.e.a(inflater, R.layout.group_list_icon_grey_title_02, root, attachToRoot, bindingComponent);
+    public static GroupListIconGreyTitle02Binding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
+        return (GroupListIconGreyTitle02Binding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.group_list_icon_grey_title_02, root, attachToRoot, bindingComponent);
     }
 
     public static GroupListIconGreyTitle02Binding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.e.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static GroupListIconGreyTitle02Binding inflate(LayoutInflater inflater, android.databinding.d bindingComponent) {
+    public static GroupListIconGreyTitle02Binding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         // Inflates with no parent, so root layout params are not applied.
         return bind(inflater.inflate(R.layout.group_list_icon_grey_title_02, null, false), bindingComponent);
     }
 
     public static GroupListIconGreyTitle02Binding bind(View view) {
-        return bind(view, android.databinding.e.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static GroupListIconGreyTitle02Binding bind(View view, android.databinding.d bindingComponent) {
+    public static GroupListIconGreyTitle02Binding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // The root view must carry the layout tag with the _0 suffix. Any other view throws.
         if ("layout/group_list_icon_grey_title_02_0".equals(view.getTag())) {
             return new GroupListIconGreyTitle02Binding(bindingComponent, view);

@@ -1,6 +1,6 @@
 package org.syroren.Gazimustafakemal.databinding;
 
-import android.databinding.o;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -17,8 +17,8 @@ import org.syroren.Gazimustafakemal.R;
  * hasDescription, 64 description, 128 full rebind. 256 and 512 are set only on the local copy
  * during binding.
  */
-public class ListTitleDesc01Binding extends o implements android.databinding.b.a.a.a_2, android.databinding.b.a.b.a {
-    private static final o.b sIncludes = null;
+public class ListTitleDesc01Binding extends ViewDataBinding implements org.syroren.Gazimustafakemal.generated.callback.OnClickListener.Listener, org.syroren.Gazimustafakemal.generated.callback.OnLongClickListener.Listener {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * No id map, so all three views (0 root, 1 title, 2 description) are found through their tags.
      */
@@ -34,9 +34,9 @@ public class ListTitleDesc01Binding extends o implements android.databinding.b.a
     public final TextView itemTitle;
     private int mPosition;
 
-    public ListTitleDesc01Binding(android.databinding.d bindingComponent, View root) {
+    public ListTitleDesc01Binding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 2);
-        Object[] bindings = o.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.itemDescription = (TextView) bindings[2];
         this.itemDescription.setTag(null);
         this.itemRoot = (ConstraintLayout) bindings[0];
@@ -44,8 +44,8 @@ public class ListTitleDesc01Binding extends o implements android.databinding.b.a
         this.itemTitle = (TextView) bindings[1];
         this.itemTitle.setTag(null);
         setRootTag(root);
-        this.mCallback6 = new android.databinding.b.a.b(this);
-        this.mCallback5 = new android.databinding.b.a.a(this);
+        this.mCallback6 = new org.syroren.Gazimustafakemal.generated.callback.OnLongClickListener(this);
+        this.mCallback5 = new org.syroren.Gazimustafakemal.generated.callback.OnClickListener(this);
         // Sets bit 128 so the first pass fills every view and attaches the listeners.
         invalidateAll();
     }
@@ -227,7 +227,7 @@ public class ListTitleDesc01Binding extends o implements android.databinding.b.a
             this.itemDescription.setVisibility(itemVisibiltyHasDescriptionGetVISIBLEInvisible);
         }
         if ((193 & dirtyFlags) != 0) {
-            android.databinding.a.a.a(this.itemDescription, itemDescriptionGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.itemDescription, itemDescriptionGet);
         }
         // Listeners are attached only on a full rebind. The callbacks look up the current item
         // when clicked.
@@ -236,7 +236,7 @@ public class ListTitleDesc01Binding extends o implements android.databinding.b.a
             this.itemRoot.setOnLongClickListener(this.mCallback6);
         }
         if ((dirtyFlags & 145) != 0) {
-            android.databinding.a.a.a(this.itemTitle, itemTitleGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.itemTitle, itemTitleGet);
         }
     }
 
@@ -270,26 +270,26 @@ public class ListTitleDesc01Binding extends o implements android.databinding.b.a
     }
 
     public static ListTitleDesc01Binding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.e.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static ListTitleDesc01Binding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.d bindingComponent) {
-        return (ListTitleDesc01Binding) android.databinding.e.a(inflater, R.layout.list_title_desc_01, root, attachToRoot, bindingComponent);
+    public static ListTitleDesc01Binding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
+        return (ListTitleDesc01Binding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.list_title_desc_01, root, attachToRoot, bindingComponent);
     }
 
     public static ListTitleDesc01Binding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.e.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static ListTitleDesc01Binding inflate(LayoutInflater inflater, android.databinding.d bindingComponent) {
+    public static ListTitleDesc01Binding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.list_title_desc_01, null, false), bindingComponent);
     }
 
     public static ListTitleDesc01Binding bind(View view) {
-        return bind(view, android.databinding.e.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static ListTitleDesc01Binding bind(View view, android.databinding.d bindingComponent) {
+    public static ListTitleDesc01Binding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only a root view tagged for this layout with the _0 suffix is accepted. Anything else
         // throws.
         if ("layout/list_title_desc_01_0".equals(view.getTag())) {

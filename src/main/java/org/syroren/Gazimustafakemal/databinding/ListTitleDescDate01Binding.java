@@ -1,8 +1,8 @@
 package org.syroren.Gazimustafakemal.databinding;
 
-import android.databinding.d;
+import android.databinding.DataBindingComponent;
 import android.databinding.e;
-import android.databinding.o;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -14,8 +14,8 @@ import org.syroren.Gazimustafakemal.Item;
 import org.syroren.Gazimustafakemal.ItemViewHolder;
 import org.syroren.Gazimustafakemal.R;
 
-public class ListTitleDescDate01Binding extends o implements android.databinding.b.a.a.a_2, android.databinding.b.a.b.a {
-    private static final o.b sIncludes = null;
+public class ListTitleDescDate01Binding extends ViewDataBinding implements org.syroren.Gazimustafakemal.generated.callback.OnClickListener.Listener, org.syroren.Gazimustafakemal.generated.callback.OnLongClickListener.Listener {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
 
     private Item mItem;
@@ -45,8 +45,8 @@ public class ListTitleDescDate01Binding extends o implements android.databinding
         this.itemTitle = (TextView) bindings[1];
         this.itemTitle.setTag(null);
         setRootTag(root);
-        this.mCallback4 = new android.databinding.b.a.b(this);
-        this.mCallback3 = new android.databinding.b.a.a(this);
+        this.mCallback4 = new org.syroren.Gazimustafakemal.generated.callback.OnLongClickListener(this);
+        this.mCallback3 = new org.syroren.Gazimustafakemal.generated.callback.OnClickListener(this);
         // This overwrites the initial -1 with the full-rebind bit and schedules the first bind.
         invalidateAll();
     }
@@ -213,13 +213,13 @@ public class ListTitleDescDate01Binding extends o implements android.databinding
             this.itemDate.setVisibility(dateVisibility);
         }
         if ((769 & dirtyFlags) != 0) {
-            android.databinding.a.a.a(this.itemDate, itemNumberGetPrettyPubDate);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.itemDate, itemNumberGetPrettyPubDate);
         }
         if ((545 & dirtyFlags) != 0) {
             this.itemDescription.setVisibility(descriptionVisibility);
         }
         if ((577 & dirtyFlags) != 0) {
-            android.databinding.a.a.a(this.itemDescription, itemNumberGetDescription);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.itemDescription, itemNumberGetDescription);
         }
         // The callbacks read mItem and mHolder when a click happens, so the listeners are attached
         // only on a full rebind, not on every Item or holder change.
@@ -228,7 +228,7 @@ public class ListTitleDescDate01Binding extends o implements android.databinding
             this.itemRoot.setOnLongClickListener(this.mCallback4);
         }
         if ((529 & dirtyFlags) != 0) {
-            android.databinding.a.a.a(this.itemTitle, itemNumberString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.itemTitle, itemNumberString);
         }
     }
 
