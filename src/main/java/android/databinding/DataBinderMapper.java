@@ -22,6 +22,12 @@ class DataBinderMapper {
         } else if (layoutId == R.layout.about_us_main) {
             return AboutUsMainBinding.bind(view, bindingComponent);
         }
+        // contact: ContactUsMainBinding
+
+        // RSS: ListTitleDesc01Binding, ListTitleDescDate01Binding
+
+        // audio: AudioMainBinding
+
         return null;
     }
 
@@ -38,6 +44,12 @@ class DataBinderMapper {
         } else if (tag.equals("layout/about_us_main_0")) {
             return R.layout.about_us_main;
         }
+        // contact
+
+        // RSS
+
+        // audio
+
         return 0;
     }
 
