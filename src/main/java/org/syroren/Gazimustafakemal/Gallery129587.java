@@ -57,7 +57,7 @@ public class Gallery129587 extends AndromoActivity implements ViewPager.OnPageCh
 
     private static final String TAG = "PhotoActivity";
 
-    private static final String ASSET_URI_BASE = "content://org.samplecorp.Gazimustafakemal.provider.FileAssetProvider/";
+    private static final String ASSET_URI_BASE = "content://org.syroren.Gazimustafakemal.provider.FileAssetProvider/";
     private static final String DEFAULT_FILENAME  = "wallpaper";
 
     private static final String CAPTION_STATE = "CaptionState";

@@ -47,7 +47,7 @@ import java.util.Map;
  * Pager activity showing the photos listed in R.array.Gallery131345_photo_files, with share,
  * set-as-wallpaper and caption toggling. It listens to its own page changes.
  */
-public class Gallery131345 extends AndromoActivity implements ViewPager.e
+public class Gallery131345 extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	private static final int REQUEST_WRITE_EXTERNAL_STORAGE_WALLPAPER = 2;
 
@@ -138,7 +138,7 @@ public class Gallery131345 extends AndromoActivity implements ViewPager.e
 		// The request code is kept in mRequestType so the dialog callback and the already-granted
 		// branch both act on the same request. onRequestPermissionsResult matches it against
 		// REQUEST_WRITE_EXTERNAL_STORAGE_WALLPAPER.
-		int permissionCheck = android.support.v4.content.c.checkSelfPermission(this,
+		int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
 		        Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -201,11 +201,11 @@ public class Gallery131345 extends AndromoActivity implements ViewPager.e
 	}
 	
 	private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
-	    new android.support.v7.app.c.a(Gallery131345.this)
-	            .b(message)
-	            .a(android.R.string.ok, okListener)
-	            .b(android.R.string.cancel, okListener)
-	            .b()
+	    new android.support.v7.app.AlertDialog.Builder(Gallery131345.this)
+	            .setMessage(message)
+	            .setPositiveButton(android.R.string.ok, okListener)
+	            .setNegativeButton(android.R.string.cancel, okListener)
+	            .create()
 	            .show();
 	}
 	

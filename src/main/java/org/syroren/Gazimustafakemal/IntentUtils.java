@@ -11,4 +11,12 @@ public final class IntentUtils {
 	// Calls, e-mail and maps (contact card)
 
 	// Device checks (galleries)
+
+	/**
+	 * Amazon's Kindle Fire tablets, which have no "set as wallpaper".
+	 */
+	public static boolean isDeviceAKindleFire() {
+		return "Amazon".equalsIgnoreCase(android.os.Build.MANUFACTURER)
+				&& (android.os.Build.MODEL.startsWith("KF") || android.os.Build.MODEL.startsWith("Kindle Fire"));
+	}
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.github.chrisbanes.photoview.PhotoView;
-import com.github.chrisbanes.photoview.d;
+import com.github.chrisbanes.photoview.OnMatrixChangedListener;
 
 // Instances of this class are fragments representing a single
 // object in our collection
@@ -95,7 +95,7 @@ public class PhotoViewerFragment extends Fragment
 	    	mImage.setBackgroundDrawable(null);
 	    	mImage.setImageDrawable(null);
 
-	    	mImage.setOnMatrixChangeListener(new d() {
+	    	mImage.setOnMatrixChangeListener(new OnMatrixChangedListener() {
 	
 				@Override
 				public void onMatrixChanged(RectF rect) 
