@@ -29,6 +29,7 @@ public class PhotoView extends ImageView {
 	private boolean mAllowParentInterceptOnEdge = true;
 	private OnMatrixChangedListener mMatrixChangeListener;
 	private float mLastX, mLastY;
+	private boolean mDragging;
 
 	public PhotoView(Context context) {
 		this(context, null);
@@ -90,18 +91,20 @@ public class PhotoView extends ImageView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		ViewParent parent = getParent();
-		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && parent != null) {
+		int action = ev.getActionMasked();
+		if (action == MotionEvent.ACTION_DOWN && parent != null) {
 			parent.requestDisallowInterceptTouchEvent(true);
 		}
 		mScaleDetector.onTouchEvent(ev);
 		mGestureDetector.onTouchEvent(ev);
-		if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !mScaleDetector.isInProgress()
-				&& ev.getPointerCount() == 1) {
+		if (action == MotionEvent.ACTION_MOVE && !mScaleDetector.isInProgress() && mDragging) {
 			boolean atEdge = drag(ev.getX() - mLastX, ev.getY() - mLastY);
 			if (parent != null) {
 				parent.requestDisallowInterceptTouchEvent(!(mAllowParentInterceptOnEdge && atEdge));
 			}
 		}
+		// a drag goes on from a one-finger event only, so lifting one finger of a pinch makes no jump
+		mDragging = ev.getPointerCount() == 1 && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE);
 		mLastX = ev.getX();
 		mLastY = ev.getY();
 		return true;
