@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -361,12 +361,12 @@ public class Custompage575100 extends AndromoActivity
    {
       private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener)
       {
-         new android.support.v7.app.c.a(Custompage575100.this)
-            .b(message)
-            .a(android.R.string.ok, okListener)
-            .b(android.R.string.cancel, okListener)
-            .a(cancelListener)
-            .b()
+         new android.support.v7.app.AlertDialog.Builder(Custompage575100.this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, okListener)
+            .setNegativeButton(android.R.string.cancel, okListener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
       }
 
@@ -389,7 +389,7 @@ public class Custompage575100 extends AndromoActivity
       {
          if (Custompage575100.this.bGeolocationEnabled == true)
          {
-   			   if (android.support.v4.content.c.checkSelfPermission(Custompage575100.this, android.Manifest.permission.ACCESS_FINE_LOCATION) !=  PackageManager.PERMISSION_GRANTED) 
+   			   if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage575100.this, android.Manifest.permission.ACCESS_FINE_LOCATION) !=  PackageManager.PERMISSION_GRANTED) 
    			   {
    			      // Kept in fields because the user's answer arrives later, in
    			      // onRequestPermissionsResult, not in this call.
@@ -811,7 +811,7 @@ public class Custompage575100 extends AndromoActivity
       // mRefresh stays null until the options menu exists; calls made before that do nothing.
       if (mRefresh != null)
       {
-         g.b(mRefresh);
+         MenuItemCompat.expandActionView(mRefresh);
       }
    }
    
@@ -819,7 +819,7 @@ public class Custompage575100 extends AndromoActivity
    {
       if (mRefresh != null)
       {
-         g.a(mRefresh);
+         MenuItemCompat.collapseActionView(mRefresh);
       }
     }
 

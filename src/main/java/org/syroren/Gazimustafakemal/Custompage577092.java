@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.g;
-import android.support.v7.app.c;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -413,12 +413,12 @@ public class Custompage577092  extends AndromoActivity
     	private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener, 
     			DialogInterface.OnCancelListener cancelListener)
     	{
-    		new c.a(Custompage577092.this)
-    			.b(message)
-    			.a(android.R.string.ok, okListener)
-    			.b(android.R.string.cancel, okListener)
-    			.a(cancelListener)
-    			.b()
+    		new AlertDialog.Builder(Custompage577092.this)
+    			.setMessage(message)
+    			.setPositiveButton(android.R.string.ok, okListener)
+    			.setNegativeButton(android.R.string.cancel, okListener)
+    			.setOnCancelListener(cancelListener)
+    			.create()
     			.show();
     	}
 
@@ -436,7 +436,7 @@ public class Custompage577092  extends AndromoActivity
 	    	// Three outcomes: a disabled flag denies, a missing permission defers the answer, and
 	    	// a granted permission allows. The final false means the choice is not retained.
 	    	if(	!bGeolocationEnabled )	callback.invoke(origin, false, false);
-   			else if (android.support.v4.content.c.checkSelfPermission(Custompage577092.this, 
+   			else if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage577092.this, 
 									    			   Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 	    	{
 	    		// Save the callback and origin so permissions can be handled in onRequestPermissionResults
@@ -611,12 +611,12 @@ public class Custompage577092  extends AndromoActivity
 	protected void startProgress()
 	{
 		// mRefresh stays null until the menu exists, so these calls do nothing before then.
-		if( mRefresh != null )	g.b(mRefresh);
+		if( mRefresh != null )	MenuItemCompat.expandActionView(mRefresh);
 	}
 	
 	protected void stopProgress()
 	{ 
-		if( mRefresh != null )	g.a(mRefresh);
+		if( mRefresh != null )	MenuItemCompat.collapseActionView(mRefresh);
 	}
 	
 }

@@ -8,6 +8,68 @@ public final class IntentUtils {
 
 	// Links between screens, and the browser (web screens)
 
+	/**
+	 * Scheme of the links between screens: "andromo://Website468392/help/index.html" opens the
+	 * screen Website468392 on its asset page "/help/index.html".
+	 */
+	private static final String ANDROMO_PROTOCOL = "andromo://";
+
+	/**
+	 * Extra that names the asset page a screen shows, relative to its own asset folder.
+	 */
+	private static final String EXTRA_NAVIGATION_PAGE = "org.syroren.Gazimustafakemal.NAVIGATION_PAGE";
+
+	/**
+	 * True if the URL is a link to a screen of this app.
+	 */
+	public static boolean isAndromoProtocol(android.content.Context context, String url) {
+		return url != null && url.regionMatches(true, 0, ANDROMO_PROTOCOL, 0, ANDROMO_PROTOCOL.length());
+	}
+
+	/**
+	 * Starts the screen that the link names, with the rest of the link (from the '/' after the
+	 * screen's name on) as its navigation page.
+	 * @return False if no screen of this app has that name.
+	 */
+	public static boolean invokeActivityAndromoProtocol(android.content.Context context, String url) {
+		String rest = url.substring(ANDROMO_PROTOCOL.length());
+		int slash = rest.indexOf('/');
+		String name = slash < 0 ? rest : rest.substring(0, slash);
+		android.content.Intent intent = new android.content.Intent();
+		intent.setClassName(context, context.getPackageName() + "." + name);
+		if (name.length() == 0 || context.getPackageManager().resolveActivity(intent, 0) == null) {
+			return false;
+		}
+		intent.putExtra(EXTRA_NAVIGATION_PAGE, slash < 0 ? "" : rest.substring(slash));
+		context.startActivity(intent);
+		return true;
+	}
+
+	/**
+	 * Opens the URL in the default browser, or, when none is set or it can't open the URL, in any
+	 * app that views it.
+	 * @throws android.content.ActivityNotFoundException if no app can open the URL.
+	 */
+	public static void openUrlInDefaultBrowserWithFallback(android.content.Context context, String url) {
+		android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+				android.net.Uri.parse(url));
+		// The default browser is the app that a plain web address resolves to; without a default
+		// the system's chooser ("android") answers.
+		android.content.pm.ResolveInfo browser = context.getPackageManager().resolveActivity(
+				new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("http://")),
+				android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+		if (browser != null && !"android".equals(browser.activityInfo.packageName)) {
+			intent.setPackage(browser.activityInfo.packageName);
+			try {
+				context.startActivity(intent);
+				return;
+			} catch (android.content.ActivityNotFoundException e) {
+				intent.setPackage(null);
+			}
+		}
+		context.startActivity(intent);
+	}
+
 	// Calls, e-mail and maps (contact card)
 
 	// Device checks (galleries)

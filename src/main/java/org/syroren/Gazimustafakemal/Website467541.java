@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -216,12 +216,12 @@ public class Website467541 extends AndromoActivity
 		private void showMessageOKCancel(String message,
 										 DialogInterface.OnClickListener onClickListener,
 										 DialogInterface.OnCancelListener onCancelListener) {
-			new android.support.v7.app.c.a(Website467541.this)
-					.b(message)
-					.a(android.R.string.ok, onClickListener)
-					.b(android.R.string.cancel, onClickListener)
-					.a(onCancelListener)
-					.b().show();
+			new android.support.v7.app.AlertDialog.Builder(Website467541.this)
+					.setMessage(message)
+					.setPositiveButton(android.R.string.ok, onClickListener)
+					.setNegativeButton(android.R.string.cancel, onClickListener)
+					.setOnCancelListener(onCancelListener)
+					.create().show();
 		}
 
 		@Override
@@ -477,13 +477,13 @@ public class Website467541 extends AndromoActivity
 	 */
 	protected void startProgress() {
 		if (mRefresh != null) {
-			g.b(mRefresh);
+			MenuItemCompat.expandActionView(mRefresh);
 		}
 	}
 
 	protected void stopProgress() {
 		if (mRefresh != null) {
-			g.a(mRefresh);
+			MenuItemCompat.collapseActionView(mRefresh);
 		}
 	}
 

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -568,7 +568,7 @@ import java.lang.reflect.InvocationTargetException;
 	{
 		if (mRefresh != null)
 		{
-			g.b(mRefresh);
+			MenuItemCompat.expandActionView(mRefresh);
 		}
 	}
 	
@@ -576,7 +576,7 @@ import java.lang.reflect.InvocationTargetException;
 	{
 		if (mRefresh != null)
 		{
-			g.a(mRefresh);
+			MenuItemCompat.collapseActionView(mRefresh);
 		}
 	}
 	
@@ -587,13 +587,13 @@ import java.lang.reflect.InvocationTargetException;
 				DialogInterface.OnClickListener okListener,
 				DialogInterface.OnCancelListener cancelListener)
 		{	
-			android.support.v7.app.c.a builder = 
-				new android.support.v7.app.c.a(Website468389.this);
-				builder.b(message)
-				.a(android.R.string.ok, okListener)
-				.b(android.R.string.cancel, okListener)
-				.a(cancelListener)
-				.b()
+			android.support.v7.app.AlertDialog.Builder builder = 
+				new android.support.v7.app.AlertDialog.Builder(Website468389.this);
+				builder.setMessage(message)
+				.setPositiveButton(android.R.string.ok, okListener)
+				.setNegativeButton(android.R.string.cancel, okListener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 		}
 		
@@ -616,7 +616,7 @@ import java.lang.reflect.InvocationTargetException;
 			{
 				// When the permission is missing, the callback and origin are kept until
 				// onRequestPermissionsResult or the dialog answers.
-				if (android.support.v4.content.c.checkSelfPermission(
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(
 						Website468389.this, 
 						Manifest.permission.ACCESS_FINE_LOCATION)
 					!= 

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -567,12 +567,12 @@ public class Website468392 extends AndromoActivity {
 
 		private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
 
-				new android.support.v7.app.c.a(Website468392.this)
-						.b(message)
-						.a(android.R.string.ok, okListener)
-						.b(android.R.string.cancel, okListener)
-						.a(cancelListener)
-						.b()
+				new android.support.v7.app.AlertDialog.Builder(Website468392.this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, okListener)
+						.setNegativeButton(android.R.string.cancel, okListener)
+						.setOnCancelListener(cancelListener)
+						.create()
 						.show();
 		}
 
@@ -594,7 +594,7 @@ public class Website468392 extends AndromoActivity {
 			// With geolocation turned off, every origin is refused at once.
 			if (bGeolocationEnabled)
 			{
-				int location_check = android.support.v4.content.c.checkSelfPermission (
+				int location_check = android.support.v4.content.ContextCompat.checkSelfPermission (
 						Website468392.this,
 						Manifest.permission.ACCESS_FINE_LOCATION);
 
@@ -669,7 +669,7 @@ public class Website468392 extends AndromoActivity {
 	{
 		if (mRefresh != null)
 		{
-			g.b(mRefresh);
+			MenuItemCompat.expandActionView(mRefresh);
 		}
 	}
 
@@ -678,7 +678,7 @@ public class Website468392 extends AndromoActivity {
 	{
 		if (mRefresh != null)
 		{
-			g.a(mRefresh);
+			MenuItemCompat.collapseActionView(mRefresh);
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -74,7 +74,7 @@ public class Website476284 extends AndromoActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			if (bGeolocationEnabled == true) {
-				if (android.support.v4.content.c.checkSelfPermission(Website476284.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Website476284.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					// Only one pending prompt is kept; onRequestPermissionsResult answers it once
 					// the system dialog returns, and a second prompt before then replaces the
 					// first.
@@ -122,12 +122,12 @@ public class Website476284 extends AndromoActivity {
 		 * Both buttons share one listener, which tells them apart by the "which" button code.
 		 */
 		private void showMessageOKCancel(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-			new android.support.v7.app.c.a(Website476284.this)
-				.b(message)
-				.a(android.R.string.ok, onClickListener)
-				.b(android.R.string.cancel, onClickListener)
-				.a(onCancelListener)
-				.b()
+			new android.support.v7.app.AlertDialog.Builder(Website476284.this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, onClickListener)
+				.setNegativeButton(android.R.string.cancel, onClickListener)
+				.setOnCancelListener(onCancelListener)
+				.create()
 				.show();
 		}
 	}
@@ -529,12 +529,12 @@ public class Website476284 extends AndromoActivity {
      */
     protected void startProgress() {
     	if (mRefresh != null)
-    		g.b(mRefresh);
+    		MenuItemCompat.expandActionView(mRefresh);
     }
 
     protected void stopProgress() {
     	if (mRefresh != null)
-    		g.a(mRefresh);
+    		MenuItemCompat.collapseActionView(mRefresh);
     }
 
 }
