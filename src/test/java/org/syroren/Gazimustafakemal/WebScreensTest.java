@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,21 @@ public class WebScreensTest {
 		Activity activity = start(Website476284.class, "/help/index.html");
 		assertEquals("file:///android_asset/Website476284/help/index.html",
 				shadowOf(webView(activity)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void recreatedScreenRestoresItsPageHistory() {
+		ActivityController<Website467541> controller = Robolectric.buildActivity(Website467541.class,
+				new Intent(app, Website467541.class)).setup();
+		WebView before = webView(controller.get());
+		shadowOf(before).pushEntryToHistory(shadowOf(before).getLastLoadedUrl());
+		shadowOf(before).pushEntryToHistory("http://www.example.com/page2.html");
+
+		controller.recreate();
+		WebView after = webView(controller.get());
+		assertTrue(after != before && after.canGoBack());
+		// The page that was open, not the configured start page.
+		assertEquals("http://www.example.com/page2.html", shadowOf(after).getLastLoadedUrl());
 	}
 
 	@Test
