@@ -4,6 +4,7 @@ import android.view.View;
 
 import org.syroren.Gazimustafakemal.R;
 import org.syroren.Gazimustafakemal.databinding.AboutUsMainBinding;
+import org.syroren.Gazimustafakemal.databinding.ContactUsMainBinding;
 import org.syroren.Gazimustafakemal.databinding.GroupListIconGreyTitle02Binding;
 
 /**
@@ -23,6 +24,9 @@ class DataBinderMapper {
             return AboutUsMainBinding.bind(view, bindingComponent);
         }
         // contact: ContactUsMainBinding
+        if (layoutId == R.layout.contact_us_main) {
+            return ContactUsMainBinding.bind(view, bindingComponent);
+        }
 
         // RSS: ListTitleDesc01Binding, ListTitleDescDate01Binding
 
@@ -45,6 +49,9 @@ class DataBinderMapper {
             return R.layout.about_us_main;
         }
         // contact
+        if (tag.equals("layout/contact_us_main_0")) {
+            return R.layout.contact_us_main;
+        }
 
         // RSS
 

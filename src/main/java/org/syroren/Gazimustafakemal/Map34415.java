@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -119,7 +119,7 @@ public class Map34415 extends AndromoActivity implements LocationListener
 	 */
 	private void requestPermissionGetLocation() {
 		if (bUseSensor) {
-			if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				// OK in the rationale dialog asks for the permission. Cancel, or dismissing the
 				// dialog, tells the page to hide its location.
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -199,8 +199,8 @@ public class Map34415 extends AndromoActivity implements LocationListener
 	private void showMessageOKCancel(String message, DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener cancelListener) {
 		// OK and Cancel share one listener, which tells them apart by the button id passed in.
-		new android.support.v7.app.c.a(this).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener)
-				.a(cancelListener).b()
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(cancelListener).create()
 				.show();
 	}
 
@@ -406,13 +406,13 @@ public class Map34415 extends AndromoActivity implements LocationListener
 
 	protected void startProgress() {
 		if (mRefresh != null) {
-			g.b(mRefresh);
+			MenuItemCompat.expandActionView(mRefresh);
 		}
 	}
 
 	protected void stopProgress() {
 		if (mRefresh != null) {
-			g.a(mRefresh);
+			MenuItemCompat.collapseActionView(mRefresh);
 		}
 	}
 
