@@ -3,7 +3,10 @@ package org.syroren.Gazimustafakemal;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.Toast;
 
 /**
@@ -28,7 +31,7 @@ public final class IntentUtils {
 	/**
 	 * True if the URL is a link to a screen of this app.
 	 */
-	public static boolean isAndromoProtocol(android.content.Context context, String url) {
+	public static boolean isAndromoProtocol(Context context, String url) {
 		return url != null && url.regionMatches(true, 0, ANDROMO_PROTOCOL, 0, ANDROMO_PROTOCOL.length());
 	}
 
@@ -37,11 +40,11 @@ public final class IntentUtils {
 	 * screen's name on) as its navigation page.
 	 * @return False if no screen of this app has that name.
 	 */
-	public static boolean invokeActivityAndromoProtocol(android.content.Context context, String url) {
+	public static boolean invokeActivityAndromoProtocol(Context context, String url) {
 		String rest = url.substring(ANDROMO_PROTOCOL.length());
 		int slash = rest.indexOf('/');
 		String name = slash < 0 ? rest : rest.substring(0, slash);
-		android.content.Intent intent = new android.content.Intent();
+		Intent intent = new Intent();
 		intent.setClassName(context, context.getPackageName() + "." + name);
 		if (name.length() == 0 || context.getPackageManager().resolveActivity(intent, 0) == null) {
 			return false;
@@ -54,22 +57,22 @@ public final class IntentUtils {
 	/**
 	 * Opens the URL in the default browser, or, when none is set or it can't open the URL, in any
 	 * app that views it.
-	 * @throws android.content.ActivityNotFoundException if no app can open the URL.
+	 * @throws ActivityNotFoundException if no app can open the URL.
 	 */
-	public static void openUrlInDefaultBrowserWithFallback(android.content.Context context, String url) {
-		android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-				android.net.Uri.parse(url));
+	public static void openUrlInDefaultBrowserWithFallback(Context context, String url) {
+		Intent intent = new Intent(Intent.ACTION_VIEW,
+				Uri.parse(url));
 		// The default browser is the app that a plain web address resolves to; without a default
 		// the system's chooser ("android") answers.
-		android.content.pm.ResolveInfo browser = context.getPackageManager().resolveActivity(
-				new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("http://")),
-				android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+		ResolveInfo browser = context.getPackageManager().resolveActivity(
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://")),
+				PackageManager.MATCH_DEFAULT_ONLY);
 		if (browser != null && !"android".equals(browser.activityInfo.packageName)) {
 			intent.setPackage(browser.activityInfo.packageName);
 			try {
 				context.startActivity(intent);
 				return;
-			} catch (android.content.ActivityNotFoundException e) {
+			} catch (ActivityNotFoundException e) {
 				intent.setPackage(null);
 			}
 		}
@@ -128,7 +131,7 @@ public final class IntentUtils {
 	 * Amazon's Kindle Fire tablets, which have no "set as wallpaper".
 	 */
 	public static boolean isDeviceAKindleFire() {
-		return "Amazon".equalsIgnoreCase(android.os.Build.MANUFACTURER)
-				&& (android.os.Build.MODEL.startsWith("KF") || android.os.Build.MODEL.startsWith("Kindle Fire"));
+		return "Amazon".equalsIgnoreCase(Build.MANUFACTURER)
+				&& (Build.MODEL.startsWith("KF") || Build.MODEL.startsWith("Kindle Fire"));
 	}
 }
