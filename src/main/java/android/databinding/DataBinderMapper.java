@@ -5,6 +5,8 @@ import android.view.View;
 import org.syroren.Gazimustafakemal.R;
 import org.syroren.Gazimustafakemal.databinding.AboutUsMainBinding;
 import org.syroren.Gazimustafakemal.databinding.GroupListIconGreyTitle02Binding;
+import org.syroren.Gazimustafakemal.databinding.ListTitleDesc01Binding;
+import org.syroren.Gazimustafakemal.databinding.ListTitleDescDate01Binding;
 
 /**
  * Maps the app's bound layouts to their binding classes, as the binding compiler would generate
@@ -25,6 +27,11 @@ class DataBinderMapper {
         // contact: ContactUsMainBinding
 
         // RSS: ListTitleDesc01Binding, ListTitleDescDate01Binding
+        if (layoutId == R.layout.list_title_desc_01) {
+            return ListTitleDesc01Binding.bind(view, bindingComponent);
+        } else if (layoutId == R.layout.list_title_desc_date_01) {
+            return ListTitleDescDate01Binding.bind(view, bindingComponent);
+        }
 
         // audio: AudioMainBinding
 
@@ -47,6 +54,11 @@ class DataBinderMapper {
         // contact
 
         // RSS
+        if (tag.equals("layout/list_title_desc_01_0")) {
+            return R.layout.list_title_desc_01;
+        } else if (tag.equals("layout/list_title_desc_date_01_0")) {
+            return R.layout.list_title_desc_date_01;
+        }
 
         // audio
 

@@ -14,7 +14,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.view.g;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -262,7 +264,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 	}
 
 	@Override
-	public android.support.v4.content.e<Cursor> onCreateLoader(final int id, final Bundle args) {
+	public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
 		String[] projection = new String[] { "_id", "title", "summary",
 				"description", "content", "link", "media_link",
 				"pubdate", "_data", "thumb" };
@@ -286,7 +288,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 			}
 		}
 
-		return new android.support.v4.content.d(this, RSSFeed.Entries.CONTENT_URI, projection, selection, selectionArgs);
+		return new CursorLoader(this, RSSFeed.Entries.CONTENT_URI, projection, selection, selectionArgs, null);
 	}
 
 	@Override
@@ -303,9 +305,9 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 	}
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.e<Cursor> loader, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Only the feed loader's cursor goes to the adapter.
-		switch (loader.n) {
+		switch (loader.getId()) {
 			case LOADER_ID:
 				mAdapter.swapCursor(data);
 				break;
@@ -315,7 +317,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.e<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		mAdapter.swapCursor(null);
 	}
 
@@ -469,7 +471,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 
 	public void registerRSSReceiver() {
 		if (mReceiver == null) {
-			IntentFilter intf = new IntentFilter("org.example.newsapp.intent.action.FEED_PROCESSED");
+			IntentFilter intf = new IntentFilter("org.syroren.Gazimustafakemal.intent.action.FEED_PROCESSED");
 			intf.addCategory(Intent.CATEGORY_DEFAULT);
 			mReceiver = new RSSResponseReceiver();
 			registerReceiver(mReceiver, intf);
@@ -478,7 +480,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 
 	public void registerRSSStartReceiver() {
 		if (mStartReceiver == null) {
-			IntentFilter intf = new IntentFilter("org.example.newsapp.intent.action.FEED_STARTING");
+			IntentFilter intf = new IntentFilter("org.syroren.Gazimustafakemal.intent.action.FEED_STARTING");
 			intf.addCategory(Intent.CATEGORY_DEFAULT);
 			mStartReceiver = new RSSStartReceiver();
 			registerReceiver(mStartReceiver, intf);
@@ -488,7 +490,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 	protected void startProgress() {
 		if (mRefresh != null) {
 			// Without a menu item, the request is kept in the flag until the menu is created.
-			g.b(mRefresh);
+			MenuItemCompat.expandActionView(mRefresh);
 			mStartProgressWhenActionReady = false;
 		} else {
 			mStartProgressWhenActionReady = true;
@@ -558,7 +560,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 				if (!forcedUpdate)
 					onProgressStart();
 
-				IntentFilter intf = new IntentFilter("org.example.newsapp.intent.action.FEED_PROCESSED");
+				IntentFilter intf = new IntentFilter("org.syroren.Gazimustafakemal.intent.action.FEED_PROCESSED");
 				intf.addCategory(Intent.CATEGORY_DEFAULT);
 				mReceiver = new RSSResponseReceiver();
 				registerReceiver(mReceiver, intf);
@@ -585,7 +587,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 
 	protected void stopProgress() {
 		if (mRefresh != null)
-			g.a(mRefresh);
+			MenuItemCompat.collapseActionView(mRefresh);
 		// onProgressStop is called even when the menu item does not exist yet. The deferred start
 		// is also cancelled.
 		onProgressStop();
@@ -612,7 +614,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 			String url = intent.getStringExtra("URL");
 			boolean retrievingData = intent.getBooleanExtra("STARTING", false);
 
-			if (intent.getAction().equals("org.example.newsapp.intent.action.FEED_STARTING")) {
+			if (intent.getAction().equals("org.syroren.Gazimustafakemal.intent.action.FEED_STARTING")) {
 				startProgress();
 			} else if (url != null && url.equals(mURL)) {
 				// The url broadcast corresponds to this list.
@@ -666,7 +668,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 
 	String getLastRefreshDate(String channelID) {
 		String lastRefreshDate = null;
-		SharedPreferences prefs = getSharedPreferences("org.example.newsapp.RssRefreshDates", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("org.syroren.Gazimustafakemal.RssRefreshDates", Context.MODE_PRIVATE);
 		if (prefs != null)
 			lastRefreshDate = prefs.getString(channelID, null);
 

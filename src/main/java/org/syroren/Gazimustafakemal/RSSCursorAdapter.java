@@ -6,14 +6,15 @@ import android.databinding.ViewDataBinding;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v7.util.DiffUtil;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.Gravity;
 import android.view.View;
 
-import com.bumptech.glide.g.b;
-import com.bumptech.glide.g.c;
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.StringSignature;
 
 import org.syroren.Gazimustafakemal.RSSFeed.Entries;
 
@@ -77,13 +78,13 @@ public class RSSCursorAdapter extends ItemBindingCursorAdapter<RssFeedItem> impl
      * A null or empty date takes the no-argument path. Any other string builds a signature from
      * its own text, so thumbnail and media share one per pubdate.
      */
-    private c_2 getSignature(String date) {
-        return (date == null || date.equals("")) ? b.a() : new c(date);
+    private Key getSignature(String date) {
+        return (date == null || date.equals("")) ? EmptySignature.obtain() : new StringSignature(date);
     }
 
     @Override
-    protected android.support.v7.h.b.b_2 calculateDiff(Cursor oldCursor, Cursor newCursor, int oldRowCount, int newRowCount) {
-        return android.support.v7.h.b.a(new RssDiffCallback(oldCursor, newCursor, oldRowCount, newRowCount), false);
+    protected DiffUtil.DiffResult calculateDiff(Cursor oldCursor, Cursor newCursor, int oldRowCount, int newRowCount) {
+        return DiffUtil.calculateDiff(new RssDiffCallback(oldCursor, newCursor, oldRowCount, newRowCount), false);
     }
 
     /**
@@ -144,7 +145,7 @@ public class RSSCursorAdapter extends ItemBindingCursorAdapter<RssFeedItem> impl
             pubDate = DateHelper.parseDate(pubDateString);
         }
 
-        // A nonzero toolbarColor.a overrides the theme color, and zero falls back to it.
+        // A nonzero toolbarColor.first overrides the theme color, and zero falls back to it.
         return new RssFeedItem.Builder()
                 .title(title)
                 .description(description)
@@ -155,7 +156,7 @@ public class RSSCursorAdapter extends ItemBindingCursorAdapter<RssFeedItem> impl
                 .layoutId(mLayout)
                 .clickListener(this)
                 .longClickListener(this)
-                .primaryColor(toolbarColor.a != 0 ? toolbarColor.a : primaryColor)
+                .primaryColor(toolbarColor.first != 0 ? toolbarColor.first : primaryColor)
                 .build();
     }
 

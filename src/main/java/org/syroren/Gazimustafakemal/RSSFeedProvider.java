@@ -404,7 +404,7 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 				} catch (Exception ex) {
 					String errMsg = ex.getMessage();
 					e = null;
-					result = ContentUris.withAppendedId(RSSFeed.Entries.CONTENT_URI, e);
+					result = null;
 				}
 
 			} else { // Found a matching already existing item

@@ -268,7 +268,7 @@ public class RssContentDAO {
                 value = value.substring(1);
 
             if (value != null) {
-                if ((!mXmlBase.equals("")) && (value.indexOf("http://") == -1))
+                if ((!mXmlBase.equals("")) && (value.indexOf("http://") == -1) && (value.indexOf("https://") == -1))
                     mLink = mXmlBase + "/" + value;
                 else
                     mLink = value;
@@ -283,7 +283,7 @@ public class RssContentDAO {
                 value = value.substring(1);
 
             if (value != null) {
-                if ((!mXmlBase.equals("")) && (value.indexOf("http://") == -1))
+                if ((!mXmlBase.equals("")) && (value.indexOf("http://") == -1) && (value.indexOf("https://") == -1))
                     mMediaLink = mXmlBase + "/" + value;
                 else
                     mMediaLink = value;

@@ -1,7 +1,7 @@
 package org.syroren.Gazimustafakemal;
 
 import android.database.Cursor;
-import android.support.v7.h.b;
+import android.support.v7.util.DiffUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * Compares two snapshots of entry rows: rows are the same item when their ids match, and the same
  * contents when all fields match.
  */
-public class RssDiffCallback extends b.a {
+public class RssDiffCallback extends DiffUtil.Callback {
     private final List<Data> oldList;
     private final List<Data> newList;
     /**

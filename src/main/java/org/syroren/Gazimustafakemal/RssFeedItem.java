@@ -2,7 +2,7 @@ package org.syroren.Gazimustafakemal;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.load.Key;
 
 import java.util.Date;
 
@@ -17,10 +17,10 @@ public class RssFeedItem extends Item {
     private final String description;
     private final Date pubDate;
     private final String thumbnailUrl;
-    private final c_2 thumbnailKey;
+    private final Key thumbnailKey;
     private final int thumbnailFallback;
     private final String mediaUrl;
-    private final c_2 mediaKey;
+    private final Key mediaKey;
     private final int mediaFallback;
 
     /**
@@ -157,10 +157,10 @@ public class RssFeedItem extends Item {
         private String description = "";
         private Date pubDate;
         private String thumbnailUrl;
-        private c_2 thumbnailKey;
+        private Key thumbnailKey;
         private int thumbnailFallback;
         private String mediaUrl;
-        private c_2 mediaKey;
+        private Key mediaKey;
         private int mediaFallback;
 
         public AbstractBuilder() {}
@@ -190,11 +190,11 @@ public class RssFeedItem extends Item {
         /**
          * This overload leaves the fallback resource at 0.
          */
-        public B media(final String mediaUrl, final c_2 mediaKey) {
+        public B media(final String mediaUrl, final Key mediaKey) {
             return media(mediaUrl, mediaKey, 0);
         }
 
-        public B media(final String mediaUrl, final c_2 mediaKey, final int mediaFallback) {
+        public B media(final String mediaUrl, final Key mediaKey, final int mediaFallback) {
             this.mediaUrl = mediaUrl;
             this.mediaKey = mediaKey;
             this.mediaFallback = mediaFallback;
@@ -209,12 +209,12 @@ public class RssFeedItem extends Item {
         /**
          * This overload leaves the fallback resource at 0.
          */
-        public B thumbnail(final String thumbnailUrl, final c_2 thumbnailKey) {
+        public B thumbnail(final String thumbnailUrl, final Key thumbnailKey) {
             return thumbnail(thumbnailUrl, thumbnailKey, 0);
         }
 
         public B thumbnail(final String thumbnailUrl,
-                           final c_2 thumbnailKey,
+                           final Key thumbnailKey,
                            final int thumbnailFallback) {
             this.thumbnailUrl = thumbnailUrl;
             this.thumbnailKey = thumbnailKey;

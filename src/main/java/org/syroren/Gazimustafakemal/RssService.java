@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.c.a.a_2;
-import com.c.a.b;
+import com.thebuzzmedia.sjxp.XMLParser;
+import com.thebuzzmedia.sjxp.XMLParserException;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class RssService extends IntentService
 	public static final String RSS_PREFIX = "<rss";
 	public static final String RDF_PREFIX = "<rdf:RDF";
 	public static final String ATOM_PREFIX = "<feed";
-	private static a_2<RssContentDAO> mParser = null;
+	private static XMLParser<RssContentDAO> mParser = null;
 	/**
 	 * Static, so it is shared by every instance. The end broadcast is sent only when it falls back
 	 * to zero.
@@ -115,7 +115,7 @@ public class RssService extends IntentService
 	{
 		if ( mParser != null )
 		{
-			mParser.e = false;
+			mParser.stop();
 			mParser = null;
 		}
 		super.onDestroy();
@@ -271,12 +271,12 @@ public class RssService extends IntentService
 		    {
 			     pbis = new PushbackInputStream( is, 1024 );		
 	
-			    mParser = new a_2<RssContentDAO>( 
+			    mParser = new XMLParser<RssContentDAO>( 
 			    		mRssRuleCreator.getFlickrRules() );
 					
-				mParser.a( pbis, dao );
+				mParser.parse( pbis, dao );
 		    }
-		    catch( b e )
+		    catch( XMLParserException e )
 		    {
 		    	threadError( getString( R.string.error_parsing_xml ) );
 		    }
@@ -376,12 +376,12 @@ public class RssService extends IntentService
 					isRDS = true;
 				}
 		    	
-			    mParser = new a_2<RssContentDAO>( 
+			    mParser = new XMLParser<RssContentDAO>( 
 			    		mRssRuleCreator.getRSSRules( isRDF, isAtom, isRDS, addMediaSupport ) );
 
-			    mParser.a( pbis, dao );
+			    mParser.parse( pbis, dao );
 		    }
-		    catch ( b e )
+		    catch ( XMLParserException e )
 		    {
 		    	threadError( getString( R.string.error_parsing_xml ) );
 		    }

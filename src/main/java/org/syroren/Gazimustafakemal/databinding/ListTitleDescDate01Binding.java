@@ -1,7 +1,7 @@
 package org.syroren.Gazimustafakemal.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.e;
+import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
@@ -30,7 +30,7 @@ public class ListTitleDescDate01Binding extends ViewDataBinding implements org.s
     public final ConstraintLayout itemRoot;
     public final TextView itemTitle;
 
-    public ListTitleDescDate01Binding(d bindingComponent, View root) {
+    public ListTitleDescDate01Binding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 2);
         this.mDirtyFlags = -1;
         // There are four views: index 0 is the root, then title, description and date.
@@ -321,34 +321,34 @@ public class ListTitleDescDate01Binding extends ViewDataBinding implements org.s
     }
 
     public static ListTitleDescDate01Binding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, e.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
-    public static ListTitleDescDate01Binding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, d bindingComponent) {
-        return (ListTitleDescDate01Binding) e.a(inflater, R.layout.list_title_desc_date_01, root, attachToRoot, bindingComponent);
+    public static ListTitleDescDate01Binding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
+        return (ListTitleDescDate01Binding) DataBindingUtil.inflate(inflater, R.layout.list_title_desc_date_01, root, attachToRoot, bindingComponent);
     }
 
     public static ListTitleDescDate01Binding inflate(LayoutInflater inflater) {
-        return inflate(inflater, e.a());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * The layout is inflated with a null parent and never attached, so the root's layout params
      * are not resolved against any parent.
      */
-    public static ListTitleDescDate01Binding inflate(LayoutInflater inflater, d bindingComponent) {
+    public static ListTitleDescDate01Binding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.list_title_desc_date_01, null, false), bindingComponent);
     }
 
     public static ListTitleDescDate01Binding bind(View view) {
-        return bind(view, e.a());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * Only a view whose tag matches this layout's tag is accepted. Any other view throws, and the
      * actual tag is shown in the message.
      */
-    public static ListTitleDescDate01Binding bind(View view, d bindingComponent) {
+    public static ListTitleDescDate01Binding bind(View view, DataBindingComponent bindingComponent) {
         if ("layout/list_title_desc_date_01_0".equals(view.getTag())) {
             return new ListTitleDescDate01Binding(bindingComponent, view);
         }
