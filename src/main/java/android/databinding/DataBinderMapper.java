@@ -27,6 +27,9 @@ class DataBinderMapper {
         // RSS: ListTitleDesc01Binding, ListTitleDescDate01Binding
 
         // audio: AudioMainBinding
+        if (layoutId == R.layout.audio_main) {
+            return org.syroren.Gazimustafakemal.databinding.AudioMainBinding.bind(view, bindingComponent);
+        }
 
         return null;
     }
@@ -49,6 +52,9 @@ class DataBinderMapper {
         // RSS
 
         // audio
+        if (tag.equals("layout/audio_main_0")) {
+            return R.layout.audio_main;
+        }
 
         return 0;
     }

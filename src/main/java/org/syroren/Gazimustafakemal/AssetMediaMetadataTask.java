@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 public class AssetMediaMetadataTask extends
 		AsyncTask<AssetFileDescriptor, Void, MediaMetadata> implements
 		CancellableMediaMetadataTask {
@@ -62,7 +64,11 @@ public class AssetMediaMetadataTask extends
 
 				// Runs after the builder finishes, including on the successful return path, so the
 				// retriever is freed in every case.
-				mmr.release();
+				try {
+					mmr.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 			}
 

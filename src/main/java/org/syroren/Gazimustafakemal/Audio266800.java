@@ -25,7 +25,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -1362,7 +1362,7 @@ public class Audio266800 extends AndromoActivity implements
 	private void requestWriteExternalStoragePermission(int type, int position) {
 		mPermissionRequestType = type;
 		mPermissionRequestPosition = position;
-		if(android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				String message = getString(R.string.file_save_permission_request);
 
@@ -1789,12 +1789,12 @@ public class Audio266800 extends AndromoActivity implements
      */
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener onClickListener,
     								DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(android.R.string.ok,  onClickListener)
-                .b(android.R.string.cancel, onClickListener)
-                .a(onCancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok,  onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
     
@@ -1831,7 +1831,7 @@ public class Audio266800 extends AndromoActivity implements
 	 */
 	private void startProgress() {
 		if(mRefresh != null) {
-			g.b(mRefresh);
+			MenuItemCompat.expandActionView(mRefresh);
 			mStartProgressWhenActionReady = false;
 		} else {
 			mStartProgressWhenActionReady = true;
@@ -1861,7 +1861,7 @@ public class Audio266800 extends AndromoActivity implements
     
     private void stopProgress() {
 		if(mRefresh != null) {
-			g.a(mRefresh);
+			MenuItemCompat.collapseActionView(mRefresh);
 		}
 		mStartProgressWhenActionReady = false;
 	}
@@ -2624,21 +2624,21 @@ public class Audio266800 extends AndromoActivity implements
 				// its scroll position.
 				mTrackInfoView = LayoutInflater.from(Audio266800.this)
 						.inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-						.a(R.string.track_info_dialog_title)
-						.a(mTrackInfoView)
-						.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+						.setTitle(R.string.track_info_dialog_title)
+						.setView(mTrackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								mShowingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface arg0) {
 								mShowingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 			default:
 				dialog = super.onCreateDialog(id);

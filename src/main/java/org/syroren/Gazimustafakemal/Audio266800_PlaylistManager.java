@@ -353,7 +353,8 @@ public class Audio266800_PlaylistManager extends IntentService {
                 broadcastSaved(filename);
                 // Returns here so a successful save skips the error path.
                 return;
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // writeToFile rethrows its IOException unchecked
                 e.printStackTrace();
             }
         }

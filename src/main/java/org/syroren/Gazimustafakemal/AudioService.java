@@ -1710,7 +1710,7 @@ public class AudioService extends Service implements
                     // so onPrepared and onError find the file that was being prepared.
                     setState(State.Preparing);
                     setUpAsForeground(getSongTitle() + " (" + getString(R.string.audio_notification_loading) + ")", null);
-                    mFileBeingPrepared = item;
+                    mFileBeingPrepared = mCurrentItem.getFile();
                     mPlayer.prepareAsync(); // prepare async to not block main thread
 
                     // Reached only when setDataSource and prepareAsync didn't throw, so any

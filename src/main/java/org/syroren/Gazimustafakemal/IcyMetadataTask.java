@@ -203,7 +203,7 @@ class IcyMetadataTask extends AsyncTask<String, Void, IcyMetadataTask.Result> {
                     length = b * 16;
 
                 // After length bytes record the content.
-                if (count > metaInt + 1 && count < metaInt + length) {
+                if (count > metaInt + 1 && count <= metaInt + 1 + length) {
                     // Skip the null characters padding the meta-data.
                     if (b != 0) sb.append((char) b);
                 }

@@ -2,6 +2,8 @@ package org.syroren.Gazimustafakemal;
 
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
+
+import java.io.IOException;
 import android.os.Build;
 
 import java.util.HashMap;
@@ -52,7 +54,11 @@ public class MediaMetadataTask extends AsyncTask<String, Void, MediaMetadata> im
 			ex.printStackTrace();
 		} finally {
 			// Runs before either return, so the retriever is freed on success and on failure.
-			retriever.release();
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		// Reached only after an exception was caught.

@@ -1033,11 +1033,7 @@ public class Playlist implements Parcelable {
 												}
 												// parser didn't match file so reset
 												// contentIs for next playlist parser
-												try {
-													contentIs.reset();
-												} catch (IOException e) {
-													break;
-												}
+												contentIs.reset();
 											}
 										} finally {
 											if (contentIs != null) {
@@ -1049,10 +1045,9 @@ public class Playlist implements Parcelable {
 											}
 										}
 									}
-								} catch (FileNotFoundException e) {
-									// skip
-								} catch (IOException e) {
-									// skip
+								} catch (Exception e) {
+									// skip: FileUtils rethrows a missing or unreadable file's
+									// IOException unchecked
 								}
 							} else {
 								int counter = 0;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
 
 /**
  * Podcast settings screen. It listens for preference changes only between onResume and onPause.
@@ -18,7 +19,7 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat impleme
         addPreferencesFromResource(R.xml.podcast_prefs);
         PreferenceUtils.addGlobalPrefs(this);
 
-        mDefaultPlayMode = (ListPreference) getPreferenceScreen().b("DEFAULT_PLAY_MODE");
+        mDefaultPlayMode = (ListPreference) getPreferenceScreen().findPreference("DEFAULT_PLAY_MODE");
     }
 
     @Override
@@ -26,7 +27,7 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat impleme
         super.onPause();
         // Unregisters to balance the registration in onResume, so no callbacks arrive while the
         // screen is paused.
-        SharedPreferences sharedPreferences = android.support.v7.preference.d.a(getActivity());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         if (sharedPreferences != null)
             sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
@@ -34,8 +35,8 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat impleme
     @Override
     public void onResume() {
         super.onResume();
-        mDefaultPlayMode.a((CharSequence) mDefaultPlayMode.f().toString());
-        SharedPreferences sharedPreferences = android.support.v7.preference.d.a(getActivity());
+        mDefaultPlayMode.setSummary((CharSequence) mDefaultPlayMode.getEntry().toString());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         if (sharedPreferences != null)
             sharedPreferences.registerOnSharedPreferenceChangeListener(this);
     }
@@ -46,7 +47,7 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat impleme
         // rejects null.
         Preference pref = findPreference(key);
         if (pref instanceof ListPreference) {
-            pref.a(((ListPreference) pref).f());
+            pref.setSummary(((ListPreference) pref).getEntry());
         }
     }
 }
