@@ -2,11 +2,15 @@ package org.syroren.Gazimustafakemal;
 
 import android.app.IntentService;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
@@ -21,7 +25,7 @@ import java.util.Locale;
 
 /**
  * Sets a track as the ringtone, notification sound or alarm (RINGTONE_TYPE, a RingtoneManager
- * type): copies it to the matching public folder, adds it to the MediaStore and makes it that
+ * type): stores a copy in the matching public folder through the MediaStore and makes it that
  * default. Assets are read from AUDIO_FOLDER, file:// tracks from storage and URLs from the
  * network. Answers with a RINGTONE_SET or ERROR broadcast.
  */
@@ -63,6 +67,19 @@ public class SetRingtoneService extends IntentService {
 		return new FileInputStream(file.replaceFirst("file://", "/"));
 	}
 
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			out.close();
+			in.close();
+		}
+	}
+
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		if (intent == null) {
@@ -75,28 +92,14 @@ public class SetRingtoneService extends IntentService {
 			try {
 				String name = FileUtils.trimTrailingSlashes(item.getFile());
 				name = name.substring(name.lastIndexOf('/') + 1);
-				File dir = Environment.getExternalStoragePublicDirectory(getPublicFolder(ringtoneType));
-				dir.mkdirs();
-				File target = new File(dir, name);
 				InputStream in = open(item, intent.getStringExtra(AUDIO_FOLDER));
-				OutputStream out = new FileOutputStream(target);
-				try {
-					byte[] buffer = new byte[8192];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-					}
-				} finally {
-					out.close();
-					in.close();
-				}
-				Uri uri = addToMediaStore(target, item, ringtoneType);
+				Uri uri = addToMediaStore(in, name, item, ringtoneType);
 				if (uri != null) {
 					RingtoneManager.setActualDefaultRingtoneUri(this, ringtoneType, uri);
 					result.setAction(BROADCAST_RINGTONE_SET);
 					result.putExtra(RINGTONE_URI, uri.toString());
 				}
-			} catch (IOException | SecurityException e) {
+			} catch (IOException | SecurityException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}
@@ -107,24 +110,50 @@ public class SetRingtoneService extends IntentService {
 	}
 
 	/**
-	 * Replaces any MediaStore row of the same file, so setting a track twice leaves one entry.
+	 * Stores the track in the type's public folder as a MediaStore entry marked as that kind of
+	 * sound. From Android 10 the MediaStore writes the file; before, the file is written first and
+	 * any older entry of the same file is replaced, so setting a track twice leaves one entry.
 	 */
-	private Uri addToMediaStore(File file, AudioItem item, int ringtoneType) {
-		String path = file.getAbsolutePath();
-		String extension = FileUtils.getExtension(path, false).toLowerCase(Locale.US);
+	private Uri addToMediaStore(InputStream in, String name, AudioItem item, int ringtoneType) throws IOException {
+		String folder = getPublicFolder(ringtoneType);
+		String extension = FileUtils.getExtension(name, false).toLowerCase(Locale.US);
 		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, path);
 		values.put(MediaStore.MediaColumns.TITLE,
-				item.getTitle() != null && item.getTitle().length() > 0 ? item.getTitle() : file.getName());
+				item.getTitle() != null && item.getTitle().length() > 0 ? item.getTitle() : name);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/mpeg");
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, ringtoneType == RingtoneManager.TYPE_RINGTONE);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, ringtoneType == RingtoneManager.TYPE_NOTIFICATION);
 		values.put(MediaStore.Audio.Media.IS_ALARM, ringtoneType == RingtoneManager.TYPE_ALARM);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		ContentResolver resolver = getContentResolver();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+			values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
+			Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			if (uri != null) {
+				copy(in, resolver.openOutputStream(uri));
+			}
+			return uri;
+		}
+		File dir = Environment.getExternalStoragePublicDirectory(folder);
+		dir.mkdirs();
+		File file = new File(dir, name);
+		copy(in, new FileOutputStream(file));
+		String path = file.getAbsolutePath();
+		values.put(MediaStore.MediaColumns.DATA, path);
 		Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
-		resolver.delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
+		Cursor cursor = resolver.query(contentUri, new String[] { BaseColumns._ID },
+				MediaStore.MediaColumns.DATA + "=?", new String[] { path }, null);
+		if (cursor != null) {
+			try {
+				while (cursor.moveToNext()) {
+					resolver.delete(ContentUris.withAppendedId(contentUri, cursor.getLong(0)), null, null);
+				}
+			} finally {
+				cursor.close();
+			}
+		}
 		return resolver.insert(contentUri, values);
 	}
 }
