@@ -1603,7 +1603,8 @@ public class AudioService extends Service implements
     public void onGainedAudioFocus() {
         mAudioFocus = AudioFocus.Focused;
 
-        if (mState == State.Playing) {
+        // A loss of focus paused playback and set the state to Paused, so that case resumes too.
+        if (mState == State.Playing || mLostFocusWhilePlaying) {
             configAndStartMediaPlayer();
         }
     }
