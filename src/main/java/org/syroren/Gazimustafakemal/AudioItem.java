@@ -89,17 +89,28 @@ public class AudioItem implements Parcelable {
 		return FileUtils.trimTrailingSlash(file);
 	}
 
+	private static String readString(DataInputStream in) throws IOException {
+		return in.readBoolean() ? in.readUTF() : null;
+	}
+
+	private static void writeString(DataOutputStream out, String value) throws IOException {
+		out.writeBoolean(value != null);
+		if (value != null) {
+			out.writeUTF(value);
+		}
+	}
+
 	/**
 	 * Reads an item written by writeToData; an unknown track type gives emptyItem().
 	 */
 	public static AudioItem readFromData(DataInputStream in) throws IOException {
-		String file = in.readUTF();
-		String title = in.readUTF();
-		String description = in.readUTF();
+		String file = readString(in);
+		String title = readString(in);
+		String description = readString(in);
 		String type = in.readUTF();
-		String artist = in.readUTF();
-		String album = in.readUTF();
-		String date = in.readUTF();
+		String artist = readString(in);
+		String album = readString(in);
+		String date = readString(in);
 		int duration = in.readInt();
 		try {
 			return new AudioItem(file, title, description, TrackType.valueOf(type), artist, album, date, duration);
@@ -109,13 +120,13 @@ public class AudioItem implements Parcelable {
 	}
 
 	public void writeToData(DataOutputStream out) throws IOException {
-		out.writeUTF(file != null ? file : "");
-		out.writeUTF(title != null ? title : "");
-		out.writeUTF(description != null ? description : "");
+		writeString(out, file);
+		writeString(out, title);
+		writeString(out, description);
 		out.writeUTF(trackType.name());
-		out.writeUTF(artist != null ? artist : "");
-		out.writeUTF(album != null ? album : "");
-		out.writeUTF(date != null ? date : "");
+		writeString(out, artist);
+		writeString(out, album);
+		writeString(out, date);
 		out.writeInt(duration);
 	}
 
