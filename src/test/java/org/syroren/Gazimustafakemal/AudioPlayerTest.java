@@ -19,8 +19,10 @@ import android.os.Environment;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
+import java.time.Duration;
 
 /**
  * The Audio266800 screen driven as Android drives it: the screen binds to the real AudioService,
@@ -295,5 +298,47 @@ public class AudioPlayerTest {
 		longPressMenu(2, R.string.audio_context_menu_share);
 		send = shadowOf(app).getNextStartedActivity();
 		assertEquals("Listening to track3.wav", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void seekBarAndTimesFollowThePositionAndDraggingSeeks() {
+		startScreen();
+		deliverStartedServices();
+		SeekBar seekBar = activity.findViewById(R.id.seekbar);
+		TextView current = activity.findViewById(R.id.time_current);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals("0:03", current.getText().toString());
+		assertEquals("1:00", ((TextView) activity.findViewById(R.id.time_total)).getText().toString());
+		assertEquals(60000, seekBar.getMax());
+		assertTrue(seekBar.getProgress() >= 3000);
+
+		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+		idle();
+		assertTrue(service.getCurrentPosition() >= 30000);
+		assertEquals("0:30", current.getText().toString());
+
+		activity.findViewById(R.id.pause).performClick();
+		deliverStartedServices();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		int first = current.getVisibility();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(first != current.getVisibility());
+	}
+
+	@Test
+	public void listPositionIsKept() {
+		startScreen();
+		activity.getPreferences(0).edit().putInt("listIndex", 2).commit();
+		RecyclerView list = activity.findViewById(R.id.recycler);
+		LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+		layout.scrollToPosition(0);
+
+		Audio266800 again = Robolectric.buildActivity(Audio266800.class, new Intent(app, Audio266800.class))
+				.setup().get();
+
+		assertEquals(2, again.getPreferences(0).getInt("listIndex", -1));
+		activity.onPause();
+		assertEquals(0, activity.getPreferences(0).getInt("listIndex", -1));
 	}
 }

@@ -293,4 +293,18 @@ public class AudioServiceTest {
 		assertEquals(1, players.size());
 		assertEquals(AudioService.State.Preparing, service.getState());
 	}
+
+	@Test
+	public void unplayableUrlStopsWithAnErrorBroadcast() throws Exception {
+		String url = startServer() + "/broken.mp3";
+		ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(url),
+				new java.io.IOException("unreadable"));
+		Intent intent = new Intent(AudioService.ACTION_URL, Uri.parse(url), app, AudioService.class);
+
+		AudioService service = start(intent);
+
+		assertEquals(AudioService.State.Stopped, service.getState());
+		Intent error = broadcasts.get(broadcastActions().lastIndexOf(AudioService.BROADCAST_ERROR));
+		assertEquals(app.getString(R.string.error_accessing_audio_file), error.getStringExtra(AudioService.ERROR_MESSAGE));
+	}
 }
