@@ -1,6 +1,6 @@
 package org.syroren.Gazimustafakemal;
 
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 import android.view.View;
 
 import java.lang.reflect.Array;
@@ -9,11 +9,11 @@ import java.util.Arrays;
 public final class ArrayUtils {
 
 
-    public static j<View,String>[] append(j<View, String>[] arr, j<View, String>... element) {
+    public static Pair<View,String>[] append(Pair<View, String>[] arr, Pair<View, String>... element) {
         final int N = arr.length;
         // The result is created with arr's runtime component type, so each appended element must
         // fit that type or an ArrayStoreException is thrown.
-        j<View, String> res[] = (j<View, String>[]) (j[])Array.newInstance(arr.getClass().getComponentType(), N + element.length);
+        Pair<View, String> res[] = (Pair<View, String>[]) (Pair[])Array.newInstance(arr.getClass().getComponentType(), N + element.length);
         System.arraycopy(arr, 0, res, 0, N);
         System.arraycopy(element,0,res,N, element.length);
         return res;
@@ -67,7 +67,7 @@ public final class ArrayUtils {
 
     public static int[] removeElement(int[] A, int element) {
 
-        if (element <= 0 || element >= A.length)
+        if (element < 0 || element >= A.length)
             return A;
 
         int[] B = new int[A.length - 1];
@@ -80,7 +80,7 @@ public final class ArrayUtils {
 
     public static String[] removeElement(String[] A, int element) {
 
-        if (element <= 0 || element >= A.length)
+        if (element < 0 || element >= A.length)
             return A;
 
         String[] B = new String[A.length - 1];

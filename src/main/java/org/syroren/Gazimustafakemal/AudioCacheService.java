@@ -239,11 +239,11 @@ public class AudioCacheService extends Service
                         if (fromUri != null && fromUri.length() > 0 && mAudioCache.containsKey(fromUri)) {
                             mAudioCache.setStatus(fromUri, CacheItem.Status.ERROR);
 
-                            // The message is sent in the FILE extra of BROADCAST_ERROR. When it is
-                            // missing or empty, FILE is sent as an empty string.
+                            // The message goes out in the ERROR_MESSAGE extra of BROADCAST_ERROR, with
+                            // the URL as FILE. When it is missing or empty, FILE is an empty string.
                             String errorMessage = intent.getStringExtra(ERROR_MESSAGE);
                             if (errorMessage != null && errorMessage.length() > 0) {
-                                broadcastError(errorMessage);
+                                broadcastError(fromUri, errorMessage);
                             } else {
                                 broadcastError();
                             }

@@ -2,23 +2,23 @@ package org.syroren.Gazimustafakemal;
 
 import android.content.Context;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
 
-public class GlideConfiguration implements a {
+public class GlideConfiguration implements GlideModule {
 
   @Override
-  public void applyOptions(Context context, f_2 builder) {
+  public void applyOptions(Context context, GlideBuilder builder) {
 
     // This is the only option this module sets, and no components are registered.
-    builder.g = a_2.PREFER_ARGB_8888;
+    builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
 
   }
 
   @Override
-  public void registerComponents(Context context, e_2 registry) {
+  public void registerComponents(Context context, Glide registry) {
     // this method is intentionally empty
   }
 

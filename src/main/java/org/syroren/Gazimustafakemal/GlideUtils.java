@@ -2,9 +2,9 @@ package org.syroren.Gazimustafakemal;
 
 import android.content.Context;
 
-import com.bumptech.glide.g.a;
-import com.bumptech.glide.g.b;
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.signature.ApplicationVersionSignature;
+import com.bumptech.glide.signature.EmptySignature;
 
 public final class GlideUtils {
 
@@ -12,11 +12,11 @@ public final class GlideUtils {
     /**
      * Resource loads take a context for their signature, while URL loads need none.
      */
-    public static c_2 getSignatureForImageLoadFromResource(Context context) {
-        return a.a(context);
+    public static Key getSignatureForImageLoadFromResource(Context context) {
+        return ApplicationVersionSignature.obtain(context);
     }
-    public static c_2 getSignatureForImageLoadFromUrl() {
-        return b.a();
+    public static Key getSignatureForImageLoadFromUrl() {
+        return EmptySignature.obtain();
     }
 
 }

@@ -196,7 +196,7 @@ public class PodcastPlaylistParser implements PlaylistParser {
                 EntityFixingReader entityReader = new EntityFixingReader(
                         new InputStreamReader(inputStream, encodingName));
                 try {
-                    parser.setInput(inputStream, null);
+                    parser.setInput(entityReader);
 
                     int eventType = parser.getEventType();
                     while (eventType != XmlPullParser.END_DOCUMENT && !this.cancelled) {
