@@ -274,6 +274,25 @@ public class AudioPlayerTest {
 	}
 
 	@Test
+	public void withoutSettingsAccessTheScreenAsksForIt() {
+		android.app.AppOpsManager appOps = (android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE);
+		shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
+				app.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+		startScreen();
+
+		longPressMenu(0, R.string.audio_context_menu_notification_sound);
+		android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.write_settings_permission_request),
+				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+		assertEquals("package:" + app.getPackageName(), settings.getDataString());
+	}
+
+	@Test
 	public void noStorageRefusesTheRingtone() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
