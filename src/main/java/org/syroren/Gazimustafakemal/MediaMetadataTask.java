@@ -2,10 +2,9 @@ package org.syroren.Gazimustafakemal;
 
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
-
-import java.io.IOException;
 import android.os.Build;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**

@@ -360,4 +360,15 @@ public class AudioPlayerTest {
 		activity.onPause();
 		assertEquals(0, activity.getPreferences(0).getInt("listIndex", -1));
 	}
+
+	@Test
+	public void audioMainLayoutBindsThroughTheMapper() {
+		startScreen();
+		org.syroren.Gazimustafakemal.databinding.AudioMainBinding binding =
+				android.databinding.DataBindingUtil.inflate(activity.getLayoutInflater(), R.layout.audio_main, null, false);
+
+		assertNotNull(binding.contentAdLayout);
+		assertNotNull(binding.musicControls.getViewStub());
+		assertNotNull(binding.mainContent);
+	}
 }
