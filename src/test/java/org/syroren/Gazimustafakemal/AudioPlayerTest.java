@@ -371,4 +371,47 @@ public class AudioPlayerTest {
 		assertNotNull(binding.musicControls.getViewStub());
 		assertNotNull(binding.mainContent);
 	}
+
+	@Test
+	public void liveStreamShowsItsServerStatsAndIsNoRingtone() throws Exception {
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress(java.net.InetAddress.getByName("127.0.0.1"), 0), 0);
+		server.createContext("/7.html", exchange -> {
+			byte[] page = "<html><body>5,1,10,100,4,128,Artist - Song</body></html>".getBytes("ISO-8859-1");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		server.start();
+		try {
+			shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			startScreen();
+			// A saved list with a Shoutcast stream arrives from the playlist manager.
+			java.util.List<AudioItem> items = new java.util.ArrayList<>();
+			items.add(new AudioItem.Builder().setFile("http://127.0.0.1:" + server.getAddress().getPort() + "/stream")
+					.setTitle("Local Radio").setTrackType(AudioItem.TrackType.SHOUTCAST_URI).build());
+			Audio266800_PlaylistManager.setPlaylist(new Playlist.Builder(activity).setItems(items).build());
+			app.sendBroadcast(new Intent(Audio266800_PlaylistManager.BROADCAST_PLAYLIST_LOADED)
+					.addCategory(Intent.CATEGORY_DEFAULT));
+			idle();
+			RecyclerView list = activity.findViewById(R.id.recycler);
+			list.layout(0, 0, 720, 1200);
+
+			longPressMenu(0, R.string.audio_context_menu_track_info);
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+			View info = ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
+			String lf = System.getProperty("line.separator");
+			assertEquals("Local Radio" + lf + lf + "Artist - Song",
+					((TextView) info.findViewById(R.id.title_text)).getText().toString());
+			assertTrue(((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString()
+					.startsWith(app.getString(R.string.metadata_status_online) + lf + "Listeners: 5 (4 unique)"));
+
+			longPressMenu(0, R.string.audio_context_menu_ringtone);
+			assertEquals(app.getString(R.string.unable_to_set_live_stream, app.getString(R.string.ringtone)),
+					ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.stop(0);
+		}
+	}
 }
