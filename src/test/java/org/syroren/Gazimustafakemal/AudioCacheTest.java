@@ -125,6 +125,12 @@ public class AudioCacheTest {
 		assertEquals(AudioCacheService.BROADCAST_DOWNLOADED, lastAction());
 		assertTrue(cache.isCached(url));
 		assertEquals(CacheItem.Status.DOWNLOADED, cache.getStatus(url));
+		boolean statusBroadcast = false;
+		for (Intent intent : broadcasts) {
+			statusBroadcast |= AudioCacheService.BROADCAST_STATUS_CHANGE.equals(intent.getAction())
+					&& "DOWNLOADED".equals(intent.getStringExtra(AudioCacheService.STATUS));
+		}
+		assertTrue(statusBroadcast);
 		File file = new File(cache.getCacheFilePath(url));
 		assertEquals("ID3 episode bytes", new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 
@@ -176,5 +182,25 @@ public class AudioCacheTest {
 		assertEquals(AudioCacheService.BROADCAST_LOADED, lastAction());
 		assertTrue(cache.isLoaded("never_saved.dat"));
 		assertEquals(CacheItem.Status.NONE, cache.getStatus(base + "/episode.mp3"));
+	}
+
+	@Test
+	public void cancelledDownloadLeavesNoFile() {
+		String url = base + "/episode.mp3";
+		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+		cache.downloadAndAddToCache(url, false, false);
+		Intent download = shadowOf(app).getNextStartedService();
+		cache.setStatus(url, CacheItem.Status.DOWNLOADING);
+		cache.cancelDownload(url);
+		Intent cancel = shadowOf(app).getNextStartedService();
+		assertEquals(FileDownloader.ACTION_CANCEL, cancel.getAction());
+
+		FileDownloader downloader = Robolectric.buildIntentService(FileDownloader.class, download).create().get();
+		downloader.onStartCommand(cancel, 0, 1);
+		downloader.onHandleIntent(download);
+		AudioPlayerTest.idle();
+
+		assertEquals(CacheItem.Status.CANCELLED, cache.getStatus(url));
+		assertFalse(new File(cache.getCacheFilePath(url)).exists());
 	}
 }
