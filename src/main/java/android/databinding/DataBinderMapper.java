@@ -38,6 +38,9 @@ class DataBinderMapper {
         }
 
         // audio: AudioMainBinding
+        if (layoutId == R.layout.audio_main) {
+            return org.syroren.Gazimustafakemal.databinding.AudioMainBinding.bind(view, bindingComponent);
+        }
 
         return null;
     }
@@ -68,6 +71,9 @@ class DataBinderMapper {
         }
 
         // audio
+        if (tag.equals("layout/audio_main_0")) {
+            return R.layout.audio_main;
+        }
 
         return 0;
     }

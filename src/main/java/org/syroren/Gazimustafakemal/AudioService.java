@@ -1603,7 +1603,8 @@ public class AudioService extends Service implements
     public void onGainedAudioFocus() {
         mAudioFocus = AudioFocus.Focused;
 
-        if (mState == State.Playing) {
+        // A loss of focus paused playback and set the state to Paused, so that case resumes too.
+        if (mState == State.Playing || mLostFocusWhilePlaying) {
             configAndStartMediaPlayer();
         }
     }
@@ -1710,7 +1711,7 @@ public class AudioService extends Service implements
                     // so onPrepared and onError find the file that was being prepared.
                     setState(State.Preparing);
                     setUpAsForeground(getSongTitle() + " (" + getString(R.string.audio_notification_loading) + ")", null);
-                    mFileBeingPrepared = item;
+                    mFileBeingPrepared = mCurrentItem.getFile();
                     mPlayer.prepareAsync(); // prepare async to not block main thread
 
                     // Reached only when setDataSource and prepareAsync didn't throw, so any

@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -52,7 +53,11 @@ public class MediaMetadataTask extends AsyncTask<String, Void, MediaMetadata> im
 			ex.printStackTrace();
 		} finally {
 			// Runs before either return, so the retriever is freed on success and on failure.
-			retriever.release();
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		// Reached only after an exception was caught.
