@@ -1,12 +1,13 @@
 package org.syroren.Gazimustafakemal;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 /**
- * The preferences screen: hosts AndromoPreferencesFragment.
+ * The preferences screen: hosts AndromoPreferencesFragment, or the fragment a subclass names.
  */
 public class AndromoPreferences extends AppCompatActivity {
 
@@ -18,8 +19,12 @@ public class AndromoPreferences extends AppCompatActivity {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new AndromoPreferencesFragment()).commit();
+			getSupportFragmentManager().beginTransaction().replace(android.R.id.content, createFragment()).commit();
 		}
+	}
+
+	protected Fragment createFragment() {
+		return new AndromoPreferencesFragment();
 	}
 
 	@Override

@@ -1,16 +1,13 @@
 package org.syroren.Gazimustafakemal;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.Fragment;
 import android.support.v7.preference.PreferenceManager;
-import android.view.MenuItem;
 
 /**
  * The podcast settings screen: hosts PodcastPreferencesFragment.
  */
-public class PodcastPreferences extends AppCompatActivity {
+public class PodcastPreferences extends AndromoPreferences {
 	static final String DEFAULT_PLAY_MODE = "DEFAULT_PLAY_MODE";
 
 	/**
@@ -28,23 +25,7 @@ public class PodcastPreferences extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		ActionBar actionBar = getSupportActionBar();
-		if (actionBar != null) {
-			actionBar.setDisplayHomeAsUpEnabled(true);
-		}
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new PodcastPreferencesFragment()).commit();
-		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
+	protected Fragment createFragment() {
+		return new PodcastPreferencesFragment();
 	}
 }
