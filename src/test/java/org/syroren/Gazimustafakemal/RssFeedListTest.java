@@ -34,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The feed screens as Android runs them: the screen starts RssService, the service runs with that
- * very intent (its URL pointed at a feed served from 127.0.0.1) and the screen's loader lists what
- * the service stored.
+ * very intent (its configured host resolves to the feed server on 127.0.0.1) and the screen's
+ * loader lists what the service stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RssFeedListTest {
@@ -63,7 +63,7 @@ public class RssFeedListTest {
 		assertEquals(channel.getLong(channel.getColumnIndexOrThrow("_id")), intent.getLongExtra("CHANNEL_ID", -1));
 		channel.close();
 
-		runService(intent.putExtra("URL", server.url("/articles.xml")));
+		runService(intent);
 		RecyclerView recycler = waitForRows(activity, 3);
 
 		ListTitleDescDate01Binding first = (ListTitleDescDate01Binding) holder(recycler, 0).binding;
@@ -77,11 +77,10 @@ public class RssFeedListTest {
 	}
 
 	@Test
-	public void progressShowsUntilTheServiceReportsTheEndAndRefreshFetchesAgain() {
+	public void progressShowsWhileTheServiceFetchesAndRefreshFetchesAgain() {
 		Rss84589 activity = start(Rss84589.class);
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
 		MenuItem refresh = activity.mToolbar.getMenu().findItem(R.id.refresh);
-		// The very intent: its placeholder host is not served, so the fetch ends with its error.
 		RssService service = Robolectric.buildIntentService(RssService.class).create().get();
 		Intent intent = shadowOf(app).getNextStartedService();
 		service.onHandleIntent(intent);
@@ -91,9 +90,10 @@ public class RssFeedListTest {
 		}
 		assertTrue(refresh.isActionViewExpanded());
 		idle();
-		assertEquals(app.getString(R.string.unable_to_resolve_host), ShadowToast.getTextOfLatestToast());
 		assertFalse(refresh.isActionViewExpanded());
 		assertFalse(swipe.isRefreshing());
+		RecyclerView recycler = waitForRows(activity, 3);
+		assertEquals("Newest entry", ((ListTitleDesc01Binding) holder(recycler, 0).binding).itemTitle.getText().toString());
 		Cursor channel = app.getContentResolver().query(RSSFeed.Channels.CONTENT_URI, null, "link=?", new String[] { intent.getStringExtra("URL") }, null);
 		assertTrue(channel.moveToFirst());
 		assertFalse(channel.getString(channel.getColumnIndexOrThrow("last_update")).isEmpty());
@@ -105,17 +105,14 @@ public class RssFeedListTest {
 		activity.onOptionsItemSelected(refresh);
 		Intent again = shadowOf(app).getNextStartedService();
 		assertNotNull(again);
-		again.putExtra("URL", server.url("/announcements.xml"));
 		service.onHandleIntent(again);
-		RecyclerView recycler = waitForRows(activity, 3);
-		assertEquals("Newest entry", ((ListTitleDesc01Binding) holder(recycler, 0).binding).itemTitle.getText().toString());
-		assertEquals(1, server.requests.get());
+		assertEquals(2, server.requests.get());
 	}
 
 	@Test
 	public void tapOpensPagerAtEntryAndUpReturnsToList() {
 		Rss84588 activity = start(Rss84588.class);
-		runService(shadowOf(app).getNextStartedService().putExtra("URL", server.url("/articles.xml")));
+		runService(shadowOf(app).getNextStartedService());
 		RecyclerView recycler = waitForRows(activity, 3);
 
 		holder(recycler, 1).itemView.performClick();
@@ -141,7 +138,7 @@ public class RssFeedListTest {
 	@Test
 	public void tapOnRss84467OpensTheLinkInTheApp() {
 		Rss84467 activity = start(Rss84467.class);
-		runService(shadowOf(app).getNextStartedService().putExtra("URL", server.url("/news.xml")));
+		runService(shadowOf(app).getNextStartedService());
 		RecyclerView recycler = waitForRows(activity, 3);
 
 		holder(recycler, 0).itemView.performClick();
@@ -155,7 +152,7 @@ public class RssFeedListTest {
 	@Test
 	public void longPressSharesTheLink() {
 		Rss84588 activity = start(Rss84588.class);
-		runService(shadowOf(app).getNextStartedService().putExtra("URL", server.url("/articles.xml")));
+		runService(shadowOf(app).getNextStartedService());
 		RecyclerView recycler = waitForRows(activity, 3);
 
 		assertTrue(holder(recycler, 2).itemView.performLongClick());
@@ -168,11 +165,13 @@ public class RssFeedListTest {
 	}
 
 	@Test
-	public void badFeedShowsItsToast() throws Exception {
-		try (RssFeedServer bad = new RssFeedServer("<rss><channel><item><title>Broken</item></rss>")) {
-			runService(new Intent(app, RssService.class).putExtra("URL", bad.url("/bad.xml")).putExtra("CHANNEL_ID", 7L));
-		}
+	public void badFeedAndUnknownHostShowTheirToasts() {
+		server.body = "<rss><channel><item><title>Broken</item></rss>";
+		runService(new Intent(app, RssService.class).putExtra("URL", server.url("/bad.xml")).putExtra("CHANNEL_ID", 7L));
 		assertEquals(app.getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
+		// A name the hosts file does not list is unknown.
+		runService(new Intent(app, RssService.class).putExtra("URL", "http://unknown.example.test/rss.xml").putExtra("CHANNEL_ID", 7L));
+		assertEquals(app.getString(R.string.unable_to_resolve_host), ShadowToast.getTextOfLatestToast());
 	}
 
 	/**

@@ -6,12 +6,16 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
- * Serves feed documents from 127.0.0.1 for the RSS tests and counts the requests.
+ * Serves a feed document on every path from 127.0.0.1 at the configured feeds' port, which the
+ * tests' hosts file maps their host to, and counts the requests.
  */
 class RssFeedServer implements AutoCloseable {
 	static final String RSS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -28,14 +32,18 @@ class RssFeedServer implements AutoCloseable {
 			+ "</channel></rss>\n";
 
 	final AtomicInteger requests = new AtomicInteger();
+	/** The document served, which a test may swap. */
+	volatile String body;
 
+	private final URI feed = URI.create(RuntimeEnvironment.getApplication().getString(R.string.Rss84467_rss_feed_url));
 	private final HttpServer server;
 
-	RssFeedServer(final String body) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+	RssFeedServer(String body) throws IOException {
+		this.body = body;
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), feed.getPort()), 0);
 		server.createContext("/", exchange -> {
 			requests.incrementAndGet();
-			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			byte[] bytes = this.body.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "application/xml; charset=utf-8");
 			exchange.sendResponseHeaders(200, bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -47,7 +55,7 @@ class RssFeedServer implements AutoCloseable {
 	}
 
 	String url(String path) {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+		return feed.resolve(path).toString();
 	}
 
 	@Override
