@@ -2,6 +2,7 @@ package org.syroren.Gazimustafakemal;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.app.ActionBar;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -76,11 +77,20 @@ public class DashboardTest {
 
     @Test
     public void parentCheckAndIndexLookupFollowTheDashboardsClasses() {
-        DashboardActivity activity = startDashboard();
-        // The dashboard itself is not one of its entries.
-        assertFalse(new AndromoActivity.ParentCheck().isParentReachable(activity, "material"));
-        assertEquals(-1, ActionBarUtils.getActivityIndexFromClassNamesArray(activity, R.array.activity_000_classes));
-        assertEquals("", ActionBarUtils.getActivityTitleFromIndex(activity, -1, R.array.activity_000_titles));
+        DashboardActivity dashboard = startDashboard();
+        Contact30904 contact = Robolectric.buildActivity(Contact30904.class).setup().get();
+        // A screen that the dashboard lists can go Up to it; the dashboard itself is no entry.
+        assertTrue(new AndromoActivity.ParentCheck().isParentReachable(contact, "material"));
+        assertFalse(new AndromoActivity.ParentCheck().isParentReachable(dashboard, "material"));
+        assertTrue((contact.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertEquals(1, ActionBarUtils.getActivityIndexFromClassNamesArray(contact, R.array.activity_000_classes));
+        assertEquals(-1, ActionBarUtils.getActivityIndexFromClassNamesArray(dashboard, R.array.activity_000_classes));
+        assertEquals("", ActionBarUtils.getActivityTitleFromIndex(dashboard, -1, R.array.activity_000_titles));
+
+        // Up from a screen goes back to the dashboard.
+        shadowOf(contact).clickMenuItem(android.R.id.home);
+        assertEquals(DashboardActivity.class.getName(), shadowOf(contact).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(contact.isFinishing());
     }
 
     @Test
