@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
@@ -25,11 +22,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,30 +37,24 @@ public class AudioCacheTest {
 	private Application app;
 	private HttpServer server;
 	private String base;
-	private final List<Intent> broadcasts = new ArrayList<>();
+	private List<Intent> broadcasts;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-		serve("/episode.mp3", "audio/mpeg", "ID3 episode bytes");
-		serve("/login.mp3", "text/html; charset=utf-8", "<html>Please log in</html>");
+		AudioPlayerTest.serve(server, "/episode.mp3", "audio/mpeg", "ID3 episode bytes");
+		AudioPlayerTest.serve(server, "/login.mp3", "text/html; charset=utf-8", "<html>Please log in</html>");
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
-		IntentFilter filter = new IntentFilter();
-		for (String action : new String[] { AudioCacheService.BROADCAST_DOWNLOADED, AudioCacheService.BROADCAST_ALREADY_IN_CACHE,
-				AudioCacheService.BROADCAST_DELETED, AudioCacheService.BROADCAST_ERROR, AudioCacheService.BROADCAST_SAVED,
-				AudioCacheService.BROADCAST_LOADED, AudioCacheService.BROADCAST_STATUS_CHANGE }) {
-			filter.addAction(action);
-		}
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				broadcasts.add(intent);
-			}
-		}, filter);
+		broadcasts = AudioPlayerTest.recordBroadcasts(AudioCacheService.BROADCAST_DOWNLOADED,
+				AudioCacheService.BROADCAST_ALREADY_IN_CACHE,
+				AudioCacheService.BROADCAST_DELETED,
+				AudioCacheService.BROADCAST_ERROR,
+				AudioCacheService.BROADCAST_SAVED,
+				AudioCacheService.BROADCAST_LOADED,
+				AudioCacheService.BROADCAST_STATUS_CHANGE);
 	}
 
 	@After
@@ -73,16 +62,6 @@ public class AudioCacheTest {
 		server.stop(0);
 	}
 
-	private void serve(String path, String type, String body) {
-		server.createContext(path, exchange -> {
-			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().add("Content-Type", type);
-			exchange.sendResponseHeaders(200, bytes.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
-		});
-	}
 
 	private Intent cacheIntent(String action, String extra, String value) {
 		Intent intent = new Intent(action, null, app, AudioCacheService.class);

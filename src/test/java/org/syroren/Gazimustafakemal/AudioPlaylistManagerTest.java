@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
 
@@ -23,11 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,7 +33,7 @@ public class AudioPlaylistManagerTest {
 	private Application app;
 	private HttpServer server;
 	private String base;
-	private final List<Intent> broadcasts = new ArrayList<>();
+	private List<Intent> broadcasts;
 
 	/**
 	 * The manager with the track arrays of a screen whose list holds remote playlists.
@@ -66,16 +60,6 @@ public class AudioPlaylistManagerTest {
 		}
 	}
 
-	private void serve(String path, String type, String body) {
-		server.createContext(path, exchange -> {
-			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().add("Content-Type", type);
-			exchange.sendResponseHeaders(200, bytes.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
-		});
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -83,30 +67,22 @@ public class AudioPlaylistManagerTest {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
-		serve("/list.m3u", "audio/x-mpegurl",
+		AudioPlayerTest.serve(server, "/list.m3u", "audio/x-mpegurl",
 				"#EXTM3U\n#EXTINF:123,Song A\nsong-a.mp3\n#EXTINF:-1,Song B\n" + base + "/song-b.mp3\n");
-		serve("/radio.pls", "audio/x-scpls",
+		AudioPlayerTest.serve(server, "/radio.pls", "audio/x-scpls",
 				"[playlist]\nFile1=" + base + "/radio\nTitle1=Radio One\nNumberOfEntries=1\nVersion=2\n");
-		serve("/clip.asx", "video/x-ms-asf", "<ASX version=\"3.0\"><Entry><Title>Clip</Title>"
+		AudioPlayerTest.serve(server, "/clip.asx", "video/x-ms-asf", "<ASX version=\"3.0\"><Entry><Title>Clip</Title>"
 				+ "<Ref href=\"" + base + "/clip.wma\"/><Ref href=\"http://backup.example.test/clip.wma\"/></Entry></ASX>");
 		ManagerWithRemoteTracks.arrays = new String[][] {
 				{ "track1.wav", base + "/list.m3u", base + "/radio.pls", base + "/clip.asx" },
 				{ "First track", "M3U list", "PLS list", "ASX list" },
 				{ "", "", "", "" },
 				{ "ASSET", "PLAYLIST", "PLAYLIST", "PLAYLIST" } };
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(Audio266800_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
-		filter.addAction(Audio266800_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
-		filter.addAction(Audio266800_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
-		filter.addAction(Audio266800_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
-		filter.addAction(Audio266800_PlaylistManager.BROADCAST_ERROR);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				broadcasts.add(intent);
-			}
-		}, filter);
+		broadcasts = AudioPlayerTest.recordBroadcasts(Audio266800_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED,
+				Audio266800_PlaylistManager.BROADCAST_PLAYLIST_LOADED,
+				Audio266800_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED,
+				Audio266800_PlaylistManager.BROADCAST_PLAYLIST_SAVED,
+				Audio266800_PlaylistManager.BROADCAST_ERROR);
 	}
 
 	@After

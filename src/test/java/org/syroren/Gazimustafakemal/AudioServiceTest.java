@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -44,7 +42,7 @@ import java.util.List;
 public class AudioServiceTest {
 	private Application app;
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
-	private final List<Intent> broadcasts = new ArrayList<>();
+	private List<Intent> broadcasts;
 	private ServerSocket server;
 	/**
 	 * What the local server answers for /7.html; null answers 404.
@@ -57,18 +55,11 @@ public class AudioServiceTest {
 		app = RuntimeEnvironment.getApplication();
 		AudioPlayerTest.givePlayableMedia();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		IntentFilter filter = new IntentFilter();
-		for (String action : Arrays.asList(AudioService.BROADCAST_STATE_CHANGED, AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED,
-				AudioService.BROADCAST_POSITION_CHANGED, AudioService.BROADCAST_TRACK_CHANGED, AudioService.BROADCAST_ERROR)) {
-			filter.addAction(action);
-		}
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				broadcasts.add(intent);
-			}
-		}, filter);
+		broadcasts = AudioPlayerTest.recordBroadcasts(AudioService.BROADCAST_STATE_CHANGED,
+				AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED,
+				AudioService.BROADCAST_POSITION_CHANGED,
+				AudioService.BROADCAST_TRACK_CHANGED,
+				AudioService.BROADCAST_ERROR);
 	}
 
 	@After
