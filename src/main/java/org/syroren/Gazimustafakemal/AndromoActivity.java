@@ -3,7 +3,6 @@ package org.syroren.Gazimustafakemal;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -93,10 +92,8 @@ public abstract class AndromoActivity extends AppCompatActivity {
 	}
 
 	protected void onToolbarColorsFromTheme() {
-		TypedArray a = obtainStyledAttributes(new int[] { R.attr.colorPrimary, R.attr.colorPrimaryDark });
-		int colorPrimary = a.getColor(0, 0);
-		int colorPrimaryDark = a.getColor(1, 0);
-		a.recycle();
+		int colorPrimary = ThemeUtils.getColor(this, R.attr.colorPrimary);
+		int colorPrimaryDark = ThemeUtils.getColor(this, R.attr.colorPrimaryDark);
 		onToolbarSwatchReady(colorPrimary, -1);
 		onToolbarColorsReady(colorPrimary, colorPrimaryDark);
 	}

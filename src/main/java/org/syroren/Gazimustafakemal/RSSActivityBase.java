@@ -654,7 +654,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 		}
 	}
 
-	private String getDescription(Cursor cursor) {
+	static String getDescription(Cursor cursor) {
 		// Falls back from content to description to summary. If all are null, returns "".
 		String description = cursor.getString(cursor.getColumnIndexOrThrow("content"));
 		if (description == null || description.equals(""))

@@ -174,13 +174,6 @@ public abstract class RSSContentActivity extends AndromoActivity implements Load
 	 * The entry's body: its content, else its description, else its summary.
 	 */
 	protected String getDescription(Cursor cursor) {
-		String description = cursor.getString(cursor.getColumnIndexOrThrow("content"));
-		if (description == null || description.equals(""))
-			description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
-		if (description == null || description.equals(""))
-			description = cursor.getString(cursor.getColumnIndexOrThrow("summary"));
-		if (description == null)
-			description = "";
-		return description;
+		return RSSActivityBase.getDescription(cursor);
 	}
 }
