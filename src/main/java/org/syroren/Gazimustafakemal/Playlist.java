@@ -324,7 +324,9 @@ public class Playlist implements Parcelable {
 		boolean result = false;
 		if (playlist != null && playlist.sequence != null
 				&& (items == null || items.size() == 0 || playlist.sequence.size() == items.size())) {
+			int track = keptTrack();
 			sequence = new ArrayList<Integer>(playlist.sequence);
+			keepTrack(track);
 			result = true;
 		}
 		return result;
@@ -434,9 +436,8 @@ public class Playlist implements Parcelable {
 		if (playlistMode != PlaylistMode.SHUFFLE) {
 			track = currentTrack;
 		} else {
-			// Building the sequence here changes state inside a getter. currentTrack keeps its
-			// position, so after a reshuffle the item it points at can change. currentTrack must
-			// be NO_TRACK or a valid position in sequence.
+			// Building the sequence here changes state inside a getter. currentTrack must be
+			// NO_TRACK or a valid position in sequence.
 			if (sequence == null || (sequence.size() != items.size())) {
 				shuffleSequence();
 			}
@@ -650,7 +651,9 @@ public class Playlist implements Parcelable {
 	}
 
 	public void setPlaylistMode(PlaylistMode mode) {
+		int track = (size() > 0) ? getCurrentTrack() : NO_TRACK;
 		playlistMode = mode;
+		keepTrack(track);
 	}
 
 	public void setRepeatMode(RepeatMode mode) {
@@ -662,6 +665,7 @@ public class Playlist implements Parcelable {
 	}
 
 	public void shuffleSequence() {
+		int current = keptTrack();
 		int count = items.size();
 		// Three tracks get one of three fixed orders: t, t+2, t+1 (mod 3), and (t + 5) % 3 equals
 		// (t + 2) % 3. t=0 gives 0,2,1; t=1 gives 1,0,2; t=2 gives 2,1,0. None of them plays n
@@ -691,6 +695,22 @@ public class Playlist implements Parcelable {
 				}
 				unorderedShuffle(sequence, random);
 			}
+		}
+		keepTrack(current);
+	}
+
+	/**
+	 * The current item in SHUFFLE mode while sequence fits the items, else NO_TRACK. keepTrack
+	 * makes it current again once the mode or the sequence has changed.
+	 */
+	private int keptTrack() {
+		return (playlistMode == PlaylistMode.SHUFFLE && size() > 0 && sequence != null
+				&& sequence.size() == size()) ? getCurrentTrack() : NO_TRACK;
+	}
+
+	private void keepTrack(int track) {
+		if (track != NO_TRACK) {
+			setCurrentTrack(track);
 		}
 	}
 

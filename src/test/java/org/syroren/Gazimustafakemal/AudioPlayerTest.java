@@ -250,6 +250,36 @@ public class AudioPlayerTest {
 		assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
 	}
 
+	@Test
+	public void shuffleOnAndOffKeepsThePlayingTrackCurrent() {
+		startScreen();
+		deliverStartedServices();
+		RecyclerView list = activity.findViewById(R.id.recycler);
+		list.findViewHolderForAdapterPosition(1).itemView.performClick();
+		deliverStartedServices();
+
+		// Each shuffle picks one of three orders at random, and only one of them kept the second
+		// track current: twenty-one toggles leave no fault to chance.
+		for (int i = 0; i < 21; i++) {
+			activity.findViewById(R.id.indicator_shuffle).performClick();
+			assertEquals(1, service.getPlaylist().getCurrentTrack());
+		}
+		assertEquals(Playlist.PlaylistMode.SHUFFLE, service.getPlaylistMode());
+		list.layout(0, 0, 720, 1200);
+		assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView
+				.findViewById(R.id.play_marker).getVisibility());
+
+		activity.findViewById(R.id.pause).performClick();
+		deliverStartedServices();
+		activity.findViewById(R.id.play).performClick();
+		Intent play = shadowOf(app).peekNextStartedService();
+		assertEquals(1, play.getIntExtra("org.syroren.Gazimustafakemal.extra.TRACK_INDEX", -1));
+		deliverStartedServices();
+		assertTrue(service.isPlaying());
+		assertEquals(1, service.getCurrentTrack());
+		assertEquals("Second track", barTitle());
+	}
+
 	/**
 	 * Opens the long-press menu of a row and picks the item with the given title.
 	 */
