@@ -4,6 +4,7 @@ import android.view.View;
 
 import org.syroren.Gazimustafakemal.R;
 import org.syroren.Gazimustafakemal.databinding.AboutUsMainBinding;
+import org.syroren.Gazimustafakemal.databinding.AudioMainBinding;
 import org.syroren.Gazimustafakemal.databinding.ContactUsMainBinding;
 import org.syroren.Gazimustafakemal.databinding.GroupListIconGreyTitle02Binding;
 import org.syroren.Gazimustafakemal.databinding.ListTitleDesc01Binding;
@@ -24,24 +25,15 @@ class DataBinderMapper {
             return GroupListIconGreyTitle02Binding.bind(view, bindingComponent);
         } else if (layoutId == R.layout.about_us_main) {
             return AboutUsMainBinding.bind(view, bindingComponent);
-        }
-        // contact: ContactUsMainBinding
-        if (layoutId == R.layout.contact_us_main) {
+        } else if (layoutId == R.layout.contact_us_main) {
             return ContactUsMainBinding.bind(view, bindingComponent);
-        }
-
-        // RSS: ListTitleDesc01Binding, ListTitleDescDate01Binding
-        if (layoutId == R.layout.list_title_desc_01) {
+        } else if (layoutId == R.layout.list_title_desc_01) {
             return ListTitleDesc01Binding.bind(view, bindingComponent);
         } else if (layoutId == R.layout.list_title_desc_date_01) {
             return ListTitleDescDate01Binding.bind(view, bindingComponent);
+        } else if (layoutId == R.layout.audio_main) {
+            return AudioMainBinding.bind(view, bindingComponent);
         }
-
-        // audio: AudioMainBinding
-        if (layoutId == R.layout.audio_main) {
-            return org.syroren.Gazimustafakemal.databinding.AudioMainBinding.bind(view, bindingComponent);
-        }
-
         return null;
     }
 
@@ -57,24 +49,15 @@ class DataBinderMapper {
             return R.layout.group_list_icon_grey_title_02;
         } else if (tag.equals("layout/about_us_main_0")) {
             return R.layout.about_us_main;
-        }
-        // contact
-        if (tag.equals("layout/contact_us_main_0")) {
+        } else if (tag.equals("layout/contact_us_main_0")) {
             return R.layout.contact_us_main;
-        }
-
-        // RSS
-        if (tag.equals("layout/list_title_desc_01_0")) {
+        } else if (tag.equals("layout/list_title_desc_01_0")) {
             return R.layout.list_title_desc_01;
         } else if (tag.equals("layout/list_title_desc_date_01_0")) {
             return R.layout.list_title_desc_date_01;
-        }
-
-        // audio
-        if (tag.equals("layout/audio_main_0")) {
+        } else if (tag.equals("layout/audio_main_0")) {
             return R.layout.audio_main;
         }
-
         return 0;
     }
 

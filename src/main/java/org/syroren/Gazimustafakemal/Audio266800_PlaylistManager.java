@@ -354,7 +354,7 @@ public class Audio266800_PlaylistManager extends IntentService {
                 // Returns here so a successful save skips the error path.
                 return;
             } catch (Exception e) {
-                // writeToFile rethrows its IOException unchecked
+                // a failed write ends in ERROR_SAVING below
                 e.printStackTrace();
             }
         }

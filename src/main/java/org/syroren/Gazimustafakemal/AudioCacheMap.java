@@ -186,10 +186,6 @@ public class AudioCacheMap implements AudioCache, Parcelable {
 		}
 	}
 
-	public synchronized int size() {
-		return items.size();
-	}
-
 	/**
 	 * Reads a map written by writeToData.
 	 */

@@ -1603,7 +1603,7 @@ public class AudioService extends Service implements
     public void onGainedAudioFocus() {
         mAudioFocus = AudioFocus.Focused;
 
-        // A loss of focus paused playback and set the state to Paused, so that case resumes too.
+        // Resumes what was playing, or what a loss of focus paused.
         if (mState == State.Playing || mLostFocusWhilePlaying) {
             configAndStartMediaPlayer();
         }

@@ -41,8 +41,4 @@ public class Blink {
 		mRunning = false;
 		mHandler.removeCallbacks(mTick);
 	}
-
-	public boolean isRunning() {
-		return mRunning;
-	}
 }

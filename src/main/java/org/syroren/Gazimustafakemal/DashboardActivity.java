@@ -40,11 +40,6 @@ public class DashboardActivity extends AndromoActivity implements MaterialDashbo
 	}
 
 	@Override
-	public ItemBindingUtils getItemBindingUtils() {
-		return new GroupListIconGreyTitle02Utils();
-	}
-
-	@Override
 	protected void setContentView() {
 		setContentView(R.layout.dashboard_main);
 	}

@@ -6,10 +6,6 @@ package org.syroren.Gazimustafakemal;
 public final class HashCodeUtils {
 	private static final int PRIME = 37;
 
-	public static int hash(int seed, boolean value) {
-		return PRIME * seed + (value ? 1 : 0);
-	}
-
 	public static int hash(int seed, int value) {
 		return PRIME * seed + value;
 	}

@@ -15,8 +15,6 @@ import android.widget.Toast;
  */
 public final class IntentUtils {
 
-	// Links between screens, and the browser (web screens)
-
 	/**
 	 * Scheme of the links between screens: "andromo://Website468392/help/index.html" opens the
 	 * screen Website468392 on its asset page "/help/index.html".
@@ -79,8 +77,6 @@ public final class IntentUtils {
 		context.startActivity(intent);
 	}
 
-	// Calls, e-mail and maps (contact card)
-
 	/**
 	 * Opens the dialer with the number filled in; the user places the call.
 	 */
@@ -124,8 +120,6 @@ public final class IntentUtils {
 			Toast.makeText(context, R.string.contact_no_app_found, Toast.LENGTH_SHORT).show();
 		}
 	}
-
-	// Device checks (galleries)
 
 	/**
 	 * Amazon's Kindle Fire tablets, which have no "set as wallpaper".

@@ -45,10 +45,6 @@ public abstract class Item extends BaseObservable {
 
 	public abstract ImageInfo.Builder wideImage(Context context, int priority);
 
-	public int getLayoutId() {
-		return layoutId;
-	}
-
 	public boolean getHasDescription() {
 		return !TextUtils.isEmpty(getDescription());
 	}

@@ -11,12 +11,4 @@ public class ItemBinderBase<T extends Item> {
 		this.bindingVariableId = bindingVariableId;
 		this.layoutId = layoutId;
 	}
-
-	public int getBindingVariableId(T item) {
-		return bindingVariableId;
-	}
-
-	public int getLayoutResId(T item) {
-		return layoutId;
-	}
 }

@@ -45,17 +45,6 @@ public class MediaMetadata {
 		return year;
 	}
 
-	/**
-	 * In milliseconds, as the retriever gives it.
-	 */
-	public String getDuration() {
-		return duration;
-	}
-
-	public String getGenre() {
-		return genre;
-	}
-
 	public static class Builder {
 		private String title;
 		private String artist;

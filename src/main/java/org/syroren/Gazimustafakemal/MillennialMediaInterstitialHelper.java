@@ -1,49 +1,14 @@
 package org.syroren.Gazimustafakemal;
 
-import android.app.Activity;
 import android.content.Context;
 
 /**
- * Interstitial helper that never becomes ready or shows anything, like its siblings.
+ * Stand-in for the Millennial Media interstitial helper: the ad SDK is not in this build, so
+ * nothing is initialised.
  */
-public class MillennialMediaInterstitialHelper extends InterstitialHelperBase {
-
-	private static final String TAG = "InterstitialHelperBaseBlank";
+public class MillennialMediaInterstitialHelper {
 
 	public static boolean initializeSDK(Context context) {
-		return false;
-	}
-
-	@Override
-	protected boolean isReadyToShowInterstitial(Context context) {
-		return false;
-	}
-
-	@Override
-	protected boolean initializeInterstitial(Activity activity) {
-		return false;
-	}
-
-	@Override
-	protected boolean showInterstitial(Activity activity) {
-		return false;
-	}
-
-	@Override
-	protected void destroyInterstitial() {
-	}
-
-	@Override
-	protected RunnableTiming getRunnableTiming() {
-		return RunnableTiming.HANDLED_BY_SUBCLASS;
-	}
-
-	@Override
-	protected void hideInterstitial() {
-	}
-
-	@Override
-	protected boolean shouldShowAds() {
 		return false;
 	}
 }

@@ -1066,8 +1066,7 @@ public class Playlist implements Parcelable {
 										}
 									}
 								} catch (Exception e) {
-									// skip: FileUtils rethrows a missing or unreadable file's
-									// IOException unchecked
+									// a missing or unreadable file is skipped
 								}
 							} else {
 								int counter = 0;

@@ -20,30 +20,6 @@ public class PlaylistInfo {
 		image = b.image;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSubtitle() {
-		return subtitle;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public String getLink() {
-		return link;
-	}
-
-	public String getArtist() {
-		return artist;
-	}
-
-	public String getImage() {
-		return image;
-	}
-
 	public static class Builder {
 		private String title = "";
 		private String subtitle = "";

@@ -67,22 +67,6 @@ public abstract class SQLiteContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public int bulkInsert(Uri uri, ContentValues[] values) {
-		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		db.beginTransaction();
-		try {
-			for (ContentValues value : values) {
-				insertInTransaction(uri, value, false);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
-		onEndTransaction();
-		return values.length;
-	}
-
-	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		if (applyingBatch()) {
 			return updateInTransaction(uri, values, selection, selectionArgs, false);

@@ -35,7 +35,6 @@ public class SetRingtoneService extends IntentService {
 	public static final String RINGTONE_TYPE = "org.syroren.Gazimustafakemal.SetRingtoneService.RINGTONE_TYPE";
 	public static final String BROADCAST_RINGTONE_SET = "org.syroren.Gazimustafakemal.SetRingtoneService.RINGTONE_SET";
 	public static final String BROADCAST_ERROR = "org.syroren.Gazimustafakemal.SetRingtoneService.ERROR";
-	public static final String RINGTONE_URI = "org.syroren.Gazimustafakemal.SetRingtoneService.RINGTONE_URI";
 
 	public SetRingtoneService() {
 		super("SetRingtoneService");
@@ -97,7 +96,6 @@ public class SetRingtoneService extends IntentService {
 				if (uri != null) {
 					RingtoneManager.setActualDefaultRingtoneUri(this, ringtoneType, uri);
 					result.setAction(BROADCAST_RINGTONE_SET);
-					result.putExtra(RINGTONE_URI, uri.toString());
 				}
 			} catch (IOException | SecurityException | IllegalArgumentException e) {
 				e.printStackTrace();
@@ -105,7 +103,6 @@ public class SetRingtoneService extends IntentService {
 		}
 		result.addCategory(Intent.CATEGORY_DEFAULT);
 		result.setPackage(getPackageName());
-		result.putExtra(RINGTONE_TYPE, ringtoneType);
 		sendBroadcast(result);
 	}
 

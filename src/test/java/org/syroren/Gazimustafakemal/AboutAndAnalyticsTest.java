@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.text.Spannable;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -61,7 +63,9 @@ public class AboutAndAnalyticsTest {
         Activity about = Robolectric.buildActivity(AndromoAboutActivity.class, intent).setup().get();
 
         assertEquals("About Gazimustafakemal", ((AndromoAboutActivity) about).getSupportActionBar().getTitle().toString());
-        assertEquals("Version 5.0.11", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
+        Spanned version = (Spanned) ((TextView) about.findViewById(R.id.app_version)).getText();
+        assertEquals("Version 5.0.11", version.toString());
+        assertEquals(1, version.getSpans(8, 14, StyleSpan.class).length);
         assertEquals("Build 5.0.11/444", ((TextView) about.findViewById(R.id.build_version)).getText().toString());
         TextView custom = (TextView) about.findViewById(R.id.custom_text);
         assertTrue(custom.getText().toString().startsWith("Thank you for using this app."));

@@ -432,17 +432,6 @@ public class AudioPlayerTest {
 	}
 
 	@Test
-	public void audioMainLayoutBindsThroughTheMapper() {
-		startScreen();
-		org.syroren.Gazimustafakemal.databinding.AudioMainBinding binding =
-				android.databinding.DataBindingUtil.inflate(activity.getLayoutInflater(), R.layout.audio_main, null, false);
-
-		assertNotNull(binding.contentAdLayout);
-		assertNotNull(binding.musicControls.getViewStub());
-		assertNotNull(binding.mainContent);
-	}
-
-	@Test
 	public void liveStreamShowsItsServerStatsAndIsNoRingtone() throws Exception {
 		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
 				new java.net.InetSocketAddress(java.net.InetAddress.getByName("127.0.0.1"), 0), 0);

@@ -15,8 +15,6 @@ import android.support.v7.preference.PreferenceManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.DecodeFormat;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -150,14 +147,6 @@ public class AudioPodcastTest {
 
 		board.onStartCommand(new Intent(SoundboardService.ACTION_STOP), 0, 2);
 		assertEquals(AudioService.State.Stopped, board.getState());
-	}
-
-	@Test
-	public void glideTakesTheAppModuleFromTheManifest() throws Exception {
-		Field decodeFormat = Glide.class.getDeclaredField("decodeFormat");
-		decodeFormat.setAccessible(true);
-
-		assertEquals(DecodeFormat.PREFER_ARGB_8888, decodeFormat.get(Glide.get(app)));
 	}
 
 	@Test

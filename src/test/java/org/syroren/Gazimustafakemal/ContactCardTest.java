@@ -2,12 +2,9 @@ package org.syroren.Gazimustafakemal;
 
 import android.app.Application;
 import android.content.Intent;
-import android.databinding.DataBindingUtil;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,12 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.syroren.Gazimustafakemal.databinding.ContactUsMainBinding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -113,20 +107,5 @@ public class ContactCardTest {
 		shadowOf(card).clickMenuItem(R.id.add_contact);
 		assertEquals(app.getString(R.string.contacts_app_not_available), ShadowToast.getTextOfLatestToast());
 		assertFalse(card.isFinishing());
-	}
-
-	@Test
-	public void bindingInflatesTheCardThroughTheMapper() {
-		ContactUsMainBinding binding = ContactUsMainBinding.inflate(LayoutInflater.from(app), new FrameLayout(app), false);
-		binding.executePendingBindings();
-
-		assertSame(binding.drawerLayout, binding.getRoot());
-		assertSame(binding.mainContent, binding.getRoot().findViewById(R.id.main_content));
-		assertSame(binding.contentAdLayout, binding.getRoot().findViewById(R.id.contentAdLayout));
-		assertSame(binding, DataBindingUtil.getBinding(binding.getRoot()));
-		// Unconfigured, every part of the card stays hidden.
-		assertEquals(View.GONE, binding.getRoot().findViewById(R.id.phone1Layout).getVisibility());
-		assertEquals(View.GONE, binding.getRoot().findViewById(R.id.description).getVisibility());
-		assertNull(binding.appBar.getBinding());
 	}
 }

@@ -92,16 +92,4 @@ public class DashboardTest {
         assertEquals(DashboardActivity.class.getName(), shadowOf(contact).getNextStartedActivity().getComponent().getClassName());
         assertTrue(contact.isFinishing());
     }
-
-    @Test
-    public void interstitialPathRunsTheRunnableAtOnce() {
-        final boolean[] ran = new boolean[1];
-        AdManager.showInterstitialAndRun(startDashboard(), new Runnable() {
-            @Override
-            public void run() {
-                ran[0] = true;
-            }
-        });
-        assertTrue(ran[0]);
-    }
 }
