@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -154,13 +155,7 @@ public class AudioServiceTest {
 
 	@Test
 	public void playPauseSkipRewindStopWithTheForegroundNotification() {
-		Intent play = new Intent(AudioService.ACTION_PLAY, null, app, AudioService.class);
-		play.putExtra(AudioService.TRACK_INDEX, 0);
-		org.robolectric.android.controller.ServiceController<AudioService> controller =
-				Robolectric.buildService(AudioService.class, play).create();
-		AudioService service = controller.get();
-		service.setPlaylist(assetPlaylist());
-		controller.startCommand(0, 1);
+		AudioService service = play(assetPlaylist(), 0).get();
 		AudioPlayerTest.idle();
 
 		assertTrue(service.isPlaying());
@@ -194,12 +189,7 @@ public class AudioServiceTest {
 
 	@Test
 	public void audioFocusLossPausesOrDucksAndGainResumes() {
-		Intent play = new Intent(AudioService.ACTION_PLAY, null, app, AudioService.class);
-		org.robolectric.android.controller.ServiceController<AudioService> controller =
-				Robolectric.buildService(AudioService.class, play).create();
-		AudioService service = controller.get();
-		service.setPlaylist(assetPlaylist());
-		controller.startCommand(0, 1);
+		AudioService service = play(assetPlaylist(), -1).get();
 		AudioPlayerTest.idle();
 		ShadowMediaPlayer player = players.get(players.size() - 1);
 		ShadowAudioManager audioManager = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
@@ -221,15 +211,21 @@ public class AudioServiceTest {
 	public void untitledTrackGetsItsTitleFromTheFile() throws Exception {
 		ShadowMediaMetadataRetriever.addMetadata(AudioPlayerTest.assetSource("track3.wav"),
 				MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged title");
-		Intent play = new Intent(AudioService.ACTION_PLAY, null, app, AudioService.class);
-		play.putExtra(AudioService.TRACK_INDEX, 2);
-		org.robolectric.android.controller.ServiceController<AudioService> controller =
-				Robolectric.buildService(AudioService.class, play).create();
-		AudioService service = controller.get();
-		service.setPlaylist(assetPlaylist());
-		controller.startCommand(0, 1);
+		AudioService service = play(assetPlaylist(), 2).get();
 
 		AudioPlayerTest.waitFor(() -> "Tagged title (An untitled placeholder)".equals(service.getNowPlayingText()));
+	}
+
+	/**
+	 * Starts the service, as the screen does, with a play intent for the track (-1: none chosen).
+	 */
+	private ServiceController<AudioService> play(Playlist playlist, int track) {
+		Intent play = new Intent(AudioService.ACTION_PLAY, null, app, AudioService.class);
+		play.putExtra(AudioService.TRACK_INDEX, track);
+		ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class, play).create();
+		controller.get().setPlaylist(playlist);
+		controller.startCommand(0, 1);
+		return controller;
 	}
 
 	private AudioService playShoutcast(String url) {
@@ -238,14 +234,7 @@ public class AudioServiceTest {
 				.setTrackType(AudioItem.TrackType.SHOUTCAST_URI).build());
 		Playlist playlist = new Playlist.Builder(app).setItems(items)
 				.setActivityClassName(Audio266800.class.getName()).build();
-		Intent play = new Intent(AudioService.ACTION_PLAY, null, app, AudioService.class);
-		play.putExtra(AudioService.TRACK_INDEX, 0);
-		org.robolectric.android.controller.ServiceController<AudioService> controller =
-				Robolectric.buildService(AudioService.class, play).create();
-		AudioService service = controller.get();
-		service.setPlaylist(playlist);
-		controller.startCommand(0, 1);
-		return service;
+		return play(playlist, 0).get();
 	}
 
 	@Test
@@ -270,13 +259,8 @@ public class AudioServiceTest {
 	@Test
 	public void secondPlayOfTheAssetBeingPreparedKeepsThePreparation() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 1000));
-		Intent play = new Intent(AudioService.ACTION_PLAY, null, app, AudioService.class);
-		play.putExtra(AudioService.TRACK_INDEX, 0);
-		org.robolectric.android.controller.ServiceController<AudioService> controller =
-				Robolectric.buildService(AudioService.class, play).create();
+		ServiceController<AudioService> controller = play(assetPlaylist(), 0);
 		AudioService service = controller.get();
-		service.setPlaylist(assetPlaylist());
-		controller.startCommand(0, 1);
 		assertEquals(AudioService.State.Preparing, service.getState());
 
 		controller.startCommand(0, 2);
