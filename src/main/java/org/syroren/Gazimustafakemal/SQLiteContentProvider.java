@@ -49,57 +49,55 @@ public abstract class SQLiteContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues values) {
+	public Uri insert(final Uri uri, final ContentValues values) {
+		return inTransaction(new Change<Uri>() {
+			public Uri apply() {
+				return insertInTransaction(uri, values, false);
+			}
+		});
+	}
+
+	@Override
+	public int update(final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs) {
+		return inTransaction(new Change<Integer>() {
+			public Integer apply() {
+				return updateInTransaction(uri, values, selection, selectionArgs, false);
+			}
+		});
+	}
+
+	@Override
+	public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
+		return inTransaction(new Change<Integer>() {
+			public Integer apply() {
+				return deleteInTransaction(uri, selection, selectionArgs, false);
+			}
+		});
+	}
+
+	private interface Change<T> {
+		T apply();
+	}
+
+	/**
+	 * Runs one change in a transaction of its own and then notifies, or, while applyBatch runs, in
+	 * the batch's transaction.
+	 */
+	private <T> T inTransaction(Change<T> change) {
 		if (applyingBatch()) {
-			return insertInTransaction(uri, values, false);
+			return change.apply();
 		}
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		Uri result;
+		T result;
 		db.beginTransaction();
 		try {
-			result = insertInTransaction(uri, values, false);
+			result = change.apply();
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
 		}
 		onEndTransaction();
 		return result;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		if (applyingBatch()) {
-			return updateInTransaction(uri, values, selection, selectionArgs, false);
-		}
-		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		int count;
-		db.beginTransaction();
-		try {
-			count = updateInTransaction(uri, values, selection, selectionArgs, false);
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
-		onEndTransaction();
-		return count;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		if (applyingBatch()) {
-			return deleteInTransaction(uri, selection, selectionArgs, false);
-		}
-		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		int count;
-		db.beginTransaction();
-		try {
-			count = deleteInTransaction(uri, selection, selectionArgs, false);
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
-		onEndTransaction();
-		return count;
 	}
 
 	/**
