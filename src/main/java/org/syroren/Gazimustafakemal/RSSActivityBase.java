@@ -54,10 +54,9 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 	private RSSResponseReceiver mReceiver;
 	private RSSStartReceiver mStartReceiver;
 	/**
-	 * Static, so it is shared by every instance of every subclass. Each onCreate overwrites it,
-	 * and the receivers compare broadcasts against the latest value.
+	 * This screen's feed URL, set in onCreate. The receivers compare broadcasts against it.
 	 */
-	private static String mURL;
+	private String mURL;
 	/**
 	 * Set when progress is requested before the options menu exists. onCreateOptionsMenu then
 	 * starts it.
@@ -201,12 +200,12 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 
+			String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
 			String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-			// The shared text is the link followed by ": ", or an empty string when there is no
-			// link.
-			if (!link.equals(""))
-				link += ": ";
-			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);
+			// The shared text is the title followed by ": " and the link.
+			if (!title.equals(""))
+				title += ": ";
+			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, title + link);
 
 			startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
 		}

@@ -128,7 +128,7 @@ public class RSSCursorAdapter extends ItemBindingCursorAdapter<RssFeedItem> impl
                 .getString(cursor
                         .getColumnIndexOrThrow(Entries.SUMMARY));
         if(description != null) {
-            if (description.equals(title) || description.equals("")) {
+            if (description.equals(title.toString()) || description.equals("")) {
                 description = null;
             } else {
                 // Only leading whitespace is removed. An empty summary was already turned into

@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -74,7 +75,7 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 		Cursor cursor = null;
 		try {
 			// getLong(0) relies on _id being the first column, as onCreate declares it.
-			cursor = db.rawQuery("SELECT * FROM " + CHANNEL_TABLE_NAME + " WHERE title=? AND link=?", new String[] { title, link });
+			cursor = db.rawQuery("SELECT * FROM " + CHANNEL_TABLE_NAME + " WHERE title=? OR link=?", new String[] { title, link });
 			if (cursor.moveToFirst()) {
 				id = cursor.getLong(0);
 			}
@@ -289,13 +290,11 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 				valuesCopy.put("last_update", "");
 			}
 
-			// Avoid duplication based on title and link
+			// Avoid duplication based on title or link, which the schema makes each UNIQUE
 			d = channelExists(db, (String) valuesCopy.get("title"), (String) valuesCopy.get("link"));
 			if (d != null) {
 				result = ContentUris.withAppendedId(RSSFeed.Channels.CONTENT_URI, d);
 			} else {
-				// The schema also makes title and link each UNIQUE on their own. A new title with
-				// an already stored link fails here with -1 and throws.
 				long rowId = db.insert(CHANNEL_TABLE_NAME, "title", valuesCopy);
 				if (rowId >= 0) {
 					result = ContentUris.withAppendedId(RSSFeed.Channels.CONTENT_URI, rowId);
@@ -384,7 +383,7 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 						// The thumbnail path includes the new rowId, so _data can only be set
 						// after the insert and is written by the update below. openFile serves
 						// this path, but nothing here writes the file.
-						if ( thumb != null && !thumb.equals("") ) {
+						if ( thumb != null && !thumb.equals("") && m_fRoot != null ) {
 							if ( !m_fRoot.exists() ){
 								m_fRoot.mkdirs();
 							}
@@ -403,11 +402,16 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 
 				} catch (Exception ex) {
 					String errMsg = ex.getMessage();
+					Log.e(TAG, errMsg, ex);
 					e = null;
 					result = null;
 				}
 
 			} else { // Found a matching already existing item
+				// A re-sent item keeps its read flag unless the caller gives one.
+				if (!values.containsKey("has_been_read")) {
+					valuesCopy.remove("has_been_read");
+				}
 
 				String _id = (String)m.get("_id");
 				if ( _id != null ){
@@ -586,6 +590,7 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 		DatabaseHelper(final Context context) {
 			super(context, DATABASE_NAME, null, DATABASE_VERSION);
 			// Shared static directory for thumbnail paths, reset each time a helper is built.
+			// Null while shared storage is unavailable; entries then get no thumbnail path.
 			m_fRoot = context.getExternalCacheDir();
 			// getWritableDatabase inside purgeFeeds runs onCreate or onUpgrade first, so the purge
 			// sees the current schema.
@@ -597,7 +602,7 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 		 * subdirectories are left, since File.delete fails on them.
 		 */
 		public void deleteAllCacheThumbs() {
-			if (m_fRoot.isDirectory()) {
+			if (m_fRoot != null && m_fRoot.isDirectory()) {
 				String[] children = m_fRoot.list();
 				for (int i = 0; i < children.length; i++) {
 					new File(m_fRoot, children[i]).delete();
@@ -673,6 +678,7 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 					SQLiteStatement entryCountStmt = sqldb.compileStatement("SELECT COUNT(*) FROM " + ENTRY_TABLE_NAME + " WHERE channel_id="
 							+ channelId);
 					long numEntries = entryCountStmt.simpleQueryForLong();
+					entryCountStmt.close();
 					// The subquery keeps the newest PURGE_TRIM_TO rows; LIMIT -1 means no limit on
 					// the rows past that offset.
 					if (numEntries > PURGE_THRESHOLD) { // SQLite doesn't support LIMIT and OFFSET on DELETE by default, hence the subquery
@@ -697,6 +703,7 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 						}
 						sqldb.execSQL("DELETE FROM " + ENTRY_TABLE_NAME + " WHERE _id in( SELECT _id FROM " + ENTRY_TABLE_NAME
 								+ " WHERE channel_id=" + channelId + " ORDER BY pubdate DESC LIMIT -1 OFFSET " + PURGE_TRIM_TO + ")");
+						ec.close();
 					}
 				} while (rc.moveToNext());
 			}

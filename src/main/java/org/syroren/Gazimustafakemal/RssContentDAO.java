@@ -88,7 +88,8 @@ public class RssContentDAO {
         int slashPosition;
 
         slashPosition = xmlBase.lastIndexOf("/");
-        if (slashPosition != -1) {
+        // A slash of the scheme's "//" ends no path: "http://example.com" stays as it is.
+        if (slashPosition != -1 && !xmlBase.startsWith("//", slashPosition - 1)) {
             dotPosition = xmlBase.indexOf(".", slashPosition);
             if (dotPosition != -1) {
                 xmlBase = xmlBase.substring(0, slashPosition);

@@ -68,14 +68,14 @@ public class RssFeedItem extends Item {
     }
 
     public ImageInfo.Builder media(final int priority) {
-        return thumbnail(getContext(), priority);
+        return media(getContext(), priority);
     }
 
     /**
      * Passes -1 as the priority when the caller gives none.
      */
     public ImageInfo.Builder media(final Context context) {
-        return   thumbnail(context, -1);
+        return   media(context, -1);
     }
 
     public ImageInfo.Builder media(Context context, int priority) {

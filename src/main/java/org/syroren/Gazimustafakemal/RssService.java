@@ -15,7 +15,6 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.zip.GZIPInputStream;
 
@@ -59,7 +58,11 @@ public class RssService extends IntentService
 	 * The Handler is created in onCreate on the main thread, so runnables posted from the worker
 	 * thread show their toasts there.
 	 */
-	private WeakReference<Handler> mToastHandler = null;
+	private Handler mToastHandler = null;
+	/**
+	 * Set by threadError, so a failed fetch removes no entries.
+	 */
+	private boolean mFetchFailed = false;
 	private RssContentDAO dao = null;
 	private RSSRuleCreator mRssRuleCreator = new RSSRuleCreator();
 	
@@ -74,18 +77,14 @@ public class RssService extends IntentService
 	}
 	
 	/**
-	 * Posts a toast to the main thread. The message is dropped silently if the handler is gone or
-	 * onCreate has not run.
+	 * Marks the fetch as failed and posts a toast to the main thread. The message is dropped
+	 * silently if onCreate has not run.
 	 */
 	private void threadError( String errorMessage )
 	{
+		mFetchFailed = true;
 		if ( mToastHandler != null )
-		{
-			Handler handler = mToastHandler.get();
-		
-			if ( handler != null )
-				handler.post( new DisplayToast( errorMessage ) );
-		}
+			mToastHandler.post( new DisplayToast( errorMessage ) );
 	}
 	
 	private class DisplayToast implements Runnable
@@ -107,7 +106,7 @@ public class RssService extends IntentService
 	public void onCreate() 
 	{
 		super.onCreate();
-		mToastHandler = new WeakReference<Handler>( new Handler() );
+		mToastHandler = new Handler();
 	}
 	
 	@Override
@@ -127,6 +126,7 @@ public class RssService extends IntentService
 		Bundle bundle = intent.getExtras();
 		// Reset so that a previous intent's URL is not reported for an intent without extras.
 		mUrl = "";
+		mFetchFailed = false;
 		
 		if ( bundle != null )
 		{
@@ -161,11 +161,11 @@ public class RssService extends IntentService
 			
 			mServiceCount --;
 			
-			// Deletes this channel's entries whose last_update is earlier than the moment this
-			// refresh started.
+			// After a fetch that did not fail, deletes this channel's entries whose last_update is
+			// earlier than the moment this refresh started.
 			boolean removeItemsIntNotInFeed = bundle.getBoolean( BUNDLE_REMOVE_ITEMS_NOT_IN_FEED, false );
 			
-			if ( removeItemsIntNotInFeed == true )
+			if ( removeItemsIntNotInFeed == true && !mFetchFailed )
 			{
 				ContentResolver cr = this.getContentResolver();		
 				String[] whereArgs = new String[] 
@@ -282,6 +282,7 @@ public class RssService extends IntentService
 		    }
 		    catch ( Exception e )
 		    {
+		    	threadError( getString( R.string.error_parsing_xml ) );
 		    }
 			finally
 		    {
@@ -387,6 +388,7 @@ public class RssService extends IntentService
 		    }
 		    catch ( Exception e )
 		    {
+		    	threadError( getString( R.string.error_parsing_xml ) );
 		    }
 			finally
 		    {

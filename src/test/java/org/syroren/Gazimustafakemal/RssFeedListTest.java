@@ -161,17 +161,36 @@ public class RssFeedListTest {
 		assertEquals(app.getString(R.string.share_using), chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("https://news.example.test/1.html: ", share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Oldest entry: https://news.example.test/1.html", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
-	public void badFeedAndUnknownHostShowTheirToasts() {
+	public void screenResumedAfterAnotherFeedsScreenFetchesItsOwnFeed() {
+		org.robolectric.android.controller.ActivityController<Rss84588> first = Robolectric.buildActivity(Rss84588.class).setup();
+		first.pause();
+		Robolectric.buildActivity(Rss84589.class).setup();
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		first.resume();
+		assertEquals(app.getString(R.string.Rss84588_rss_feed_url), shadowOf(app).getNextStartedService().getStringExtra("URL"));
+	}
+
+	@Test
+	public void badFeedAndUnknownHostShowTheirToastsAndRemoveNoEntries() {
+		android.content.ContentValues entry = new android.content.ContentValues();
+		entry.put("channel_id", 7L);
+		entry.put("title", "Stored entry");
+		entry.put("last_update", "2026-01-01 00:00:00");
+		app.getContentResolver().insert(RSSFeed.Entries.CONTENT_URI, entry);
 		server.body = "<rss><channel><item><title>Broken</item></rss>";
-		runService(new Intent(app, RssService.class).putExtra("URL", server.url("/bad.xml")).putExtra("CHANNEL_ID", 7L));
+		runService(new Intent(app, RssService.class).putExtra("URL", server.url("/bad.xml")).putExtra("CHANNEL_ID", 7L).putExtra("REMOVE_ITEMS_NOT_IN_FEED", true));
 		assertEquals(app.getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
 		// A name the hosts file does not list is unknown.
-		runService(new Intent(app, RssService.class).putExtra("URL", "http://unknown.example.test/rss.xml").putExtra("CHANNEL_ID", 7L));
+		runService(new Intent(app, RssService.class).putExtra("URL", "http://unknown.example.test/rss.xml").putExtra("CHANNEL_ID", 7L).putExtra("REMOVE_ITEMS_NOT_IN_FEED", true));
 		assertEquals(app.getString(R.string.unable_to_resolve_host), ShadowToast.getTextOfLatestToast());
+		Cursor stored = app.getContentResolver().query(RSSFeed.Entries.CONTENT_URI, null, "channel_id=7", null, null);
+		assertEquals(1, stored.getCount());
+		stored.close();
 	}
 
 	/**

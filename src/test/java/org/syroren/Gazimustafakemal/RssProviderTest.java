@@ -37,6 +37,8 @@ public class RssProviderTest {
 		channel.put("link", "http://feeds.example.test/a.xml");
 		Uri uri = resolver.insert(RSSFeed.Channels.CONTENT_URI, channel);
 		assertEquals(uri, resolver.insert(RSSFeed.Channels.CONTENT_URI, channel));
+		channel.put("title", "Feed A");
+		assertEquals(uri, resolver.insert(RSSFeed.Channels.CONTENT_URI, channel));
 		channelId = ContentUris.parseId(uri);
 	}
 
@@ -47,12 +49,16 @@ public class RssProviderTest {
 		assertEquals(first, resolver.insert(RSSFeed.Entries.CONTENT_URI, entry));
 		assertEquals(1, count());
 
+		ContentValues read = new ContentValues();
+		read.put("has_been_read", true);
+		resolver.update(first, read, null, null);
 		entry.put("summary", "Changed summary");
 		assertEquals(first, resolver.insert(RSSFeed.Entries.CONTENT_URI, entry));
 		assertEquals(1, count());
 		Cursor cursor = resolver.query(first, null, null, null, null);
 		assertTrue(cursor.moveToFirst());
 		assertEquals("Changed summary", cursor.getString(cursor.getColumnIndexOrThrow("summary")));
+		assertEquals(1, cursor.getInt(cursor.getColumnIndexOrThrow("has_been_read")));
 		cursor.close();
 
 		assertNotEquals(first, resolver.insert(RSSFeed.Entries.CONTENT_URI, entry("Second", "2026-11-11 08:30:00")));

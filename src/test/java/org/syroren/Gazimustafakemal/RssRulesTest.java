@@ -46,6 +46,16 @@ public class RssRulesTest {
 				"Absolute link|https://other.example.test/2.html|Second post|Second post|2026-11-11 08:00:00",
 				"Relative link|https://blog.example.test/2026/posts/1.html|First <i>post</i>|First post|2026-11-10 08:30:00"), rdf);
 		assertEquals(rdf, atom);
+		// A feed base that is a bare site root.
+		assertEquals(rdf, fetch(ATOM.replace("xml:base=\"https://blog.example.test/2026/\"", "xml:base=\"https://blog.example.test\"")
+				.replace("xml:base=\"posts/\"", "xml:base=\"2026/posts/\""), 3));
+	}
+
+	@Test
+	public void feedItemMediaIsBuiltFromTheMediaLink() {
+		RssFeedItem item = new RssFeedItem.Builder().title("Entry").thumbnail("https://blog.example.test/thumb.jpg", null)
+				.media("https://blog.example.test/media.jpg", null).build();
+		assertEquals("https://blog.example.test/media.jpg", item.media(RuntimeEnvironment.getApplication()).build().url);
 	}
 
 	@Test
