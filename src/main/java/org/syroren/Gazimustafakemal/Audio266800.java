@@ -216,10 +216,12 @@ public class Audio266800 extends AndromoActivity implements
 				if(isInPodcastMode()) {
 					refreshAudioCache();
 				}
-				// Autoplay happens once. The flag is cleared so a later rebind does not restart
-				// playback.
+				// Autoplay happens once, and only when the service is stopped, or paused on another
+				// playlist. The flag is cleared so a later rebind does not restart playback.
 				if(mAutoplayFirstTrack) {
-					playTrack(0);
+					if(mService.isStopped() || (mService.isPaused() && !mPlaylist.hasSameIds(mService.getPlaylist()))) {
+						playTrack(0);
+					}
 					mAutoplayFirstTrack = false;
 				}
 			}
@@ -1942,7 +1944,7 @@ public class Audio266800 extends AndromoActivity implements
 	}
 	
 	private void unbindFromAudioCache() {
-		if(mBoundToCache) {
+		if(mBoundToCache || mBindingToCache) {
 			unbindService(mAudioCacheConnection);
 			mBoundToCache = false;
 			mBindingToCache = false;
@@ -1950,7 +1952,7 @@ public class Audio266800 extends AndromoActivity implements
 	}
 	
 	private void unbindFromAudioService() {
-		if(mBound) {
+		if(mBound || mBinding) {
 			unbindService(mConnection);
 			mBound = false;
 			mBinding = false;

@@ -226,7 +226,8 @@ public class Audio266800_PlaylistManager extends IntentService {
                 if (saveAfterExpanding) {
                     savePlaylist(expandedPlaylist, filename);
                 }
-            } else {
+            } else if (!mCancelled) {
+                // A cancel that came first was already reported by expandRemotePlaylistItems.
                 setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
                 broadcastError(null, playlistId);
             }

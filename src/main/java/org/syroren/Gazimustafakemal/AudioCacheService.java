@@ -502,8 +502,11 @@ public class AudioCacheService extends Service
                 @Override
                 public void onCompleted(boolean deleted) {
                     if (deleted) {
-                        mAudioCache.setIsCached(spec, false);
-                        mAudioCache.setStatus(spec, CacheItem.Status.READY);
+                        // The map is gone once the service is destroyed.
+                        if (mAudioCache != null) {
+                            mAudioCache.setIsCached(spec, false);
+                            mAudioCache.setStatus(spec, CacheItem.Status.READY);
+                        }
 
                         broadcastDeleted(spec, cacheFilePath);
                     } else {

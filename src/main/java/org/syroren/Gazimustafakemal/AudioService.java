@@ -1574,11 +1574,12 @@ public class AudioService extends Service implements
     }
 
     private void unbindFromAudioCache() {
-        // Only a connected binding is unbound.
-        if (mBoundToCache) {
+        // A connected or a pending binding is unbound.
+        if (mBoundToCache || mBindingToCache) {
             unbindService(mAudioCacheConnection);
             mBoundToCache = false;
             mBindingToCache = false;
+            mAudioCacheService = null;
         }
     }
 
@@ -1680,9 +1681,12 @@ public class AudioService extends Service implements
                         }
 
                         AssetFileDescriptor afd = getAssets().openFd(item);
-                        mPlayer.setDataSource(
-                                afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                        afd.close();
+                        try {
+                            mPlayer.setDataSource(
+                                    afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        } finally {
+                            afd.close();
+                        }
                     }
                     else {
                         if (mAudioCacheService != null && mAudioCacheService.isCached(item)) {

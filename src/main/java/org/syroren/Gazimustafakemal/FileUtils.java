@@ -194,8 +194,12 @@ public final class FileUtils {
             // read into a ByteArrayInputStream
             if(url!=null){
                 FileInputStream fis = new FileInputStream(url);
-                ByteArrayInputStream bais = new ByteArrayInputStream(FileUtils.readBytes(fis,cap));
-                return bais;
+                try {
+                    ByteArrayInputStream bais = new ByteArrayInputStream(FileUtils.readBytes(fis,cap));
+                    return bais;
+                } finally {
+                    fis.close();
+                }
             }
             return null;
         } catch (IOException e) {

@@ -24,10 +24,10 @@ public class MediaMetadataTask extends AsyncTask<String, Void, MediaMetadata> im
 	
 	@Override
 	protected MediaMetadata doInBackground(String... path) {
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		
 		if (path[0] == null || path[0].length() <= 0)
 			return MediaMetadata.emptyItem();
+		
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		
         try {
     		// API 14+ takes the overload with a header map, passed empty here. Older versions only

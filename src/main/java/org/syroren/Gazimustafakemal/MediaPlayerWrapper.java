@@ -274,8 +274,8 @@ public class MediaPlayerWrapper {
 			return mPlayer.getDuration();
 		}
 
-		public void isLooping() {
-			MediaPlayerWrapper.this.isLooping();
+		public boolean isLooping() {
+			return MediaPlayerWrapper.this.isLooping();
 		}
 
 		public boolean isPlaying() {
@@ -286,6 +286,10 @@ public class MediaPlayerWrapper {
 		public void pause() {
 			setAction(Action.PAUSE);
 			mPlayer.pause();
+			if (mSimulatePositionFromTime && mTimeStarted > 0) {
+				mTimeElapsed += System.currentTimeMillis() - mTimeStarted;
+				mTimeStarted = 0;
+			}
 			setState(State.PAUSED);
 		}
 
@@ -557,6 +561,8 @@ public class MediaPlayerWrapper {
 		if (mOnActionListener != null) mOnActionListener.onAction(Action.NONE);
 		mDataSourceType = DataSourceType.NONE;
 		mDataSourcePath = "";
+		mTimeStarted = 0;
+		mTimeElapsed = 0;
 		// Listeners are bound to one MediaPlayer instance, so they are set again on the new one.
 		// Prepared, completion and error callbacks go through the internal listeners; the others
 		// were handed to the old player directly and are re-registered from the stored fields.

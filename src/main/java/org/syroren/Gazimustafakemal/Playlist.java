@@ -1002,194 +1002,198 @@ public class Playlist implements Parcelable {
 
 					Pattern p = Pattern.compile("\\.(?:m3u|M3U|pls|PLS|asx|ASX)");
 
-					for (int i = 0, len = uris.length; i < len; i++) {
-						if (status == Status.CANCELLED) {
-							return this;
-						}
-
-						final String file = uris[i];
-						AudioItem.TrackType trackType = AudioItem.TrackType.valueOf(trackTypes[i]);
-
-						// See if file might be a playlist (based on file extension) but its type isn't set;
-						// we treat ASSETs as handling playlists automatically
-						if (trackType != AudioItem.TrackType.ASSET && !trackType.isExpandable()
-								&& p.matcher(file).find()) {
-							if (trackType == AudioItem.TrackType.URI) {
-								trackType = AudioItem.TrackType.PLAYLIST;
-							} else if (trackType == AudioItem.TrackType.SHOUTCAST_URI) {
-								trackType = AudioItem.TrackType.SHOUTCAST_PLAYLIST;
+					// The Wi-Fi lock is released however the loop ends: done, cancelled or failed.
+					try {
+						for (int i = 0, len = uris.length; i < len; i++) {
+							if (status == Status.CANCELLED) {
+								return this;
 							}
-						}
 
-						AudioItem item = null;
-						int playlistCount = 0; // number of playlist items found
+							final String file = uris[i];
+							AudioItem.TrackType trackType = AudioItem.TrackType.valueOf(trackTypes[i]);
 
-						if (trackType.isExpandable()) {
-							// item is an expandable playlist or podcast, so expand its contents
-							if (trackType != AudioItem.TrackType.ASSET
-									&& file != null && file.length() > 4 && "file:"
-											.equalsIgnoreCase(file.substring(0, 5))) {
-								String f = file.replaceFirst("file://", "/");
-								try {
-									if (f != null && f.length() > 0) {
-										ByteArrayInputStream contentIs = FileUtils.readToByteArrayInputStream(f,
-												MAX_BYTES_DEFAULT);
-
-										try {
-
-											for (PlaylistParser parser : parsers) {
-												if (status == Status.CANCELLED) {
-													return this;
-												}
-												PlaylistParser.Result result = parser.parsePlaylist(
-														contentIs, file, titles[i], descriptions[i],
-														trackType, "UTF-8");
-												if (status != Status.CANCELLED && result.items.size() > 0) {
-													playlistCount = result.items.size();
-													items.addAll(result.items);
-													break;
-												} else if (result.isEmpty) {
-													break;
-												}
-												// parser didn't match file so reset
-												// contentIs for next playlist parser
-												contentIs.reset();
-											}
-										} finally {
-											if (contentIs != null) {
-												try {
-													contentIs.close();
-												} catch (IOException e) {
-													// do nothing
-												}
-											}
-										}
-									}
-								} catch (Exception e) {
-									// a missing or unreadable file is skipped
+							// See if file might be a playlist (based on file extension) but its type isn't set;
+							// we treat ASSETs as handling playlists automatically
+							if (trackType != AudioItem.TrackType.ASSET && !trackType.isExpandable()
+									&& p.matcher(file).find()) {
+								if (trackType == AudioItem.TrackType.URI) {
+									trackType = AudioItem.TrackType.PLAYLIST;
+								} else if (trackType == AudioItem.TrackType.SHOUTCAST_URI) {
+									trackType = AudioItem.TrackType.SHOUTCAST_PLAYLIST;
 								}
-							} else {
-								int counter = 0;
-								do {
+							}
+
+							AudioItem item = null;
+							int playlistCount = 0; // number of playlist items found
+
+							if (trackType.isExpandable()) {
+								// item is an expandable playlist or podcast, so expand its contents
+								if (trackType != AudioItem.TrackType.ASSET
+										&& file != null && file.length() > 4 && "file:"
+												.equalsIgnoreCase(file.substring(0, 5))) {
+									String f = file.replaceFirst("file://", "/");
 									try {
-										// Feeds are allowed up to 2048 KiB (2,097,152 bytes);
-										// other content is limited to 64 KiB (65,536 bytes).
-										int defaultTransferSize = (file.toLowerCase().contains("rss") ||
-												file.toLowerCase().contains("xml") ||
-												file.toLowerCase().contains("podcast")) ? MAX_BYTES_FOR_XML
-												: MAX_BYTES_DEFAULT;
+										if (f != null && f.length() > 0) {
+											ByteArrayInputStream contentIs = FileUtils.readToByteArrayInputStream(f,
+													MAX_BYTES_DEFAULT);
 
-										if (wifiLock != null && !wifiLock.isHeld()) {
-											// A non-reference-counted lock is freed by a single
-											// release, however many times acquire was called. It
-											// is released only after every item has been
-											// processed.
-											wifiLock.setReferenceCounted(false);
 											try {
-												wifiLock.acquire();
-											} catch (UnsupportedOperationException e) {
-												e.printStackTrace();
-											}
-										}
 
-										HttpURLConnection connection = DownloadUtils
-												.establishHttpURLConnection(file, "*/*",
-														getUserAgent(counter), 10000, 30000);
-
-										if (connection != null) {
-											final boolean typeIsInSupportedLst = DownloadUtils
-													.hasMimeType(connection, supportedMimeTypes);
-
-											if (!typeIsInSupportedLst) {
-												int index = 0;
 												for (PlaylistParser parser : parsers) {
-													if (DownloadUtils.hasMimeType(connection,
-															parser.getSupportedMimeTypes())) {
-														// The parser field list is reordered in place, and
-														// parsers matching the response MIME type move to
-														// the front. The new order persists for later items,
-														// since the list is created only once per Builder.
-														Collections.swap(parsers,
-																parsers.indexOf(parser), index++);
-														if (parser.isXml()) {
-															// xml parser - set max size to
-															// MAX_BYTES_FOR_XML
-															defaultTransferSize = MAX_BYTES_FOR_XML;
-														}
+													if (status == Status.CANCELLED) {
+														return this;
+													}
+													PlaylistParser.Result result = parser.parsePlaylist(
+															contentIs, file, titles[i], descriptions[i],
+															trackType, "UTF-8");
+													if (status != Status.CANCELLED && result.items.size() > 0) {
+														playlistCount = result.items.size();
+														items.addAll(result.items);
+														break;
+													} else if (result.isEmpty) {
+														break;
+													}
+													// parser didn't match file so reset
+													// contentIs for next playlist parser
+													contentIs.reset();
+												}
+											} finally {
+												if (contentIs != null) {
+													try {
+														contentIs.close();
+													} catch (IOException e) {
+														// do nothing
 													}
 												}
-												final String encoding = DownloadUtils.getEncoding(
-														connection, "UTF-8");
-												final ByteArrayInputStream is = DownloadUtils
-														.downloadToByteArrayInputStream(connection,
-																defaultTransferSize);
-												try {
-													// Parsers are tried in list order on the same bytes.
-													// The first one returning items wins, and isEmpty
-													// means the format was recognised but held no
-													// entries. If no parser yields items, playlistCount
-													// stays 0 and the URI is added as a single item
-													// below.
-													for (PlaylistParser parser : parsers) {
-														if (status == Status.CANCELLED) {
-															return this;
-														}
-
-														PlaylistParser.Result result = parser
-																.parsePlaylist(is, file, titles[i],
-																		descriptions[i], trackType,
-																		encoding);
-														if (status != Status.CANCELLED
-																&& result.items.size() > 0) {
-															playlistCount = result.items.size();
-															items.addAll(result.items);
-															break;
-														} else if (result.isEmpty) {
-															break;
-														}
-														// parser didn't match file so reset is for next
-														// playlist parser
-														is.reset();
-													}
-												} finally {
-													if (is != null) {
-														try {
-															is.close();
-														} catch (IOException e) {
-															// do nothing
-														}
-													}
-												}
-											} else {
-												item = new AudioItem.Builder().setFile(file)
-														.setTitle(titles[i])
-														.setDescription(descriptions[i])
-														.setTrackType(trackType).build();
-												items.add(item);
-												// Setting the count stops the fallback below from
-												// adding the same URI a second time.
-												playlistCount = 1; // already added as a single item
 											}
 										}
-										break;
-									} catch (MalformedURLException e) {
-										break;
-									} catch (IOException e) {
-										// retry with the next user agent
-										counter++;
+									} catch (Exception e) {
+										// a missing or unreadable file is skipped
 									}
-								} while (counter < getUserAgentCount());
+								} else {
+									int counter = 0;
+									do {
+										try {
+											// Feeds are allowed up to 2048 KiB (2,097,152 bytes);
+											// other content is limited to 64 KiB (65,536 bytes).
+											int defaultTransferSize = (file.toLowerCase().contains("rss") ||
+													file.toLowerCase().contains("xml") ||
+													file.toLowerCase().contains("podcast")) ? MAX_BYTES_FOR_XML
+													: MAX_BYTES_DEFAULT;
+
+											if (wifiLock != null && !wifiLock.isHeld()) {
+												// A non-reference-counted lock is freed by a single
+												// release, however many times acquire was called. It
+												// is released when the loop over the items ends.
+												wifiLock.setReferenceCounted(false);
+												try {
+													wifiLock.acquire();
+												} catch (UnsupportedOperationException e) {
+													e.printStackTrace();
+												}
+											}
+
+											HttpURLConnection connection = DownloadUtils
+													.establishHttpURLConnection(file, "*/*",
+															getUserAgent(counter), 10000, 30000);
+
+											if (connection != null) {
+												final boolean typeIsInSupportedLst = DownloadUtils
+														.hasMimeType(connection, supportedMimeTypes);
+
+												if (!typeIsInSupportedLst) {
+													int index = 0;
+													for (PlaylistParser parser : parsers) {
+														if (DownloadUtils.hasMimeType(connection,
+																parser.getSupportedMimeTypes())) {
+															// The parser field list is reordered in place, and
+															// parsers matching the response MIME type move to
+															// the front. The new order persists for later items,
+															// since the list is created only once per Builder.
+															Collections.swap(parsers,
+																	parsers.indexOf(parser), index++);
+															if (parser.isXml()) {
+																// xml parser - set max size to
+																// MAX_BYTES_FOR_XML
+																defaultTransferSize = MAX_BYTES_FOR_XML;
+															}
+														}
+													}
+													final String encoding = DownloadUtils.getEncoding(
+															connection, "UTF-8");
+													final ByteArrayInputStream is = DownloadUtils
+															.downloadToByteArrayInputStream(connection,
+																	defaultTransferSize);
+													try {
+														// Parsers are tried in list order on the same bytes.
+														// The first one returning items wins, and isEmpty
+														// means the format was recognised but held no
+														// entries. If no parser yields items, playlistCount
+														// stays 0 and the URI is added as a single item
+														// below.
+														for (PlaylistParser parser : parsers) {
+															if (status == Status.CANCELLED) {
+																return this;
+															}
+
+															PlaylistParser.Result result = parser
+																	.parsePlaylist(is, file, titles[i],
+																			descriptions[i], trackType,
+																			encoding);
+															if (status != Status.CANCELLED
+																	&& result.items.size() > 0) {
+																playlistCount = result.items.size();
+																items.addAll(result.items);
+																break;
+															} else if (result.isEmpty) {
+																break;
+															}
+															// parser didn't match file so reset is for next
+															// playlist parser
+															is.reset();
+														}
+													} finally {
+														if (is != null) {
+															try {
+																is.close();
+															} catch (IOException e) {
+																// do nothing
+															}
+														}
+													}
+												} else {
+													item = new AudioItem.Builder().setFile(file)
+															.setTitle(titles[i])
+															.setDescription(descriptions[i])
+															.setTrackType(trackType).build();
+													items.add(item);
+													// Setting the count stops the fallback below from
+													// adding the same URI a second time.
+													playlistCount = 1; // already added as a single item
+													connection.disconnect();
+												}
+											}
+											break;
+										} catch (MalformedURLException e) {
+											break;
+										} catch (IOException e) {
+											// retry with the next user agent
+											counter++;
+										}
+									} while (counter < getUserAgentCount());
+								}
+							}
+							if (playlistCount == 0) {
+								item = new AudioItem.Builder().setFile(file).setTitle(titles[i])
+										.setDescription(descriptions[i]).setTrackType(trackType).build();
+								items.add(item);
 							}
 						}
-						if (playlistCount == 0) {
-							item = new AudioItem.Builder().setFile(file).setTitle(titles[i])
-									.setDescription(descriptions[i]).setTrackType(trackType).build();
-							items.add(item);
+					} finally {
+						if (wifiLock != null && wifiLock.isHeld()) {
+							wifiLock.release();
 						}
 					}
-				}
-				if (wifiLock != null && wifiLock.isHeld()) {
-					wifiLock.release();
 				}
 			}
 			// A cancelled run returns earlier, so it keeps the old timestamp and stays in

@@ -134,6 +134,14 @@ public class AudioCacheTest {
 		AudioPlayerTest.waitFor(() -> AudioCacheService.BROADCAST_DELETED.equals(lastAction()));
 		assertFalse(file.exists());
 		assertFalse(cache.isCached(url));
+
+		// A deletion that ends after its service is destroyed still reports.
+		cache.onStartCommand(cacheIntent(AudioCacheService.ACTION_DOWNLOAD, AudioCacheService.FROM_URI, url), 0, 6);
+		runStartedHelpers();
+		cache.onStartCommand(cacheIntent(AudioCacheService.ACTION_DELETE, AudioCacheService.FROM_URI, url), 0, 7);
+		controller.destroy();
+		AudioPlayerTest.waitFor(() -> AudioCacheService.BROADCAST_DELETED.equals(lastAction()));
+		assertFalse(file.exists());
 	}
 
 	@Test

@@ -183,6 +183,12 @@ public class AudioPlayerTest {
 		list.layout(0, 0, 720, 1200);
 		assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView
 				.findViewById(R.id.play_marker).getVisibility());
+
+		// A fresh screen leaves the playing track alone.
+		startScreen();
+		deliverStartedServices();
+		assertTrue(service.isPlaying());
+		assertEquals(1, service.getCurrentTrack());
 	}
 
 	@Test

@@ -208,6 +208,21 @@ public class AudioServiceTest {
 	}
 
 	@Test
+	public void aNewPlayerForAnotherStreamCountsItsPositionFromZero() throws Exception {
+		MediaPlayerWrapper player = new MediaPlayerWrapper();
+		for (String stream : new String[] { "http://radio.example.test/first", "http://radio.example.test/second" }) {
+			player.getNewMediaPlayer();
+			player.setDataSource(stream);
+			player.prepareAsync();
+			AudioPlayerTest.idle();
+			player.start();
+			assertTrue(player.getCurrentPosition() < 200);
+			Thread.sleep(300);
+			player.pause();
+		}
+	}
+
+	@Test
 	public void untitledTrackGetsItsTitleFromTheFile() throws Exception {
 		ShadowMediaMetadataRetriever.addMetadata(AudioPlayerTest.assetSource("track3.wav"),
 				MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged title");
