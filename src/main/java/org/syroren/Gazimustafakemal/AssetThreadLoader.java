@@ -115,15 +115,17 @@ public class AssetThreadLoader {
 		// create a queue item and add it to the processing queue
 		final QueueItem item = new QueueItem(url, listener);
 		// The same url may be queued more than once; later copies are usually served from the
-		// cache.
-		queue.add(item);
+		// cache. The queue and the thread are shared with the runner, under the queue's lock.
+		synchronized (queue) {
+			queue.add(item);
 
-		// if runner thread not started yet (or already finished), start it
-		if (thread.getState() == Thread.State.NEW) {
-			thread.start();
-		} else if (thread.getState() == Thread.State.TERMINATED) {
-			thread = new Thread(runner);
-			thread.start();
+			// if runner thread not started yet (or already finished), start it
+			if (thread.getState() == Thread.State.NEW) {
+				thread.start();
+			} else if (thread.getState() == Thread.State.TERMINATED) {
+				thread = new Thread(runner);
+				thread.start();
+			}
 		}
 
 		// Null means the result arrives later through the listener, if at all.
@@ -227,13 +229,20 @@ public class AssetThreadLoader {
 		 */
 		@Override
 		public void run() {
-			// synchronize on this instance. remember, calls to get image
-			// may be coming from the UI thread
+			// synchronize on this instance, so one drain runs at a time. Calls to get image come
+			// from the UI thread, so the queue is only touched under its own lock.
 			synchronized (this) {
-				// Drains until empty, then the thread ends and loadImage starts a fresh one.
-				while (queue.size() > 0) {
+				// Drains until empty, then leaves a fresh thread for loadImage to start.
+				while (true) {
 					// the next item in the queue
-					final QueueItem item = queue.remove(0);
+					final QueueItem item;
+					synchronized (queue) {
+						if (queue.size() == 0) {
+							thread = new Thread(runner);
+							break;
+						}
+						item = queue.remove(0);
+					}
 
 					// if we have a valid queue item here
 					if (item != null) {
@@ -270,19 +279,19 @@ public class AssetThreadLoader {
 		}
 
 		@Override
-		public boolean containsKey(String key) {
+		public synchronized boolean containsKey(String key) {
 			return cache.containsKey(key);
 		}
 
 		@Override
-		public Bitmap get(String key) {
+		public synchronized Bitmap get(String key) {
 			// Throws if the key is absent, so callers check containsKey first; returns null once
 			// memory pressure clears the reference.
 			return cache.get(key).get();
 		}
 
 		@Override
-		public void put(String key, Bitmap bitmap) {
+		public synchronized void put(String key, Bitmap bitmap) {
 			cache.put(key, new SoftReference<Bitmap>(bitmap));
 		}
 

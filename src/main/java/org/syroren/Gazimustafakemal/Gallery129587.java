@@ -276,7 +276,7 @@ public class Gallery129587 extends AndromoActivity implements ViewPager.OnPageCh
         String photoPath = "";
         Resources res = getResources();
         String[] fileList = res.getStringArray(R.array.Gallery129587_photo_files);
-        if (position >= 0 && position < fileList.length && fileList[position] != "") {
+        if (position >= 0 && position < fileList.length && !"".equals(fileList[position])) {
             photoPath = "Gallery129587/gallery_749428_703063_129587/" + fileList[position];
         }
 
@@ -310,6 +310,9 @@ public class Gallery129587 extends AndromoActivity implements ViewPager.OnPageCh
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             outUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return outUri;
@@ -684,7 +687,11 @@ public class Gallery129587 extends AndromoActivity implements ViewPager.OnPageCh
                                         AssetManager asset = getResources().getAssets();
                                         InputStream is = asset.open(photoFilePath);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(is);
+                                        try {
+                                            wm.setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
 
                                         AndromoFirebaseAnalytics.recordEvent("photo_event", "activity_name", getActivityTitleForAnalytics(), "set_as_wallpaper", photoFilePath);
                                         AnalyticsUtils.trackUserEvent("Photo", "Set as wallpaper", photoFilePath, null);
@@ -796,7 +803,11 @@ public class Gallery129587 extends AndromoActivity implements ViewPager.OnPageCh
                         AssetManager asset = getResources().getAssets();
                         InputStream is = asset.open(photoFilePath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(is);
+                        try {
+                            wm.setStream(is);
+                        } finally {
+                            is.close();
+                        }
 
                         AndromoFirebaseAnalytics.recordEvent("photo_event", "activity_name", getActivityTitleForAnalytics(), "set_as_wallpaper", photoFilePath);
                         AnalyticsUtils.trackUserEvent("Photo", "Set as wallpaper", photoFilePath, null);

@@ -299,7 +299,7 @@ public class Gallery131345 extends AndromoActivity implements ViewPager.OnPageCh
 		
 		if ((position >= 0) && (position < strPhotoFiles.length))
 		{
-			if (strPhotoFiles[position] != "")
+			if (!"".equals(strPhotoFiles[position]))
 			{
 				strPhotoName = "Gallery131345/gallery_749428_703063_131345/" + strPhotoFiles[position];
 			}
@@ -328,11 +328,13 @@ public class Gallery131345 extends AndromoActivity implements ViewPager.OnPageCh
 
 		  if (cursor != null && cursor.moveToFirst()) {
 		    int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+		    cursor.close();
 		    Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		    // Builds the item URI from the row id; id 42 gives EXTERNAL_CONTENT_URI followed by
 		    // "/42".
 		    return Uri.withAppendedPath(baseUri, "" + id);
 		  } else {
+		    if (cursor != null) cursor.close();
 		    if (imageFile.exists()) {
 		      ContentValues values = new ContentValues();
 		      values.put(MediaStore.Images.Media.DATA, filePath);
@@ -756,7 +758,11 @@ public class Gallery131345 extends AndromoActivity implements ViewPager.OnPageCh
 		        						// cleared again on failure.
 		        						m_bListenToWallpaper = true;
 										InputStream ims = getResources().getAssets().open(strSelectedPhoto);
-										WallpaperManager.getInstance(this).setStream(ims);
+										try {
+											WallpaperManager.getInstance(this).setStream(ims);
+										} finally {
+											ims.close();
+										}
 										
 										AndromoFirebaseAnalytics.recordEvent("photo_event", "activity_name", getActivityTitleForAnalytics(), "set_as_wallpaper", strSelectedPhoto);
 										AnalyticsUtils.trackUserEvent("Photo", "Set as wallpaper", strSelectedPhoto, null);
@@ -881,7 +887,11 @@ public class Gallery131345 extends AndromoActivity implements ViewPager.OnPageCh
 					{
 						m_bListenToWallpaper = true;
 						InputStream ims = getResources().getAssets().open(strSelectedPhoto);
-						WallpaperManager.getInstance(this).setStream(ims);
+						try {
+							WallpaperManager.getInstance(this).setStream(ims);
+						} finally {
+							ims.close();
+						}
 						
 						AndromoFirebaseAnalytics.recordEvent("photo_event", "activity_name", getActivityTitleForAnalytics(), "set_as_wallpaper", strSelectedPhoto);
 						AnalyticsUtils.trackUserEvent("Photo", "Set as wallpaper", strSelectedPhoto, null);
