@@ -633,6 +633,7 @@ public class Custompage575100 extends AndromoActivity
 	{
 		// Saves the WebView's history and page so onCreate can restore it after the activity is
 		// recreated.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 

@@ -197,6 +197,7 @@ public class Custompage577092  extends AndromoActivity
 	{
 		// Saves the WebView history so the restoreState branch in onCreate can rebuild it after
 		// the activity is recreated.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
     }
 	

@@ -340,6 +340,7 @@ import java.lang.reflect.InvocationTargetException;
 	public void onSaveInstanceState(Bundle outState)
     {
     	// Saves the WebView history so onCreate can restore it when no navigation page is given.
+    	super.onSaveInstanceState(outState);
     	webView.saveState(outState);
     }
     

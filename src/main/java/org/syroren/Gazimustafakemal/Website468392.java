@@ -376,6 +376,7 @@ public class Website468392 extends AndromoActivity {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		//Save the state of the WebView
+		super.onSaveInstanceState(savedInstanceState);
 		webView.saveState(savedInstanceState);
 	}
 

@@ -505,6 +505,7 @@ public class Website476284 extends AndromoActivity {
 	public void onSaveInstanceState(Bundle outState) {
 		// Pairs with restoreState in onCreate, which uses it only when no navigation extra is
 		// given.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 		
 	}
