@@ -1560,7 +1560,11 @@ public class AudioService extends Service implements
         mUseAudioCache = useAudioCache;
 
         if (mUseAudioCache) bindToAudioCache();
-        else unbindFromAudioCache();
+        else {
+            unbindFromAudioCache();
+            // Switched off, the cache is no longer used.
+            mAudioCacheService = null;
+        }
     }
 
     private void bindToAudioCache() {
@@ -1579,7 +1583,6 @@ public class AudioService extends Service implements
             unbindService(mAudioCacheConnection);
             mBoundToCache = false;
             mBindingToCache = false;
-            mAudioCacheService = null;
         }
     }
 
