@@ -125,10 +125,10 @@ public class GroupListIconGreyTitle02Binding extends ViewDataBinding implements 
         return this.mHolder;
     }
 
-    public void setItem(DashboardItem Item) {
+    public void setItem(DashboardItem item) {
         // Moves the change listener to the new item in slot 0 before the field is replaced.
-        updateRegistration(0, Item);
-        this.mItem = Item;
+        updateRegistration(0, item);
+        this.mItem = item;
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
@@ -210,11 +210,7 @@ public class GroupListIconGreyTitle02Binding extends ViewDataBinding implements 
     public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         DashboardItem item = this.mItem;
         ItemViewHolder holder = this.mHolder;
-        boolean itemNotNull = false;
         if (item != null) {
-            itemNotNull = true;
-        }
-        if (itemNotNull) {
             item.onClick(callbackArg_0, holder);
         }
     }
@@ -222,11 +218,7 @@ public class GroupListIconGreyTitle02Binding extends ViewDataBinding implements 
     public final boolean _internalCallbackOnLongClick(int sourceId, View callbackArg_0) {
         DashboardItem item = this.mItem;
         ItemViewHolder holder = this.mHolder;
-        boolean itemNotNull = false;
         if (item != null) {
-            itemNotNull = true;
-        }
-        if (itemNotNull) {
             return item.onLongClick(callbackArg_0, holder);
         }
         // Without an item the long click is not consumed.

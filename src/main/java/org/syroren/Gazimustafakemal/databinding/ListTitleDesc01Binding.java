@@ -113,10 +113,10 @@ public class ListTitleDesc01Binding extends ViewDataBinding implements org.syror
         return this.mHolder;
     }
 
-    public void setItem(Item Item) {
+    public void setItem(Item item) {
         // Switches the observable slot 0 registration to the new item before storing it.
-        updateRegistration(0, Item);
-        this.mItem = Item;
+        updateRegistration(0, item);
+        this.mItem = item;
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
@@ -180,7 +180,7 @@ public class ListTitleDesc01Binding extends ViewDataBinding implements org.syror
         long dirtyFlags;
         CharSequence itemTitleGet = null;
         CharSequence itemDescriptionGet = null;
-        int itemVisibiltyHasDescriptionGetVISIBLEInvisible = 0;
+        int descriptionVisibility = 0;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
@@ -205,9 +205,8 @@ public class ListTitleDesc01Binding extends ViewDataBinding implements org.syror
                         dirtyFlags |= 256;
                     }
                 }
-                // 0 is View.VISIBLE and 8 is View.GONE, so a hidden description also gives up its
-                // space.
-                itemVisibiltyHasDescriptionGetVISIBLEInvisible = itemHasDescription ? 0 : 8;
+                // A hidden description also gives up its space.
+                descriptionVisibility = itemHasDescription ? View.VISIBLE : View.GONE;
             }
             // 145 = 128|16|1, so the title is read only on a full rebind, a new item, or a title
             // change.
@@ -224,7 +223,7 @@ public class ListTitleDesc01Binding extends ViewDataBinding implements org.syror
             }
         }
         if ((161 & dirtyFlags) != 0) {
-            this.itemDescription.setVisibility(itemVisibiltyHasDescriptionGetVISIBLEInvisible);
+            this.itemDescription.setVisibility(descriptionVisibility);
         }
         if ((193 & dirtyFlags) != 0) {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.itemDescription, itemDescriptionGet);
@@ -246,11 +245,7 @@ public class ListTitleDesc01Binding extends ViewDataBinding implements org.syror
     public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         Item item = this.mItem;
         ItemViewHolder holder = this.mHolder;
-        boolean itemNotNull = false;
         if (item != null) {
-            itemNotNull = true;
-        }
-        if (itemNotNull) {
             item.onClick(callbackArg_0, holder);
         }
     }
@@ -258,11 +253,7 @@ public class ListTitleDesc01Binding extends ViewDataBinding implements org.syror
     public final boolean _internalCallbackOnLongClick(int sourceId, View callbackArg_0) {
         Item item = this.mItem;
         ItemViewHolder holder = this.mHolder;
-        boolean itemNotNull = false;
         if (item != null) {
-            itemNotNull = true;
-        }
-        if (itemNotNull) {
             return item.onLongClick(callbackArg_0, holder);
         }
         // No item means the long click is not consumed.

@@ -74,7 +74,7 @@ public class ListTitleDescDate01Binding extends ViewDataBinding implements org.s
      * taken.
      */
     public boolean setVariable(int variableId, Object variable) {
-        boolean z = true;
+        boolean variableSet = true;
         if (29 == variableId) {
             setItem((Item) variable);
         } else if (21 == variableId) {
@@ -84,16 +84,16 @@ public class ListTitleDescDate01Binding extends ViewDataBinding implements org.s
         } else if (26 == variableId) {
             setHolder((ItemViewHolder) variable);
         } else {
-            z = false;
+            variableSet = false;
         }
-        return z;
+        return variableSet;
     }
 
-    public void setItem(Item Item) {
+    public void setItem(Item item) {
         // Registering under slot 0 routes the Item's property changes to onChangeItem through
         // onFieldChange.
-        updateRegistration(0, Item);
-        this.mItem = Item;
+        updateRegistration(0, item);
+        this.mItem = item;
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
@@ -108,8 +108,8 @@ public class ListTitleDescDate01Binding extends ViewDataBinding implements org.s
     /**
      * This only stores the value. No dirty bit is set, and executeBindings never reads it.
      */
-    public void setDefaultLayoutBinding(ListTitleDescDate01Binding DefaultLayoutBinding) {
-        this.mDefaultLayoutBinding = DefaultLayoutBinding;
+    public void setDefaultLayoutBinding(ListTitleDescDate01Binding defaultLayoutBinding) {
+        this.mDefaultLayoutBinding = defaultLayoutBinding;
     }
 
     public ListTitleDescDate01Binding getDefaultLayoutBinding() {
@@ -155,17 +155,17 @@ public class ListTitleDescDate01Binding extends ViewDataBinding implements org.s
             this.mDirtyFlags = 0;
         }
         int dateVisibility = 0;
-        String itemNumberGetPrettyPubDate = null;
-        boolean itemNumberGetHasDescription = false;
-        boolean itemNumberGetHasPubDate = false;
-        CharSequence itemNumberString = null;
-        CharSequence itemNumberGetDescription = null;
+        String itemPrettyPubDate = null;
+        boolean itemHasDescription = false;
+        boolean itemHasPubDate = false;
+        CharSequence itemTitleGet = null;
+        CharSequence itemDescriptionGet = null;
         int descriptionVisibility = 0;
         Item item = this.mItem;
         // Bit 0x200 forces a full rebind; the lower bits track changed Item properties.
         if ((1009 & dirtyFlags) != 0) {
             if (!((769 & dirtyFlags) == 0 || item == null)) {
-                itemNumberGetPrettyPubDate = item.getPrettyPubDate();
+                itemPrettyPubDate = item.getPrettyPubDate();
             }
             // Masks combine 512 (full rebind), 1 (Item replaced) and one property bit. For
             // example, 545 = 512 + 32 + 1 refreshes description visibility, and 769 = 512 + 256 +
@@ -174,52 +174,52 @@ public class ListTitleDescDate01Binding extends ViewDataBinding implements org.s
                 // A null Item leaves both flags false, so the description and date end up GONE (8)
                 // and all texts are set to null.
                 if (item != null) {
-                    itemNumberGetHasDescription = item.getHasDescription();
+                    itemHasDescription = item.getHasDescription();
                 }
                 if ((545 & dirtyFlags) != 0) {
-                    if (itemNumberGetHasDescription) {
+                    if (itemHasDescription) {
                         dirtyFlags |= 8192;
                     } else {
                         dirtyFlags |= 4096;
                     }
                 }
-                if (!itemNumberGetHasDescription) {
-                    descriptionVisibility = 8;
+                if (!itemHasDescription) {
+                    descriptionVisibility = View.GONE;
                 }
             }
             if ((641 & dirtyFlags) != 0) {
                 if (item != null) {
-                    itemNumberGetHasPubDate = item.getHasPubDate();
+                    itemHasPubDate = item.getHasPubDate();
                 }
                 if ((641 & dirtyFlags) != 0) {
-                    if (itemNumberGetHasPubDate) {
+                    if (itemHasPubDate) {
                         dirtyFlags |= 2048;
                     } else {
                         dirtyFlags |= 1024;
                     }
                 }
-                if (!itemNumberGetHasPubDate) {
-                    dateVisibility = 8;
+                if (!itemHasPubDate) {
+                    dateVisibility = View.GONE;
                 }
             }
             if (!((529 & dirtyFlags) == 0 || item == null)) {
-                itemNumberString = item.getTitle();
+                itemTitleGet = item.getTitle();
             }
             if (!((577 & dirtyFlags) == 0 || item == null)) {
-                itemNumberGetDescription = item.getDescription();
+                itemDescriptionGet = item.getDescription();
             }
         }
         if ((641 & dirtyFlags) != 0) {
             this.itemDate.setVisibility(dateVisibility);
         }
         if ((769 & dirtyFlags) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.itemDate, itemNumberGetPrettyPubDate);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.itemDate, itemPrettyPubDate);
         }
         if ((545 & dirtyFlags) != 0) {
             this.itemDescription.setVisibility(descriptionVisibility);
         }
         if ((577 & dirtyFlags) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.itemDescription, itemNumberGetDescription);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.itemDescription, itemDescriptionGet);
         }
         // The callbacks read mItem and mHolder when a click happens, so the listeners are attached
         // only on a full rebind, not on every Item or holder change.
@@ -228,7 +228,7 @@ public class ListTitleDescDate01Binding extends ViewDataBinding implements org.s
             this.itemRoot.setOnLongClickListener(this.mCallback4);
         }
         if ((529 & dirtyFlags) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.itemTitle, itemNumberString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.itemTitle, itemTitleGet);
         }
     }
 
@@ -257,7 +257,7 @@ public class ListTitleDescDate01Binding extends ViewDataBinding implements org.s
      * description visibility, 64 description text, 128 date visibility, 256 formatted date. Id 0
      * sets bit 1, which refreshes every Item-driven view. Unknown ids return false.
      */
-    private boolean onChangeItem(Item Item, int fieldId) {
+    private boolean onChangeItem(Item item, int fieldId) {
         boolean result = true;
         if (fieldId == 0) {
             synchronized (this) {
@@ -289,7 +289,7 @@ public class ListTitleDescDate01Binding extends ViewDataBinding implements org.s
         return result;
     }
 
-    private boolean onChangeDefaultLayoutBinding(ListTitleDescDate01Binding DefaultLayoutBinding, int fieldId) {
+    private boolean onChangeDefaultLayoutBinding(ListTitleDescDate01Binding defaultLayoutBinding, int fieldId) {
         boolean result = true;
         if (fieldId == 0) {
             synchronized (this) {
