@@ -14,36 +14,36 @@ public class RssDiffCallback extends DiffUtil.Callback {
     private final List<Data> oldList;
     private final List<Data> newList;
     /**
-     * Both cursors are copied into lists up front and are left past their last row. idRow and
-     * idNew are column indexes supplied by the caller; the other columns are looked up per cursor
-     * because the two may differ.
+     * Both cursors are copied into lists up front and are left past their last row. The id columns
+     * are supplied by the caller; the other columns are looked up per cursor because the two may
+     * differ.
      */
-    public RssDiffCallback(Cursor old, Cursor aNew, int idRow, int idNew){
+    public RssDiffCallback(Cursor old, Cursor aNew, int oldIdColumn, int newIdColumn){
         oldList = new ArrayList<Data>(old.getCount());
         newList = new ArrayList<Data>(aNew.getCount());
 
-        int titleRow = old.getColumnIndexOrThrow("title");
-        int summaryRow = old.getColumnIndexOrThrow("summary");
-        int pubDateRow = old.getColumnIndexOrThrow("pubdate");
-        int thumbUrlRow = old.getColumnIndexOrThrow("thumb");
-        int mediaUrlRow = old.getColumnIndexOrThrow("media_link");
+        int titleColumn = old.getColumnIndexOrThrow("title");
+        int summaryColumn = old.getColumnIndexOrThrow("summary");
+        int pubDateColumn = old.getColumnIndexOrThrow("pubdate");
+        int thumbUrlColumn = old.getColumnIndexOrThrow("thumb");
+        int mediaUrlColumn = old.getColumnIndexOrThrow("media_link");
 
         old.moveToFirst();
         while (!old.isAfterLast()) {
-            Data data = new Data(old.getLong(idRow), old.getString(titleRow), old.getString(summaryRow), old.getString(pubDateRow), old.getString(thumbUrlRow), old.getString(mediaUrlRow));
+            Data data = new Data(old.getLong(oldIdColumn), old.getString(titleColumn), old.getString(summaryColumn), old.getString(pubDateColumn), old.getString(thumbUrlColumn), old.getString(mediaUrlColumn));
             oldList.add(data);
             old.moveToNext();
         }
 
-        titleRow = aNew.getColumnIndexOrThrow("title");
-        summaryRow = aNew.getColumnIndexOrThrow("summary");
-        pubDateRow = aNew.getColumnIndexOrThrow("pubdate");
-        thumbUrlRow = aNew.getColumnIndexOrThrow("thumb");
-        mediaUrlRow = aNew.getColumnIndexOrThrow("media_link");
+        titleColumn = aNew.getColumnIndexOrThrow("title");
+        summaryColumn = aNew.getColumnIndexOrThrow("summary");
+        pubDateColumn = aNew.getColumnIndexOrThrow("pubdate");
+        thumbUrlColumn = aNew.getColumnIndexOrThrow("thumb");
+        mediaUrlColumn = aNew.getColumnIndexOrThrow("media_link");
 
         aNew.moveToFirst();
         while(!aNew.isAfterLast()){
-            Data data = new Data(aNew.getLong(idNew),aNew.getString(titleRow), aNew.getString(summaryRow), aNew.getString(pubDateRow), aNew.getString(thumbUrlRow), aNew.getString(mediaUrlRow));
+            Data data = new Data(aNew.getLong(newIdColumn),aNew.getString(titleColumn), aNew.getString(summaryColumn), aNew.getString(pubDateColumn), aNew.getString(thumbUrlColumn), aNew.getString(mediaUrlColumn));
             newList.add(data);
             aNew.moveToNext();
         }
