@@ -39,7 +39,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements RequestHo
     /**
      * Overwrites any earlier request without touching it.
      */
-    @Override public void setRequest(Request param) {
-        this.request = param;
+    @Override public void setRequest(Request request) {
+        this.request = request;
     }
 }

@@ -83,8 +83,8 @@ public class RSSCursorAdapter extends ItemBindingCursorAdapter<RssFeedItem> impl
     }
 
     @Override
-    protected DiffUtil.DiffResult calculateDiff(Cursor oldCursor, Cursor newCursor, int oldRowCount, int newRowCount) {
-        return DiffUtil.calculateDiff(new RssDiffCallback(oldCursor, newCursor, oldRowCount, newRowCount), false);
+    protected DiffUtil.DiffResult calculateDiff(Cursor oldCursor, Cursor newCursor, int oldIdColumn, int newIdColumn) {
+        return DiffUtil.calculateDiff(new RssDiffCallback(oldCursor, newCursor, oldIdColumn, newIdColumn), false);
     }
 
     /**
@@ -207,14 +207,14 @@ public class RSSCursorAdapter extends ItemBindingCursorAdapter<RssFeedItem> impl
     	mGalleryItemHeight = height;
     }
 
-	public void setSupportsAds(final boolean b) {
-		mSupportsAds = b;
+	public void setSupportsAds(final boolean supportsAds) {
+		mSupportsAds = supportsAds;
 	}
 	
 	/**
 	 * Read in getItem, so only items built after the change are affected.
 	 */
-	public void useMediaForThumbnail(boolean b) {
-		mUseMediaForThumbnail = b;
+	public void useMediaForThumbnail(boolean useMedia) {
+		mUseMediaForThumbnail = useMedia;
 	}
 }

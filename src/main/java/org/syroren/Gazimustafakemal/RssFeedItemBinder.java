@@ -2,8 +2,8 @@ package org.syroren.Gazimustafakemal;
 
 public class RssFeedItemBinder extends ItemBinderBase<RssFeedItem> {
 
-    public RssFeedItemBinder(final int priority) {
+    public RssFeedItemBinder(final int layoutId) {
         // Uses the same fixed first argument, 29, as RssFeedPositionBinder.
-        super(29, priority);
+        super(29, layoutId);
     }
 }

@@ -1,8 +1,8 @@
 package org.syroren.Gazimustafakemal;
 
 public class RssFeedPositionBinder extends PositionBinderBase {
-    public RssFeedPositionBinder(int priority) {
+    public RssFeedPositionBinder(int layoutId) {
         // Uses the same fixed first argument, 29, as RssFeedItemBinder.
-        super(29, priority);
+        super(29, layoutId);
     }
 }
