@@ -2,6 +2,7 @@ package org.syroren.Gazimustafakemal;
 
 import android.app.IntentService;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -163,9 +164,9 @@ public class RssService extends IntentService
 			
 			// After a fetch that did not fail, deletes this channel's entries whose last_update is
 			// earlier than the moment this refresh started.
-			boolean removeItemsIntNotInFeed = bundle.getBoolean( BUNDLE_REMOVE_ITEMS_NOT_IN_FEED, false );
+			boolean removeItemsNotInFeed = bundle.getBoolean( BUNDLE_REMOVE_ITEMS_NOT_IN_FEED, false );
 			
-			if ( removeItemsIntNotInFeed == true && !mFetchFailed )
+			if ( removeItemsNotInFeed == true && !mFetchFailed )
 			{
 				ContentResolver cr = this.getContentResolver();		
 				String[] whereArgs = new String[] 
@@ -360,7 +361,7 @@ public class RssService extends IntentService
 		    	
 		    	boolean isRDF = prefix.contains( RDF_PREFIX );
 		    	boolean isAtom = prefix.contains( ATOM_PREFIX );		    	
-		    	boolean isRDS = prefix.contains( RSS_PREFIX );		    	
+		    	boolean isRSS = prefix.contains( RSS_PREFIX );		    	
 		    		    	
 		    	if ( bytesRetrieved > 0 )
 		    	{
@@ -370,15 +371,15 @@ public class RssService extends IntentService
 		    	}
 		    	
 				// If no known root tag is found, both the Atom and RSS rules are used.
-				if ( isRDF == false && isAtom == false && isRDS == false )
+				if ( isRDF == false && isAtom == false && isRSS == false )
 				{
 					isRDF = false;
 					isAtom = true;					
-					isRDS = true;
+					isRSS = true;
 				}
 		    	
 			    mParser = new XMLParser<RssContentDAO>( 
-			    		mRssRuleCreator.getRSSRules( isRDF, isAtom, isRDS, addMediaSupport ) );
+			    		mRssRuleCreator.getRSSRules( isRDF, isAtom, isRSS, addMediaSupport ) );
 
 			    mParser.parse( pbis, dao );
 		    }
@@ -420,8 +421,8 @@ public class RssService extends IntentService
 	
 	void setLastRefreshDate(String id, String date)
 	{
-		// Mode 0 is MODE_PRIVATE. Refresh dates are keyed by channel id as a string.
-		SharedPreferences prefs = this.getSharedPreferences("org.syroren.Gazimustafakemal.RssRefreshDates", 0);
+		// Refresh dates are keyed by channel id as a string.
+		SharedPreferences prefs = this.getSharedPreferences("org.syroren.Gazimustafakemal.RssRefreshDates", Context.MODE_PRIVATE);
 		
 		if ( prefs != null )
 		{
