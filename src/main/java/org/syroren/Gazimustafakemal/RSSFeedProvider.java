@@ -170,11 +170,11 @@ public class RSSFeedProvider extends SQLiteContentProvider {
      * counts as a change, and two nulls count as equal. Stored values are strings, so a new value
      * of another type, such as Long 5 against "5", counts as changed.
      */
-    private static boolean hasChanged( Map<String,String> o1,ContentValues n1, List<String> fields){
+    private static boolean hasChanged( Map<String,String> oldValues,ContentValues newValues, List<String> fields){
 		boolean ret = false;
     	for ( String f : fields ){
-    		Object o = o1.get(f);
-    		Object n = n1.get(f);
+    		Object o = oldValues.get(f);
+    		Object n = newValues.get(f);
     		if ( o != null && n != null ){
     			if ( !o.equals(n)){
     				ret = true;
@@ -261,9 +261,9 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 	public Uri insertInTransaction(final Uri uri, ContentValues values, boolean callerIsSyncAdapter) {
 		// has_date is a control flag, not a column. When it is absent it means true, and false
 		// makes the duplicate check ignore pubdate.
-		Boolean has_date = values.getAsBoolean("has_date");
-		if ( has_date == null ){
-			has_date = true;
+		Boolean hasDate = values.getAsBoolean("has_date");
+		if ( hasDate == null ){
+			hasDate = true;
 		}
 		
 		// Defaults and _data go into this copy, so the caller's values are left unchanged.
@@ -272,7 +272,7 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 			valuesCopy.remove("has_date");
 		}
 		Uri result = null;
-		Long d = null;
+		Long existingChannelId = null;
 		int match = sUriMatcher.match(uri);
 		SQLiteDatabase db = getDatabaseHelper().getWritableDatabase();
 
@@ -291,9 +291,9 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 			}
 
 			// Avoid duplication based on title or link, which the schema makes each UNIQUE
-			d = channelExists(db, (String) valuesCopy.get("title"), (String) valuesCopy.get("link"));
-			if (d != null) {
-				result = ContentUris.withAppendedId(RSSFeed.Channels.CONTENT_URI, d);
+			existingChannelId = channelExists(db, (String) valuesCopy.get("title"), (String) valuesCopy.get("link"));
+			if (existingChannelId != null) {
+				result = ContentUris.withAppendedId(RSSFeed.Channels.CONTENT_URI, existingChannelId);
 			} else {
 				long rowId = db.insert(CHANNEL_TABLE_NAME, "title", valuesCopy);
 				if (rowId >= 0) {
@@ -365,16 +365,16 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 			String thumb = (String)valuesCopy.get("thumb");
 			// The guid match (which also requires the same title) comes first. The
 			// title/thumb/pubdate match is tried only when it finds nothing.
-			Map<String, String> m = entryExistsByGuid(db, channelId, guid, title);
-			if ( m == null ){
+			Map<String, String> existing = entryExistsByGuid(db, channelId, guid, title);
+			if ( existing == null ){
 				String pubDate = null;
-				if ( has_date ){
+				if ( hasDate ){
 					pubDate = (String)valuesCopy.get("pubdate");
 				}
-				m = entryExists( db, channelId, title, pubDate, thumb);
+				existing = entryExists( db, channelId, title, pubDate, thumb);
 			}
-			Long e = null;
-			if (m == null) {
+			Long entryId = null;
+			if (existing == null) {
 				try {
 					long rowId = db.insert(ENTRY_TABLE_NAME, "title", valuesCopy);
 					if (rowId >= 0) {
@@ -401,9 +401,8 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 					}
 
 				} catch (Exception ex) {
-					String errMsg = ex.getMessage();
-					Log.e(TAG, errMsg, ex);
-					e = null;
+					Log.e(TAG, ex.getMessage(), ex);
+					entryId = null;
 					result = null;
 				}
 
@@ -413,21 +412,21 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 					valuesCopy.remove("has_been_read");
 				}
 
-				String _id = (String)m.get("_id");
-				if ( _id != null ){
-					e = Long.parseLong(_id);
+				String storedId = existing.get("_id");
+				if ( storedId != null ){
+					entryId = Long.parseLong(storedId);
 				} else {
-					e = null;
+					entryId = null;
 				}
 				
 				// When the feed supplies "updated", the row is overwritten every time. Observers
 				// are told only if the stored "updated" string differs.
-				if ( updatedAvailable && e != null ){
-					String oldUpdated = m.get("updated");
+				if ( updatedAvailable && entryId != null ){
+					String oldUpdated = existing.get("updated");
 					String newUpdated = (String)valuesCopy.get("updated");
 
-					result = ContentUris.withAppendedId(RSSFeed.Entries.CONTENT_URI, e);
-					db.update(ENTRY_TABLE_NAME, valuesCopy, "_id=?", new String[] { String.valueOf(e) });
+					result = ContentUris.withAppendedId(RSSFeed.Entries.CONTENT_URI, entryId);
+					db.update(ENTRY_TABLE_NAME, valuesCopy, "_id=?", new String[] { String.valueOf(entryId) });
 					assert result != null;
 					boolean changed = oldUpdated == null || !oldUpdated.equals(newUpdated);
 					if ( changed ){
@@ -436,18 +435,18 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 
 				} else {
 					// Check other items to see if anything has changed.
-					boolean hasChanged = hasChanged( m, valuesCopy, Arrays.asList( new String [] { 
+					boolean hasChanged = hasChanged( existing, valuesCopy, Arrays.asList( new String [] { 
 						"title", "pubdate", "updated", "thumb", "media_link" }));
 					
 					// Changes to these fields only are saved without notification.
-					boolean anyChanged = hasChanged || hasChanged( m, valuesCopy, Arrays.asList( new String [] { 
+					boolean anyChanged = hasChanged || hasChanged( existing, valuesCopy, Arrays.asList( new String [] { 
 						"description", "summary", "content", "link", "author", "last_update" }));
 					
 					if ( anyChanged ){
 		
-						if ( e != null ){
-							result = ContentUris.withAppendedId(RSSFeed.Entries.CONTENT_URI, e);
-							db.update(ENTRY_TABLE_NAME, valuesCopy, "_id=?", new String[] { String.valueOf(e) });
+						if ( entryId != null ){
+							result = ContentUris.withAppendedId(RSSFeed.Entries.CONTENT_URI, entryId);
+							db.update(ENTRY_TABLE_NAME, valuesCopy, "_id=?", new String[] { String.valueOf(entryId) });
 							assert result != null;
 							// Only changes to the listed display fields are notified
 							if ( hasChanged ){
@@ -459,7 +458,7 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 				
 				// Nothing changed, so the existing row's URI is returned.
 				if ( result == null ){
-					result = ContentUris.withAppendedId(RSSFeed.Entries.CONTENT_URI, e);
+					result = ContentUris.withAppendedId(RSSFeed.Entries.CONTENT_URI, entryId);
 				}
 			}
 			break;
