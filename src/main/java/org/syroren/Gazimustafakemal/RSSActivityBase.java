@@ -505,7 +505,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 			values.put("link", mURL);
 
 			// Inserting the URL gives the channel's row URI. Its id becomes mChannelID.
-			Uri url = cr.insert(RSSFeed.Channels.CONTENT_URI, values);
+			Uri channelUri = cr.insert(RSSFeed.Channels.CONTENT_URI, values);
 			boolean networkCallRequired = false;
 
 			String currentDate = DateHelper.getCurrentFormattedDate();
@@ -514,9 +514,9 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 			String selection = null;
 			String[] selectionArguments = null;
 
-			Cursor cursor = cr.query(url, projection, selection, selectionArguments, null);
+			Cursor cursor = cr.query(channelUri, projection, selection, selectionArguments, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				mChannelID = ContentUris.parseId(url);
+				mChannelID = ContentUris.parseId(channelUri);
 
 				if (forcedUpdate) {
 					networkCallRequired = true;
