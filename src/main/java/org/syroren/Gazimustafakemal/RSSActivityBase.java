@@ -532,7 +532,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 							// If the network has been called within the last 5 minutes, don't call again
 							Calendar calendar = Calendar.getInstance();
 							calendar.setTime(lastUpdateDate);
-							calendar.add(Calendar.MINUTE, 5);
+							calendar.add(Calendar.MINUTE, RSSFeed.Channels.UPDATE_SPAN);
 							Date checkDate = calendar.getTime();
 							Date currentDateParsed = DateHelper.parseDate(currentDate);
 							// If either date fails to parse, the comparison stays negative and a

@@ -88,7 +88,7 @@ public class Rss84467 extends RSSActivityBase {
 
 	protected boolean getOnlyShowItemsInFeed() {return false;}
 
-	protected int getLayoutStyle() {return 0;}
+	protected int getLayoutStyle() {return LAYOUT_STYLE_LIST;}
 
 	protected int getItemFallback() {
 		return R.drawable.ic_rss_feed_black_48dp;
