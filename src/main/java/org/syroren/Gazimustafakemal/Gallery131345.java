@@ -877,7 +877,7 @@ public class Gallery131345 extends AndromoActivity implements ViewPager.OnPageCh
 			int vApi = Build.VERSION.SDK_INT;
 			// Below API 9, and not on an old Nook, the asset stream is written straight to the
 			// wallpaper. Otherwise the image goes to an ACTION_ATTACH_DATA chooser.
-			if ((vApi < 9) && !NookUtils.isOldNook())
+			if ((vApi < Build.VERSION_CODES.GINGERBREAD) && !NookUtils.isOldNook())
 			{
 				String	strSelectedPhoto = getFullSizePhoto(position);
 
