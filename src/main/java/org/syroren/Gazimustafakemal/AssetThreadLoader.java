@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Base64;
 
 import java.io.File;
@@ -316,7 +317,7 @@ public class AssetThreadLoader {
 
 					// get a threshold date from which to delete
 					long purgeTime = (new Date()).getTime()
-							- (daysBackToKeep * 86400000);
+							- (daysBackToKeep * DateUtils.DAY_IN_MILLIS);
 
 					File dir = new File(folder);
 					if (dir.exists()) {
