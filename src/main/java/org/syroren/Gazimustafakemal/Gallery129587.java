@@ -231,8 +231,7 @@ public class Gallery129587 extends AndromoActivity implements ViewPager.OnPageCh
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
 
-            String fileName = getFullSizePhoto(position);
-            String shareUri = fileName;
+            String shareUri = getFullSizePhoto(position);
 
             if (shareUri != "") {
                 shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(ASSET_URI_BASE + shareUri));
