@@ -716,7 +716,7 @@ public class Gallery129587 extends AndromoActivity implements ViewPager.OnPageCh
     {
         String photoFilePath = getFullSizePhoto(position);
         if (photoFilePath != "") {
-            File outputDir = null;
+            File outputFile = null;
             String filename = "image";
             String extension = ".jpg";
 
@@ -760,16 +760,16 @@ public class Gallery129587 extends AndromoActivity implements ViewPager.OnPageCh
                     outputUri = Uri.parse(uniqueUri);
 
                     if (outputUri != null) {
-                        outputDir = new File(outputUri.getPath());
+                        outputFile = new File(outputUri.getPath());
                     }
                 }
 
-                if (outputDir != null) {
+                if (outputFile != null) {
                     try {
                         AssetManager asset = getResources().getAssets();
 
                         AssetFileDescriptor fd = asset.openFd(photoFilePath);
-                        copyAssetFile(fd, outputDir);
+                        copyAssetFile(fd, outputFile);
                         // Asks the media scanner to index the new file, so it shows in the gallery
                         // and MediaStore.
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri);
