@@ -535,17 +535,17 @@ public class Custompage575100 extends AndromoActivity
 
       // setMixedContentMode and setAcceptThirdPartyCookies exist only from API 21, hence the
       // version check.
-      if (Build.VERSION.SDK_INT >= 21)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       {
          // Use mixed content compatibility mode.
-         webView.getSettings().setMixedContentMode(2);
+         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
          
          // Allow third party cookies.
          CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
       }
 		
 		// Enable plugins.
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			@SuppressWarnings({ "deprecation", "unused" })
          WebSettings.PluginState state;
