@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.MenuItemCompat;
@@ -174,7 +173,6 @@ public class Map34415 extends AndromoActivity implements LocationListener
 			// Page scripts reach JavaScriptInterface under this name, so it must match what
 			// map.html calls.
 			webView.addJavascriptInterface(new JavaScriptInterface(), "andromomap");
-			int sdk = Build.VERSION.SDK_INT;
 			webView.setWebViewClient(new WebViewClient() {
 				// Every finished load, including a refresh, returns to coarse start-up mode and
 				// begins the permission and location sequence again.

@@ -392,9 +392,7 @@ import java.lang.reflect.InvocationTargetException;
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url)
 		{
-			WebResourceResponse response = super.shouldInterceptRequest(view, url);
-						
-			return response;
+			return super.shouldInterceptRequest(view, url);
 		}
 		
     	@Override
