@@ -102,8 +102,8 @@ public class AndromoAboutActivity extends AppCompatActivity {
 
         textView = (TextView) findViewById(R.id.build_version);
         if (textView != null) {
-            String builtDate = "5.0.11/444";
-            textView.setText(getString(R.string.about_dialog_build_version, builtDate));
+            String buildVersion = "5.0.11/444";
+            textView.setText(getString(R.string.about_dialog_build_version, buildVersion));
         }
 
         textView = (TextView) findViewById(R.id.copyright);
