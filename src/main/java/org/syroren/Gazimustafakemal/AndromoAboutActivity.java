@@ -62,7 +62,7 @@ public class AndromoAboutActivity extends AppCompatActivity {
 
     @SuppressWarnings("ConstantConditions")
     void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar); // Attaching the layout to the toolbar object
+        toolbar = findViewById(R.id.toolbar); // Attaching the layout to the toolbar object
 
         // Without a toolbar in the layout, the action bar may come from the theme or be null, so
         // it is null-checked below.
@@ -86,7 +86,7 @@ public class AndromoAboutActivity extends AppCompatActivity {
         TextView textView;
         View view;
 
-        textView = (TextView) findViewById(R.id.app_version);
+        textView = findViewById(R.id.app_version);
         if (textView != null) {
             String versionName = AndromoUtils.getVersionNameFromPackage(this);
             // The resource is run through fromHtml, so markup in the string and the version name
@@ -94,19 +94,19 @@ public class AndromoAboutActivity extends AppCompatActivity {
             textView.setText(Html.fromHtml(getString(R.string.about_dialog_app_version, versionName)));
         }
 
-        textView = (TextView) findViewById(R.id.app_developer);
+        textView = findViewById(R.id.app_developer);
         if (textView != null) {
             textView.setText(Html.fromHtml(getString(R.string.about_dialog_developed_by, "<b>Example Developer</b>")));
             textView.setVisibility(View.VISIBLE);
         }
 
-        textView = (TextView) findViewById(R.id.build_version);
+        textView = findViewById(R.id.build_version);
         if (textView != null) {
             String buildVersion = "5.0.11/444";
             textView.setText(getString(R.string.about_dialog_build_version, buildVersion));
         }
 
-        textView = (TextView) findViewById(R.id.copyright);
+        textView = findViewById(R.id.copyright);
         if (textView != null) {
             textView.setText(getString(R.string.about_dialog_copyright, "2018"));
         }
@@ -134,7 +134,7 @@ public class AndromoAboutActivity extends AppCompatActivity {
             view.setVisibility(View.GONE);
         }
 
-        textView = (TextView) findViewById(R.id.custom_text);
+        textView = findViewById(R.id.custom_text);
         if (textView != null) {
             textView.setText(Html.fromHtml(getString(R.string.about_dialog_custom_text)));
             // Links in the custom text are clickable. A link that cannot be opened shows
@@ -144,7 +144,7 @@ public class AndromoAboutActivity extends AppCompatActivity {
         }
 
         if (SamsungUtils.targetingSamsung()) {
-            ImageView imageView = (ImageView) findViewById(R.id.samsung_image);
+            ImageView imageView = findViewById(R.id.samsung_image);
             if (imageView != null) {
                 // The image is made visible only when the filter was applied. Otherwise it keeps
                 // its layout visibility.

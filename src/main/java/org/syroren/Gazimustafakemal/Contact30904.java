@@ -12,7 +12,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -286,7 +285,7 @@ public class Contact30904 extends AndromoActivity {
 		TextView title;
 
 		if (!sTitleText.equals("")) {
-			title = (TextView) findViewById(R.id.title);
+			title = findViewById(R.id.title);
 			if (title != null) {
 				title.setText(sTitleText);
 				title.setVisibility(View.VISIBLE);
@@ -337,9 +336,9 @@ public class Contact30904 extends AndromoActivity {
 		TextView phone1Label;
 		String sPhoneLabel;
 		if (bHasPhone1) {
-			phone1Layout = (RelativeLayout) findViewById(R.id.phone1Layout);
-			phone1 = (TextView) findViewById(R.id.phone1);
-			phone1Label = (TextView) findViewById(R.id.phone1Label);
+			phone1Layout = findViewById(R.id.phone1Layout);
+			phone1 = findViewById(R.id.phone1);
+			phone1Label = findViewById(R.id.phone1Label);
 			findViewById(R.id.phone1Icon);
 			if (phone1Layout != null) {
 				phone1Layout.setVisibility(View.VISIBLE);
@@ -365,10 +364,10 @@ public class Contact30904 extends AndromoActivity {
 		TextView phone2Label;
 		ImageView phone2Icon;
 		if (bHasPhone2) {
-			phone2Layout = (RelativeLayout) findViewById(R.id.phone2Layout);
-			phone2 = (TextView) findViewById(R.id.phone2);
-			phone2Label = (TextView) findViewById(R.id.phone2Label);
-			phone2Icon = (ImageView) findViewById(R.id.phone2Icon);
+			phone2Layout = findViewById(R.id.phone2Layout);
+			phone2 = findViewById(R.id.phone2);
+			phone2Label = findViewById(R.id.phone2Label);
+			phone2Icon = findViewById(R.id.phone2Icon);
 			if (phone2Layout != null) {
 				phone2Layout.setVisibility(View.VISIBLE);
 				if (phone2 != null) {
@@ -400,10 +399,10 @@ public class Contact30904 extends AndromoActivity {
 		TextView phone3Label;
 		ImageView phone3Icon;
 		if (bHasPhone3) {
-			phone3Layout = (RelativeLayout) findViewById(R.id.phone3Layout);
-			phone3 = (TextView) findViewById(R.id.phone3);
-			phone3Label = (TextView) findViewById(R.id.phone3Label);
-			phone3Icon = (ImageView) findViewById(R.id.phone3Icon);
+			phone3Layout = findViewById(R.id.phone3Layout);
+			phone3 = findViewById(R.id.phone3);
+			phone3Label = findViewById(R.id.phone3Label);
+			phone3Icon = findViewById(R.id.phone3Icon);
 			if (phone3Layout != null) {
 				phone3Layout.setVisibility(View.VISIBLE);
 				if (phone3 != null) {
@@ -434,10 +433,10 @@ public class Contact30904 extends AndromoActivity {
 		TextView phone4Label;
 		ImageView phone4Icon;
 		if (bHasPhone4) {
-			phone4Layout = (RelativeLayout) findViewById(R.id.phone4Layout);
-			phone4 = (TextView) findViewById(R.id.phone4);
-			phone4Label = (TextView) findViewById(R.id.phone4Label);
-			phone4Icon = (ImageView) findViewById(R.id.phone4Icon);
+			phone4Layout = findViewById(R.id.phone4Layout);
+			phone4 = findViewById(R.id.phone4);
+			phone4Label = findViewById(R.id.phone4Label);
+			phone4Icon = findViewById(R.id.phone4Icon);
 			if (phone4Layout != null) {
 				phone4Layout.setVisibility(View.VISIBLE);
 				if (phone4 != null) {
@@ -476,8 +475,8 @@ public class Contact30904 extends AndromoActivity {
 		RelativeLayout emailLayout;
 		TextView email;
 		if (bHasEmail) {
-			emailLayout = (RelativeLayout) findViewById(R.id.emailLayout);
-			email = (TextView) findViewById(R.id.email);
+			emailLayout = findViewById(R.id.emailLayout);
+			email = findViewById(R.id.email);
 			findViewById(R.id.emailIcon);
 			if (emailLayout != null) {
 				emailLayout.setVisibility(View.VISIBLE);
@@ -505,8 +504,8 @@ public class Contact30904 extends AndromoActivity {
 		RelativeLayout websiteLayout;
 		TextView website;
 		if (bHasWebsite) {
-			websiteLayout = (RelativeLayout) findViewById(R.id.websiteLayout);
-			website = (TextView) findViewById(R.id.website);
+			websiteLayout = findViewById(R.id.websiteLayout);
+			website = findViewById(R.id.website);
 			findViewById(R.id.websiteIcon);
 			if (websiteLayout != null) {
 				websiteLayout.setVisibility(View.VISIBLE);
@@ -539,8 +538,8 @@ public class Contact30904 extends AndromoActivity {
 		RelativeLayout addressLayout;
 		TextView address;
 		if (bHasAddress) {
-			addressLayout = (RelativeLayout) findViewById(R.id.addressLayout);
-			address = (TextView) findViewById(R.id.addressText);
+			addressLayout = findViewById(R.id.addressLayout);
+			address = findViewById(R.id.addressText);
 			findViewById(R.id.addressIcon);
 			if (addressLayout != null) {
 				addressLayout.setVisibility(View.VISIBLE);
@@ -571,7 +570,7 @@ public class Contact30904 extends AndromoActivity {
 		TextView description;
 		View descriptionSeparator;
 		if (bHasDescription) {
-			description = (TextView) findViewById(R.id.description);
+			description = findViewById(R.id.description);
 			descriptionSeparator = findViewById(R.id.descriptionSeparator);
 			if (descriptionSeparator != null) {
 				// The description separator appears only when at least one section above it is
@@ -588,7 +587,7 @@ public class Contact30904 extends AndromoActivity {
 		
 		// Content ad		
 
-		AdManager.insertBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), false);
+		AdManager.insertBannerAd(this, findViewById(R.id.contentAdLayout), false);
 	}
 
 	@Override
@@ -642,32 +641,32 @@ public class Contact30904 extends AndromoActivity {
 		// A color of 0 leaves the icons untinted. Hidden icons are tinted too, so their color is
 		// already right if they are shown later.
 		if (color != 0) {
-			ImageView phone1Icon = (ImageView) findViewById(R.id.phone1Icon);
+			ImageView phone1Icon = findViewById(R.id.phone1Icon);
 			if (phone1Icon != null) {
 				// SRC_IN keeps the icon's shape and replaces its pixels with the toolbar color.
 				phone1Icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 			}
-			ImageView phone2Icon = (ImageView) findViewById(R.id.phone2Icon);
+			ImageView phone2Icon = findViewById(R.id.phone2Icon);
 			if (phone2Icon != null) {
 				phone2Icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 			}
-			ImageView phone3Icon = (ImageView) findViewById(R.id.phone3Icon);
+			ImageView phone3Icon = findViewById(R.id.phone3Icon);
 			if (phone3Icon != null) {
 				phone3Icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 			}
-			ImageView phone4Icon = (ImageView) findViewById(R.id.phone4Icon);
+			ImageView phone4Icon = findViewById(R.id.phone4Icon);
 			if (phone4Icon != null) {
 				phone4Icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 			}
-			ImageView emailIcon = (ImageView) findViewById(R.id.emailIcon);
+			ImageView emailIcon = findViewById(R.id.emailIcon);
 			if (emailIcon != null) {
 				emailIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 			}
-			ImageView websiteIcon = (ImageView) findViewById(R.id.websiteIcon);
+			ImageView websiteIcon = findViewById(R.id.websiteIcon);
 			if (websiteIcon != null) {
 				websiteIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 			}
-			ImageView addressIcon = (ImageView) findViewById(R.id.addressIcon);
+			ImageView addressIcon = findViewById(R.id.addressIcon);
 			if (addressIcon != null) {
 				addressIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 			}
