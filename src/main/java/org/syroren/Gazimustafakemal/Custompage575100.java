@@ -26,7 +26,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -500,7 +499,7 @@ public class Custompage575100 extends AndromoActivity
 		CookieSyncManager.createInstance(this);
 
 		// Add WebView chrome client.
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		// The chrome client answers geolocation prompts, so it is attached before geolocation is
 		// switched on.
 		webView.setWebChromeClient(new MyWebChromeClient());
@@ -625,7 +624,7 @@ public class Custompage575100 extends AndromoActivity
 		}
 	      
       // Insert the banner ad.
-      AdManager.insertBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdHelper.SlideDirection.NONE, false);
+      AdManager.insertBannerAd(this, findViewById(R.id.contentAdLayout), AdHelper.SlideDirection.NONE, false);
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class Custompage577092  extends AndromoActivity
     	// The sync manager must exist before onPageFinished, onResume and onPause call getInstance
     	// on it.
     	CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         webView.setWebChromeClient(new MyWebChromeClient());
 
@@ -187,7 +187,7 @@ public class Custompage577092  extends AndromoActivity
 		{
         	webView.loadUrl(getString(R.string.Custompage577092_webview_content));
 		}	
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout linearLayout = findViewById(R.id.contentAdLayout);
 		AdManager.insertBannerAd(this, linearLayout, AdHelper.SlideDirection.NONE, false);
     }
 	

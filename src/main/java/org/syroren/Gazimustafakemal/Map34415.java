@@ -21,7 +21,6 @@ import android.view.MenuItem;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -166,7 +165,7 @@ public class Map34415 extends AndromoActivity implements LocationListener
 	}
 
 	private void setupWebView() {
-		webView = (WebView) findViewById(R.id.webViewMap);
+		webView = findViewById(R.id.webViewMap);
 		if (webView != null) {
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -265,7 +264,7 @@ public class Map34415 extends AndromoActivity implements LocationListener
 
 		setupWebView();
 
-		AdManager.insertBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), false);
+		AdManager.insertBannerAd(this, findViewById(R.id.contentAdLayout), false);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {

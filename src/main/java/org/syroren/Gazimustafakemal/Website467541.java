@@ -29,7 +29,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -380,7 +379,7 @@ public class Website467541 extends AndromoActivity
 		// or onResume.
 		android.webkit.CookieSyncManager.createInstance(this);
 
-		webView = (WebView)findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 
 		webView.setWebChromeClient(new MyWebChromeClient());
 
@@ -469,7 +468,7 @@ public class Website467541 extends AndromoActivity
 			}
 		}
 
-		AdManager.insertBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdHelper.SlideDirection.NONE, false);
+		AdManager.insertBannerAd(this, findViewById(R.id.contentAdLayout), AdHelper.SlideDirection.NONE, false);
 	}
 
 	/**

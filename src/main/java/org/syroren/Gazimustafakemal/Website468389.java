@@ -132,7 +132,7 @@ import java.lang.reflect.InvocationTargetException;
 		// getInstance.
 		CookieSyncManager.createInstance(this);
         
-    	webView = (WebView) findViewById(R.id.webView1);
+    	webView = findViewById(R.id.webView1);
     	
     	webView.setWebChromeClient(new MyWebChromeClient());
     	

@@ -179,7 +179,7 @@ public class Website468392 extends AndromoActivity {
 		// onPageFinished.
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 
 		webView.setWebChromeClient(new MyWebChromeClient());
 

@@ -350,7 +350,7 @@ public class Website476284 extends AndromoActivity {
 		// onResume.
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new MyWebChromeClient());
 		
 		// The flag is false here, so the setting stays off and the chrome client denies every
