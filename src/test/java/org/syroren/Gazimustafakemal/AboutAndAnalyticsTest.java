@@ -67,7 +67,7 @@ public class AboutAndAnalyticsTest {
         assertEquals("Version 5.0.11", version.toString());
         assertEquals(1, version.getSpans(8, 14, StyleSpan.class).length);
         assertEquals("Build 5.0.11/444", ((TextView) about.findViewById(R.id.build_version)).getText().toString());
-        TextView custom = (TextView) about.findViewById(R.id.custom_text);
+        TextView custom = about.findViewById(R.id.custom_text);
         assertTrue(custom.getText().toString().startsWith("Thank you for using this app."));
 
         // No app here opens the link: the tap shows the error instead.

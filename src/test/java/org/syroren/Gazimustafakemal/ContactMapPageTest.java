@@ -52,7 +52,7 @@ public class ContactMapPageTest {
 
 	private final Map34415 map = controller.get();
 
-	private final WebView webView = (WebView) map.findViewById(R.id.webViewMap);
+	private final WebView webView = map.findViewById(R.id.webViewMap);
 
 	private Map34415.JavaScriptInterface bridge() {
 		return (Map34415.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("andromomap");

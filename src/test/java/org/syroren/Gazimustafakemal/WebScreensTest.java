@@ -48,7 +48,7 @@ public class WebScreensTest {
 	}
 
 	private static WebView webView(Activity activity) {
-		return (WebView) activity.findViewById(R.id.webView1);
+		return activity.findViewById(R.id.webView1);
 	}
 
 	private static WebViewClient client(Activity activity) {
