@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The map page: the page and its bridge, the location sequence, directions, refresh and rotation.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContactMapPageTest {
+public class MapPageTest {
 
 	private static final String MAP_FILE = "file:///android_asset/Map34415/map.html";
 
