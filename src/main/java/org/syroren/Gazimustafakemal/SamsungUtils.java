@@ -26,7 +26,7 @@ public final class SamsungUtils
 		return false;
 	}
 
-	public static boolean applyFilteredBitmapToImageView(Context context, ImageView imageView, int width, int effectType, int effectLevel)
+	public static boolean applyFilteredBitmapToImageView(Context context, ImageView imageView, int resourceId, int effectType, int effectLevel)
 	{
 		return false;
 	}
