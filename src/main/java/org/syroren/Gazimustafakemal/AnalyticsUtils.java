@@ -30,7 +30,7 @@ public final class AnalyticsUtils {
      */
     static void activityStart(Activity activity, String name) {
         if (USER_TRACKING_ENABLED) {
-            EasyTracker.getInstance((Context) activity).activityStart(activity);
+            EasyTracker.getInstance(activity).activityStart(activity);
         }
 
         if (GLOBAL_TRACKING_ENABLED) {
@@ -44,7 +44,7 @@ public final class AnalyticsUtils {
 
     static void activityStop(Activity activity) {
         if (USER_TRACKING_ENABLED) {
-            EasyTracker.getInstance((Context) activity).activityStop(activity);
+            EasyTracker.getInstance(activity).activityStop(activity);
         }
 
         if (GLOBAL_TRACKING_ENABLED) {

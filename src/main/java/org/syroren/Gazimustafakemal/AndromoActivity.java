@@ -119,7 +119,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
 			if (appBar instanceof ViewStub) {
 				((ViewStub) appBar).inflate();
 			}
-			mToolbar = (Toolbar) findViewById(R.id.toolbar);
+			mToolbar = findViewById(R.id.toolbar);
 			if (mToolbar != null) {
 				setSupportActionBar(mToolbar);
 			}

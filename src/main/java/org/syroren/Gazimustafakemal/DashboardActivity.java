@@ -57,7 +57,7 @@ public class DashboardActivity extends AndromoActivity implements MaterialDashbo
 		}
 		icons.recycle();
 
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		RecyclerView recyclerView = findViewById(R.id.recycler);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setAdapter(new DashboardAdapter());
 	}

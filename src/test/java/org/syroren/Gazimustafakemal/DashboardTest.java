@@ -26,11 +26,11 @@ public class DashboardTest {
     private DashboardActivity startDashboard() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return (DashboardActivity) Robolectric.buildActivity(DashboardActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(DashboardActivity.class, launch).setup().get();
     }
 
     private static RecyclerView layOut(DashboardActivity activity) {
-        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
         recycler.measure(0, 0);
         recycler.layout(0, 0, 480, 4000);
         return recycler;
