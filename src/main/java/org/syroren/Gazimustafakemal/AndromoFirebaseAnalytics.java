@@ -24,7 +24,7 @@ public class AndromoFirebaseAnalytics {
         return false;
     }
 
-    public static void recordEvent(String feature, String action, String label, String label2, String value) {
+    public static void recordEvent(String eventName, String paramName, String paramValue, String param2Name, String param2Value) {
     }
 
     public static void recordScreenView(Activity activity, String screenName, String screenTitle) {
