@@ -16,6 +16,6 @@ public interface PlaylistParser {
 
 	public List<String> getSupportedMimeTypes();
 	public boolean isXml();
-	public Result parsePlaylist(ByteArrayInputStream inputStream, String url, String url2, String url3, AudioItem.TrackType trackType, String url4);
+	public Result parsePlaylist(ByteArrayInputStream inputStream, String playlistUrl, String title, String description, AudioItem.TrackType trackType, String encodingName);
 	public void cancel();
 }
