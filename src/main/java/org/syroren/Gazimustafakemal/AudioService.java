@@ -700,7 +700,7 @@ public class AudioService extends Service implements
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // Create the Audio Focus Helper, if the Audio Focus feature is available (SDK 8 or above)
-        if (Build.VERSION.SDK_INT >= 8) mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
         else mAudioFocus = AudioFocus.Focused; // no focus feature, so we always "have" audio focus
 
         if (mUseAudioCache) bindToAudioCache();
@@ -1695,7 +1695,7 @@ public class AudioService extends Service implements
                         if (mAudioCacheService != null && mAudioCacheService.isCached(item)) {
                             // From API 16 on, a cached file is handed over as a path; below that,
                             // as a URI string.
-                            String file = Build.VERSION.SDK_INT >= 16 ?
+                            String file = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ?
                                     mAudioCacheService.getCacheFilePath(item) :
                                     mAudioCacheService.getCacheFileUri(item);
 

@@ -32,7 +32,7 @@ public class MediaMetadataTask extends AsyncTask<String, Void, MediaMetadata> im
         try {
     		// API 14+ takes the overload with a header map, passed empty here. Older versions only
     		// have the path form.
-    		if (Build.VERSION.SDK_INT >= 14) 
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
     			retriever.setDataSource(path[0], new HashMap<String, String>());
     		else
     			retriever.setDataSource(path[0]);
