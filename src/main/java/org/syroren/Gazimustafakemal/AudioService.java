@@ -1417,9 +1417,9 @@ public class AudioService extends Service implements
          * Called async on completion of metadata task
          *
          * @param metadata      streamtitle from icy protocol
-         * @param streamUrl     streamurl from icy protocol
+         * @param icyName       icy-name header of the stream
          */
-        public void onCompleted(String metadata, String streamUrl) {
+        public void onCompleted(String metadata, String icyName) {
             // Delay before the next poll, in milliseconds. With a title it is 20000 on a
             // constrained network and 10000 otherwise, never below 10000. With no title it is
             // 60000 constrained and 30000 otherwise, never above 60000.
@@ -1444,12 +1444,12 @@ public class AudioService extends Service implements
                 mEmptyMetadataCounter = 0;
             }
             else {
-                // Without a stream title the stream URL is shown instead, but the result still
+                // Without a stream title the icy-name is shown instead, but the result still
                 // counts as empty.
-                if (streamUrl != null && !"".equals(streamUrl) &&
-                        !"unspecified".equalsIgnoreCase(streamUrl)) {
-                    if (mCurrentItem == null || !streamUrl.equals(mCurrentItem.getTitle())) {
-                        mCurrentItem = new AudioItem.Builder(mCurrentItem).setTitle(streamUrl).build();
+                if (icyName != null && !"".equals(icyName) &&
+                        !"unspecified".equalsIgnoreCase(icyName)) {
+                    if (mCurrentItem == null || !icyName.equals(mCurrentItem.getTitle())) {
+                        mCurrentItem = new AudioItem.Builder(mCurrentItem).setTitle(icyName).build();
                         updateNotification(getSongTitle());
                         broadcastNowPlayingTextChanged();
                     }
