@@ -13,7 +13,7 @@ public final class ArrayUtils {
         final int N = arr.length;
         // The result is created with arr's runtime component type, so each appended element must
         // fit that type or an ArrayStoreException is thrown.
-        Pair<View, String> res[] = (Pair<View, String>[]) (Pair[])Array.newInstance(arr.getClass().getComponentType(), N + element.length);
+        Pair<View, String> res[] = (Pair<View, String>[]) Array.newInstance(arr.getClass().getComponentType(), N + element.length);
         System.arraycopy(arr, 0, res, 0, N);
         System.arraycopy(element,0,res,N, element.length);
         return res;

@@ -183,8 +183,7 @@ public final class FileUtils {
     static ByteArrayInputStream readToByteArrayInputStream(FileInputStream fis, int cap) {
         // read into a ByteArrayInputStream
         if(fis!=null){
-            ByteArrayInputStream bais = new ByteArrayInputStream(FileUtils.readBytes(fis,cap));
-            return bais;
+            return new ByteArrayInputStream(FileUtils.readBytes(fis,cap));
         }
         return null;
     }
@@ -195,8 +194,7 @@ public final class FileUtils {
             if(url!=null){
                 FileInputStream fis = new FileInputStream(url);
                 try {
-                    ByteArrayInputStream bais = new ByteArrayInputStream(FileUtils.readBytes(fis,cap));
-                    return bais;
+                    return new ByteArrayInputStream(FileUtils.readBytes(fis,cap));
                 } finally {
                     fis.close();
                 }

@@ -35,7 +35,7 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat impleme
     @Override
     public void onResume() {
         super.onResume();
-        mDefaultPlayMode.setSummary((CharSequence) mDefaultPlayMode.getEntry().toString());
+        mDefaultPlayMode.setSummary(mDefaultPlayMode.getEntry().toString());
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         if (sharedPreferences != null)
             sharedPreferences.registerOnSharedPreferenceChangeListener(this);
