@@ -143,11 +143,11 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
     }
 
     public interface CreateContextMenuListener {
-        void createContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo, int id);
+        void createContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo, int position);
     }
 
     public interface ItemClickListener {
-        void itemClicked(int id);
+        void itemClicked(int position);
     }
 
     /**
