@@ -1,10 +1,12 @@
 package org.syroren.Gazimustafakemal;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -189,7 +191,7 @@ public class Audio266800_PlaylistManager extends IntentService {
     static PlaylistManagerStatus getStatus(ContextWrapper context) {
         PlaylistManagerStatus result = PlaylistManagerStatus.UNKNOWN;
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if ((settings != null) && settings.contains("STATUS")) {
             result = PlaylistManagerStatus.valueOf(settings.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
         }
@@ -240,7 +242,7 @@ public class Audio266800_PlaylistManager extends IntentService {
     private void handleLoading(Intent intent) {
         String filename = intent.getStringExtra(FILENAME);
         // The default maximum age, 86400000 ms, is 24 hours (1000 × 60 × 60 × 24).
-        long maxAgeMilliseconds = intent.getLongExtra(MAX_AGE_MILLISECS, 86400000L);
+        long maxAgeMilliseconds = intent.getLongExtra(MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
         Playlist playlist = null;
 
         if (filename != null && !"".equals(filename)) {
@@ -368,7 +370,7 @@ public class Audio266800_PlaylistManager extends IntentService {
      * Blocking is acceptable on the worker thread.
      */
     private void saveToPrefs(String prefName, PlaylistManagerStatus status) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
