@@ -253,19 +253,19 @@ public class Playlist implements Parcelable {
 
 		int i;
 		int max = list.size();
-		boolean flag = false;
+		boolean nextPairConsecutive = false;
 		// Shuffles from the end down, then breaks up runs of ascending consecutive values. After
 		// each swap, position i-1 is final and is compared with position i. If positions i-1, i
 		// and i+1 would hold n, n+1, n+2, the two lower ones are swapped. For example 4,5,6
 		// becomes 5,4,6.
 		for (i = max; i > 1; i--) {
 			swap(list, i - 1, rnd.nextInt(i));
-			boolean tempFlag = (i < max) && list.get(i).equals(list.get(i - 1).intValue() + 1);
-			if (tempFlag && flag) {
+			boolean consecutive = (i < max) && list.get(i).equals(list.get(i - 1).intValue() + 1);
+			if (consecutive && nextPairConsecutive) {
 				swap(list, i - 1, i);
-				tempFlag = false;
+				consecutive = false;
 			}
-			flag = tempFlag;
+			nextPairConsecutive = consecutive;
 		}
 	}
 
