@@ -298,7 +298,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.ViewHold
 	/**
 	 * Only rows bound afterwards are affected, because this does not call notifyDataSetChanged.
 	 */
-	public void setStripHtmlFromDescriptionText(boolean flag) {
-		this.stripHtmlFromDescriptionText=flag;
+	public void setStripHtmlFromDescriptionText(boolean strip) {
+		this.stripHtmlFromDescriptionText=strip;
 	}
 }
