@@ -998,8 +998,8 @@ public class Audio266800 extends AndromoActivity implements
 						public void onError(String currentTrack, int error) {
 							// Remember streams whose 7.html can't be used, so it isn't requested again.
 							switch(error) {
-								case -3:
-								case -1:
+								case SevenTask.ERROR_HTTP:
+								case SevenTask.ERROR_NOT_A_STATUS_PAGE:
 									mLastBad7Html = currentTrack;
 									break;
 							}

@@ -523,10 +523,10 @@ public class AudioService extends Service implements
 
                         @Override
                         public void onError(String spec, int errorCode) {
-                            // -3 and -1 mark a page that should not be tried again
+                            // ERROR_HTTP and ERROR_NOT_A_STATUS_PAGE mark a page that should not be tried again
                             switch (errorCode) {
-                                case -3:
-                                case -1:
+                                case SevenTask.ERROR_HTTP:
+                                case SevenTask.ERROR_NOT_A_STATUS_PAGE:
                                     mLastBad7Html = spec;
                                     removeSevenTaskStarter();
                                     break;
@@ -1400,8 +1400,8 @@ public class AudioService extends Service implements
         @Override
         public void onError(String spec, int errorCode) {
             switch (errorCode) {
-                case -3:
-                case -1:
+                case SevenTask.ERROR_HTTP:
+                case SevenTask.ERROR_NOT_A_STATUS_PAGE:
                     mLastBad7Html = spec;
                     removeSevenTaskStarter(); // No retries
                     break;
