@@ -615,7 +615,7 @@ public class Audio266800 extends AndromoActivity implements
 				}
 				listeningTo = listeningTo + item.getFile();
 			}
-		} else if(mPlaylist != null && mPlaylist.getCurrentTrack() != -1) {
+		} else if(mPlaylist != null && mPlaylist.getCurrentTrack() != Playlist.NO_TRACK) {
 			AudioItem item = mPlaylist.getCurrentItem();
 			listeningTo = getShareTextForItem(item);
 		}
@@ -1907,7 +1907,7 @@ public class Audio266800 extends AndromoActivity implements
 					// The index check fails, find() returns 5, and p's current track becomes 5.
 					int serviceTrack = -1;
 					int currentServiceTrack = servicePlaylist.getCurrentTrack();
-					if(currentServiceTrack != -1) {
+					if(currentServiceTrack != Playlist.NO_TRACK) {
 						AudioItem item1 = servicePlaylist.getItem(currentServiceTrack);
 						AudioItem item2 = mService.getCurrentItem();
 						if(AudioItem.haveSameFile(item1, item2)) {

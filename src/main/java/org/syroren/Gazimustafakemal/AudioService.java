@@ -601,7 +601,7 @@ public class AudioService extends Service implements
                 // There is no next
                 processStopRequest();
                 // -1 means the playlist has no current track.
-                if (mPlaylist.getCurrentTrack() == -1) {
+                if (mPlaylist.getCurrentTrack() == Playlist.NO_TRACK) {
                     mCurrentItem = null;
                 }
                 else {
@@ -834,7 +834,7 @@ public class AudioService extends Service implements
     }
 
     private void advanceToNextIfNoTrack() {
-        if (mPlaylist != null && mPlaylist.getCurrentTrack() == -1) {
+        if (mPlaylist != null && mPlaylist.getCurrentTrack() == Playlist.NO_TRACK) {
             mPlaylist.advanceToNextTrack(Playlist.AdvanceType.MANUAL);
         }
     }
@@ -1637,7 +1637,7 @@ public class AudioService extends Service implements
                 .build();
         // Track index -2 marks an item played from a URL, distinct from -1, which the playlist
         // uses for no current track.
-        setCurrentTrack(-2);
+        setCurrentTrack(Playlist.CUSTOM_TRACK);
         tryToGetAudioFocus();
         playCurrentItem();
     }
