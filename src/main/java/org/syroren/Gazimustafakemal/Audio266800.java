@@ -1426,12 +1426,12 @@ public class Audio266800 extends AndromoActivity implements
 			int position = mLayoutManager.findFirstCompletelyVisibleItemPosition();
 			// findFirstCompletelyVisibleItemPosition returns -1 when no row is fully visible, for
 			// example on an empty list. That case is saved as 0, the top.
-			if(position == -1) {
+			if(position == RecyclerView.NO_POSITION) {
 				position = 0;
 			}
 			
-			// Passing 0 selects the Activity's private per-activity preferences.
-			SharedPreferences settings = getPreferences(0);
+			// Passing MODE_PRIVATE selects the Activity's private per-activity preferences.
+			SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 			if(settings != null) {
 				SharedPreferences.Editor edit = settings.edit();
 				if(edit != null) {
@@ -1521,7 +1521,7 @@ public class Audio266800 extends AndromoActivity implements
 	}
 	
 	private void setListPositionFromPrefs() {
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 		if(settings != null) {
 			int listIndex = settings.getInt("listIndex", 0);
 			if(mLayoutManager != null) {
