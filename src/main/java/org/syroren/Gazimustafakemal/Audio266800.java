@@ -2757,7 +2757,7 @@ public class Audio266800 extends AndromoActivity implements
 				if(mPlaylist != null && mService != null && isInPodcastMode()) {
 					boolean haveSamePlaylists = mPlaylist.hasSameIds(mService.getPlaylist());
 					int currentTrack = mPlaylist.getCurrentTrack();
-					if(!haveSamePlaylists || currentTrack == -1) {
+					if(!haveSamePlaylists || currentTrack == Playlist.NO_TRACK) {
 						Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, Audio266800.class);
@@ -3054,7 +3054,7 @@ public class Audio266800 extends AndromoActivity implements
 				if(mPlaylist != null && mService != null) {
 					boolean haveSamePlaylists = mPlaylist.hasSameIds(mService.getPlaylist());
 					int currentTrack = mPlaylist.getCurrentTrack();
-					if(haveSamePlaylists && currentTrack != -1) {
+					if(haveSamePlaylists && currentTrack != Playlist.NO_TRACK) {
 						item.setVisible(true);
 					} else {
 						item.setVisible(false);
