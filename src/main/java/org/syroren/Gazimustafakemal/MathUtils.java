@@ -20,7 +20,7 @@ public final class MathUtils
 	 * Largest unit first. The size loops take the first unit giving a value of at least 1, and
 	 * unit names share indices with sizeUnitsArray.
 	 */
-	static final long[] sizeArray = { TB_IN_BYTES, GB_IN_BYTES, MB_IN_BYTES, KB_IN_BYTES, (long) 1 };
+	static final long[] sizeArray = { TB_IN_BYTES, GB_IN_BYTES, MB_IN_BYTES, KB_IN_BYTES, 1 };
 	static final String[] sizeUnitsArray = { "TB", "GB", "MB", "KB", "bytes" };
 
 	/**
@@ -115,10 +115,10 @@ public final class MathUtils
 			sizeUnitsArray = MathUtils.sizeUnitsArray;
 		}
 
-		double dmax = (double) max;
+		double dmax = max;
 		for (int i = 0, size = sizeArray.length; i < size; i++) {
 			double n = dmax / sizeArray[i];
-			if (n >= (double) 1) {
+			if (n >= 1) {
 				value = String.format(format, (double) current / sizeArray[i], n, sizeUnitsArray[i]);
 				break;
 			}
@@ -169,10 +169,10 @@ public final class MathUtils
 			sizeUnitsArray = MathUtils.sizeUnitsArray;
 		}
 
-		double dbytes = (double) bytes;
+		double dbytes = bytes;
 		for (int i = 0, size = sizeArray.length; i < size; i++) {
 			double n = dbytes / sizeArray[i];
-			if (n >= (double) 1) {
+			if (n >= 1) {
 				value = String.format(format, n, sizeUnitsArray[i]);
 				break;
 			}
