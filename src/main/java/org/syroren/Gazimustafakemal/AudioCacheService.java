@@ -260,16 +260,16 @@ public class AudioCacheService extends Service
      */
     private void registerAudioCacheLoaderReceiver() {
         if (mAudioCacheLoaderReceiver == null) {
-            IntentFilter downloaderFilter = new IntentFilter("org.syroren.Gazimustafakemal.AudioCacheLoader.broadcast.LOADED");
-            downloaderFilter.addAction("org.syroren.Gazimustafakemal.AudioCacheLoader.broadcast.CANCELLED");
-            downloaderFilter.addAction("org.syroren.Gazimustafakemal.AudioCacheLoader.broadcast.ERROR");
+            IntentFilter loaderFilter = new IntentFilter("org.syroren.Gazimustafakemal.AudioCacheLoader.broadcast.LOADED");
+            loaderFilter.addAction("org.syroren.Gazimustafakemal.AudioCacheLoader.broadcast.CANCELLED");
+            loaderFilter.addAction("org.syroren.Gazimustafakemal.AudioCacheLoader.broadcast.ERROR");
             // An intent's categories must all be listed in the filter for it to match. Senders
             // that add CATEGORY_DEFAULT therefore need this line kept.
-            downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
             mAudioCacheLoaderReceiver = new AudioCacheLoaderReceiver();
             if (mAudioCacheLoaderReceiver != null) {
-                registerAppReceiver(mAudioCacheLoaderReceiver, downloaderFilter);
+                registerAppReceiver(mAudioCacheLoaderReceiver, loaderFilter);
 
                 mAudioCacheLoaderStarted = false;
                 mAudioCacheLoaderFilename = "";
@@ -279,14 +279,14 @@ public class AudioCacheService extends Service
 
     private void registerAudioCacheSaverReceiver() {
         if (mAudioCacheSaverReceiver == null) {
-            IntentFilter downloaderFilter = new IntentFilter("org.syroren.Gazimustafakemal.AudioCacheSaver.broadcast.SAVED");
-            downloaderFilter.addAction("org.syroren.Gazimustafakemal.AudioCacheSaver.broadcast.CANCELLED");
-            downloaderFilter.addAction("org.syroren.Gazimustafakemal.AudioCacheSaver.broadcast.ERROR");
-            downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter saverFilter = new IntentFilter("org.syroren.Gazimustafakemal.AudioCacheSaver.broadcast.SAVED");
+            saverFilter.addAction("org.syroren.Gazimustafakemal.AudioCacheSaver.broadcast.CANCELLED");
+            saverFilter.addAction("org.syroren.Gazimustafakemal.AudioCacheSaver.broadcast.ERROR");
+            saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
             mAudioCacheSaverReceiver = new AudioCacheSaverReceiver();
             if (mAudioCacheSaverReceiver != null) {
-                registerAppReceiver(mAudioCacheSaverReceiver, downloaderFilter);
+                registerAppReceiver(mAudioCacheSaverReceiver, saverFilter);
 
                 mAudioCacheSaverStarted = false;
                 mAudioCacheSaverFilename = "";
