@@ -18,17 +18,17 @@ public class AssetMediaMetadataTask extends
 	}
 
 	@Override
-	protected MediaMetadata doInBackground(AssetFileDescriptor... resourceID) {
+	protected MediaMetadata doInBackground(AssetFileDescriptor... descriptors) {
 
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 
 		// Only the first descriptor is read; a null one skips the retriever and yields the empty
 		// item.
-		if (resourceID[0] != null) {
+		if (descriptors[0] != null) {
 
 			try {
 
-				AssetFileDescriptor afd = resourceID[0];
+				AssetFileDescriptor afd = descriptors[0];
 				mmr.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
 
