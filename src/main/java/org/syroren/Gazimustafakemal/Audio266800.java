@@ -439,7 +439,7 @@ public class Audio266800 extends AndromoActivity implements
 	
 	private void attachSeekBar() {
 		// The view is looked up again each call because onStop nulls mSeekBar.
-		mSeekBar = (SeekBar)findViewById(R.id.seekbar);
+		mSeekBar = findViewById(R.id.seekbar);
 		if(mSeekBar != null) {
 			// The seek bar is enabled only when the service is playing this playlist, so a drag
 			// cannot seek a track from another list.
@@ -1033,7 +1033,7 @@ public class Audio266800 extends AndromoActivity implements
 	 */
 	private void initializeActivity() {
 		if(isInAudioMode()) {
-			ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+			ViewStub stub = findViewById(R.id.music_controls);
 			if(stub != null) {
 				stub.setLayoutResource(R.layout.music_controls);
 				// NO_ID keeps the id of the inflated layout root instead of overwriting it.
@@ -1045,30 +1045,30 @@ public class Audio266800 extends AndromoActivity implements
 			}
 		}
 		if(mPlayButton == null) {
-			mPlayButton = (ImageButton)findViewById(R.id.play);
+			mPlayButton = findViewById(R.id.play);
 		}
 		if(mPlayButton != null) {
 			mPlayButton.setOnClickListener(this);
 		}
 		if(mPauseButton == null) {
-			mPauseButton = (ImageButton)findViewById(R.id.pause);
+			mPauseButton = findViewById(R.id.pause);
 		}
 		if(mPauseButton != null) {
 			mPauseButton.setOnClickListener(this);
 		}
-		ImageButton button = (ImageButton)findViewById(R.id.prev);
+		ImageButton button = findViewById(R.id.prev);
 		if(button != null) {
 			button.setOnClickListener(this);
 		}
-		button = (ImageButton)findViewById(R.id.next);
+		button = findViewById(R.id.next);
 		if(button != null) {
 			button.setOnClickListener(this);
 		}
-		button = (ImageButton)findViewById(R.id.indicator_shuffle);
+		button = findViewById(R.id.indicator_shuffle);
 		if(button != null) {
 			button.setOnClickListener(this);
 		}
-		button = (ImageButton)findViewById(R.id.indicator_repeat);
+		button = findViewById(R.id.indicator_repeat);
 		if(button != null) {
 			button.setOnClickListener(this);
 		}
@@ -1551,42 +1551,42 @@ public class Audio266800 extends AndromoActivity implements
 			mediaControlsColorDisabled = ThemeUtils.getDisabledColor(ThemeUtils.getThemedContext(this, resId), mediaControlsColor);
 		}
 
-		ImageView imageView = (ImageView)findViewById(R.id.play);
+		ImageView imageView = findViewById(R.id.play);
 		if(imageView != null) {
 			imageView.setColorFilter(mediaControlsColor, PorterDuff.Mode.SRC_IN);
 		}
-		imageView = (ImageView)findViewById(R.id.pause);
+		imageView = findViewById(R.id.pause);
 		if(imageView != null) {
 			imageView.setColorFilter(mediaControlsColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		TextView textView = (TextView) findViewById(R.id.track_title);
+		TextView textView = findViewById(R.id.track_title);
 		if (textView != null) {
 			textView.setTextColor(mediaControlsColor);
 		}
-		textView = (TextView) findViewById(R.id.time_current);
+		textView = findViewById(R.id.time_current);
 		if (textView != null) {
 			textView.setTextColor(mediaControlsColor);
 		}
 		
-		imageView = (ImageView)findViewById(R.id.prev);
+		imageView = findViewById(R.id.prev);
 		if(imageView != null) {
 			imageView.setColorFilter(mediaControlsColor, PorterDuff.Mode.SRC_IN);
 		}
-		imageView = (ImageView)findViewById(R.id.next);
+		imageView = findViewById(R.id.next);
 		if(imageView != null) {
 			imageView.setColorFilter(mediaControlsColor, PorterDuff.Mode.SRC_IN);
 		}
-		imageView = (ImageView)findViewById(R.id.indicator_shuffle);
+		imageView = findViewById(R.id.indicator_shuffle);
 		if(imageView != null) {
 			imageView.setColorFilter(mediaControlsColorDisabled, PorterDuff.Mode.SRC_IN);
 		}
-		imageView = (ImageView)findViewById(R.id.indicator_repeat);
+		imageView = findViewById(R.id.indicator_repeat);
 		if(imageView != null) {
 			imageView.setColorFilter(mediaControlsColorDisabled, PorterDuff.Mode.SRC_IN);
 		}
 		
-		textView = (TextView) findViewById(R.id.time_total);
+		textView = findViewById(R.id.time_total);
 		if (textView != null) {
 			textView.setTextColor(mediaControlsColor);
 		}
@@ -1598,7 +1598,7 @@ public class Audio266800 extends AndromoActivity implements
 	private void setMediaControlsBackgroundColor(int toolbarBackgroundColor) {
 		if (toolbarBackgroundColor != -1) {
 			mediaControlsBackgroundColor = toolbarBackgroundColor;
-			LinearLayout linearLayout = (LinearLayout)findViewById(R.id.music_controls);
+			LinearLayout linearLayout = findViewById(R.id.music_controls);
 			if (linearLayout != null) {
 				linearLayout.setBackgroundColor(mediaControlsBackgroundColor);
 			}
@@ -1661,7 +1661,7 @@ public class Audio266800 extends AndromoActivity implements
 	 * colour.
 	 */
 	private void setRepeatIndicator(Playlist.RepeatMode repeatMode) {
-		ImageView imageView = (ImageView)findViewById(R.id.indicator_repeat);
+		ImageView imageView = findViewById(R.id.indicator_repeat);
 		if(imageView != null) {
 			switch(repeatMode) {
 				case OFF:
@@ -1704,7 +1704,7 @@ public class Audio266800 extends AndromoActivity implements
 	}
 	
 	private void setShuffleIndicator(Playlist.PlaylistMode playlistMode) {
-		ImageButton button = (ImageButton)findViewById(R.id.indicator_shuffle);
+		ImageButton button = findViewById(R.id.indicator_shuffle);
 		if(button != null) {
 			switch(playlistMode) {
 				case SEQUENTIAL:
@@ -1730,7 +1730,7 @@ public class Audio266800 extends AndromoActivity implements
 	private void setStatusText(String statusText) {
 		mStatusText = statusText;
 		if(mTitle == null) {
-			mTitle = (TextView)findViewById(R.id.track_title);
+			mTitle = findViewById(R.id.track_title);
 		}
 		if(mTitle != null) {
 			mTitle.setText(statusText);
@@ -1739,7 +1739,7 @@ public class Audio266800 extends AndromoActivity implements
 	
 	private void setTimeCurrent(String text) {
 		if(mTimeCurrent == null) {
-			mTimeCurrent = (TextView)findViewById(R.id.time_current);
+			mTimeCurrent = findViewById(R.id.time_current);
 		}
 		if(mTimeCurrent != null) {
 			mTimeCurrent.setText(text);
@@ -1748,7 +1748,7 @@ public class Audio266800 extends AndromoActivity implements
 	
 	private void setTimeTotal(String text) {
 		if(mTimeTotal == null) {
-			mTimeTotal = (TextView)findViewById(R.id.time_total);
+			mTimeTotal = findViewById(R.id.time_total);
 		}
 		if(mTimeTotal != null) {
 			mTimeTotal.setText(text);
@@ -1870,7 +1870,7 @@ public class Audio266800 extends AndromoActivity implements
     
 	private void stopSeekBar() {
 		if(mSeekBar == null) {
-			mSeekBar = (SeekBar)findViewById(R.id.seekbar);
+			mSeekBar = findViewById(R.id.seekbar);
 		}
 		if(mSeekBar != null) {
 			mSeekBar.setProgress(0);
@@ -1992,7 +1992,7 @@ public class Audio266800 extends AndromoActivity implements
 		// play and pause is visible.
 		boolean playing = servicePlaying ? isSamePlaylist() : false;
 		if(mPlayButton == null) {
-			mPlayButton = (ImageButton)findViewById(R.id.play);
+			mPlayButton = findViewById(R.id.play);
 		}
 		if(mPlayButton != null) {
 			if(playing) {
@@ -2002,7 +2002,7 @@ public class Audio266800 extends AndromoActivity implements
 			}
 		}
 		if(mPauseButton == null) {
-			mPauseButton = (ImageButton)findViewById(R.id.pause);
+			mPauseButton = findViewById(R.id.pause);
 		}
 		if(mPauseButton != null) {
 			if(playing) {
@@ -2499,7 +2499,7 @@ public class Audio266800 extends AndromoActivity implements
         setToolbarTitle(R.string.Audio266800_activity_title);
 		initializeActivity();
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler);
+        mRecyclerView = findViewById(R.id.recycler);
         
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
@@ -2582,7 +2582,7 @@ public class Audio266800 extends AndromoActivity implements
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.insertBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), false);
+        AdManager.insertBannerAd(this, findViewById(R.id.contentAdLayout), false);
         
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		if(windowManager != null) {
@@ -2816,7 +2816,7 @@ public class Audio266800 extends AndromoActivity implements
 
 		if(id == DIALOG_TRACK_INFO) {
 			if(mShowingTrackInfo && mTrackInfoView != null) {
-				TextView tv = (TextView)mTrackInfoView.findViewById(R.id.title_text);
+				TextView tv = mTrackInfoView.findViewById(R.id.title_text);
 				if(tv != null) {
 					if(mTrackInfoTitle != null && mTrackInfoTitle.length() > 0) {
 						tv.setText(mTrackInfoTitle);
@@ -2826,7 +2826,7 @@ public class Audio266800 extends AndromoActivity implements
 				}
 				View divider = mTrackInfoView.findViewById(R.id.artist_heading);
 				View line = mTrackInfoView.findViewById(R.id.artist_line);
-				tv = (TextView)mTrackInfoView.findViewById(R.id.artist_text);
+				tv = mTrackInfoView.findViewById(R.id.artist_text);
 				if(mTrackInfoArtist != null && mTrackInfoArtist.length() > 0) {
 					if(divider != null) {
 						divider.setVisibility(View.VISIBLE);
@@ -2851,7 +2851,7 @@ public class Audio266800 extends AndromoActivity implements
 				}
 				divider = mTrackInfoView.findViewById(R.id.album_heading);
 				line = mTrackInfoView.findViewById(R.id.album_line);
-				tv = (TextView)mTrackInfoView.findViewById(R.id.album_text);
+				tv = mTrackInfoView.findViewById(R.id.album_text);
 				if(mTrackInfoAlbum != null && mTrackInfoAlbum.length() > 0) {
 					if(divider != null) {
 						divider.setVisibility(View.VISIBLE);
@@ -2877,7 +2877,7 @@ public class Audio266800 extends AndromoActivity implements
 
 				divider = mTrackInfoView.findViewById(R.id.year_heading);
 				line = mTrackInfoView.findViewById(R.id.year_line);
-				tv = (TextView)mTrackInfoView.findViewById(R.id.year_text);
+				tv = mTrackInfoView.findViewById(R.id.year_text);
 				if(mTrackInfoYear != null && mTrackInfoYear.length() > 0) {
 					if(divider != null) {
 						divider.setVisibility(View.VISIBLE);
@@ -2903,7 +2903,7 @@ public class Audio266800 extends AndromoActivity implements
 				
 				divider = mTrackInfoView.findViewById(R.id.shoutcast_heading);
 				line = mTrackInfoView.findViewById(R.id.shoutcast_line);
-				tv = (TextView)mTrackInfoView.findViewById(R.id.shoutcast_text);
+				tv = mTrackInfoView.findViewById(R.id.shoutcast_text);
 				if(mTrackInfoShoutcast != null && mTrackInfoShoutcast.length() > 0) {
 					if(divider != null) {
 						divider.setVisibility(View.VISIBLE);
@@ -2929,7 +2929,7 @@ public class Audio266800 extends AndromoActivity implements
 				
 				divider = mTrackInfoView.findViewById(R.id.description_heading);
 				line = mTrackInfoView.findViewById(R.id.description_line);
-				tv = (TextView)mTrackInfoView.findViewById(R.id.description_text);
+				tv = mTrackInfoView.findViewById(R.id.description_text);
 				if(mTrackInfoDescription != null && mTrackInfoDescription.length() > 0) {
 					if(divider != null) {
 						divider.setVisibility(View.VISIBLE);
@@ -2941,7 +2941,7 @@ public class Audio266800 extends AndromoActivity implements
 						tv.setText(mTrackInfoDescription);
 						tv.setVisibility(View.VISIBLE);
 						final ScrollView scrollView =
-								(ScrollView) mTrackInfoView.findViewById(R.id.scrollview);
+								mTrackInfoView.findViewById(R.id.scrollview);
 
 						if(scrollView != null) {
 							// Restore the saved scroll position

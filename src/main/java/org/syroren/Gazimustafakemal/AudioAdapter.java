@@ -163,9 +163,9 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
             super(itemView);
             itemView.setOnClickListener(this);
             itemView.setOnCreateContextMenuListener(this);
-            title = (TextView) itemView.findViewById(R.id.title);
-            description = (TextView) itemView.findViewById(R.id.description);
-            play_marker = (ImageView) itemView.findViewById(R.id.play_marker);
+            title = itemView.findViewById(R.id.title);
+            description = itemView.findViewById(R.id.description);
+            play_marker = itemView.findViewById(R.id.play_marker);
         }
 
         @Override

@@ -464,7 +464,7 @@ public class Gallery129587 extends AndromoActivity implements ViewPager.OnPageCh
                 mPager.setCurrentItem(position, false);
         }
 
-        LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
         AdManager.insertBannerAd(this, adLayout, AdHelper.SlideDirection.UP);
     }
 

@@ -485,7 +485,7 @@ public class Gallery131345 extends AndromoActivity implements ViewPager.OnPageCh
 		// Build the adapter
 		mAdapter = new MyAdapter(getSupportFragmentManager());
 
-		mPager = (PhotoViewPager)findViewById(R.id.pager);
+		mPager = findViewById(R.id.pager);
 		// 16 dp gap between pages; at density 2.0 that is 32 px.
 		mPager.setPageMargin(convertDipToPixels(this, 16));
 		mPager.setAdapter(mAdapter);
@@ -511,7 +511,7 @@ public class Gallery131345 extends AndromoActivity implements ViewPager.OnPageCh
 
 		AdHelper.SlideDirection slideDirection = AdHelper.SlideDirection.UP;
 		
-		AdManager.insertBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), slideDirection);
+		AdManager.insertBannerAd(this, findViewById(R.id.contentAdLayout), slideDirection);
 	}
 
 	@SuppressWarnings("deprecation")

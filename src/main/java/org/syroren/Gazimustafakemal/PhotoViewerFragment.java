@@ -90,7 +90,7 @@ public class PhotoViewerFragment extends Fragment
 
         if ( rootView != null )
         {
-	        mImage = (PhotoView)rootView.findViewById(R.id.photo);
+	        mImage = rootView.findViewById(R.id.photo);
 	
 	    	mImage.setBackgroundDrawable(null);
 	    	mImage.setImageDrawable(null);
@@ -137,12 +137,12 @@ public class PhotoViewerFragment extends Fragment
 		        });
 	        }
 	        
-	        TextView titleTextView = (TextView)rootView.findViewById(R.id.title);
+	        TextView titleTextView = rootView.findViewById(R.id.title);
 	        if ( titleTextView != null )
 	        {
 	        	titleTextView.setText(mTitle);
 	        }
-	        TextView captionTextView = (TextView)rootView.findViewById(R.id.caption);
+	        TextView captionTextView = rootView.findViewById(R.id.caption);
 	        if ( captionTextView != null )
 	        {
 	        	captionTextView.setText(Html.fromHtml(mCaption));
@@ -153,7 +153,7 @@ public class PhotoViewerFragment extends Fragment
 	        	mInitialCaptionVisibility = savedInstanceState.getBoolean(INITIAL_CAPTION_VISIBILITY, mInitialCaptionVisibility);
 	        }
 	        
-	        SlidingPanel textHolder = (SlidingPanel)rootView.findViewById(R.id.textHolder);
+	        SlidingPanel textHolder = rootView.findViewById(R.id.textHolder);
 	        if ( textHolder != null )
 	        {
 	        	// The panel opens only when visibility is requested and there is a title or
@@ -205,7 +205,7 @@ public class PhotoViewerFragment extends Fragment
 		{
 			mStartToggle = false;
 
-			SlidingPanel textHolder = (SlidingPanel)rootView.findViewById(R.id.textHolder);
+			SlidingPanel textHolder = rootView.findViewById(R.id.textHolder);
 			if ( textHolder != null )
 			{
 				boolean toggle = false;

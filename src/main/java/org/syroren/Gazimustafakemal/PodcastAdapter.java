@@ -268,11 +268,11 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.ViewHold
 			itemView.setOnCreateContextMenuListener(this);
 			// findViewById returns null for ids the chosen layout lacks, which is why
 			// onBindViewHolder checks each view.
-			this.title= (TextView) itemView.findViewById(R.id.title);
-			this.description= (TextView) itemView.findViewById(R.id.description);
-			this.status= (TextView) itemView.findViewById(R.id.status);
-			this.date= (TextView) itemView.findViewById(R.id.date);
-			this.play_marker=(ImageView)itemView.findViewById(R.id.play_marker);
+			this.title= itemView.findViewById(R.id.title);
+			this.description= itemView.findViewById(R.id.description);
+			this.status= itemView.findViewById(R.id.status);
+			this.date= itemView.findViewById(R.id.date);
+			this.play_marker=itemView.findViewById(R.id.play_marker);
 		}
 
 		//OnClick listener for view

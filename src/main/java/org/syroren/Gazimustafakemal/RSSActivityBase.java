@@ -221,7 +221,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mRecyclerView = (RecyclerView) findViewById(getRecyclerViewId());
+		mRecyclerView = findViewById(getRecyclerViewId());
 		mRecyclerView.setHasFixedSize(true);
 
 		createLayoutManager();
@@ -258,7 +258,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 			getSupportLoaderManager().initLoader(LOADER_ID, null, this);
 		}
 
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdManager.insertBannerAd(this, adLayout, false);
 	}
 

@@ -43,7 +43,7 @@ public class RSSClassicContentActivity extends RSSContentActivity {
 
 	@Override
 	protected ViewPager getViewPager() {
-		return (WebViewPager)findViewById(R.id.pager);
+		return findViewById(R.id.pager);
 	}
 
 	/**

@@ -75,7 +75,7 @@ public abstract class RSSContentActivity extends AndromoActivity implements Load
 		});
 
 		if (!mSuppressAds) {
-			AdManager.insertBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), false);
+			AdManager.insertBannerAd(this, findViewById(R.id.contentAdLayout), false);
 		}
 
 		getSupportLoaderManager().initLoader(LOADER_ID, null, this);

@@ -38,9 +38,9 @@ public class RSSContentFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Bundle args = getArguments();
 		View view = inflater.inflate(R.layout.rss_content_fragment, container, false);
-		TextView title = (TextView) view.findViewById(R.id.rss_title);
-		TextView date = (TextView) view.findViewById(R.id.rss_date);
-		mWebView = (ExtendedWebView) view.findViewById(R.id.rss_body);
+		TextView title = view.findViewById(R.id.rss_title);
+		TextView date = view.findViewById(R.id.rss_date);
+		mWebView = view.findViewById(R.id.rss_body);
 		// Links followed from the page stay in the page.
 		mWebView.setWebViewClient(new WebViewClient());
 		String link = args.getString(ARG_LINK);

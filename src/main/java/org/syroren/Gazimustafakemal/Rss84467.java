@@ -168,7 +168,7 @@ public class Rss84467 extends RSSActivityBase {
 
 		// Null when the layout has no swipe_container. Pull-to-refresh then stays off and the
 		// progress hooks below do nothing.
-		mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		mRefreshLayout = findViewById(R.id.swipe_container);
 		if (mRefreshLayout != null) {
 			mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override

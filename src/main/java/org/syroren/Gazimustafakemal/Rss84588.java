@@ -168,7 +168,7 @@ public class Rss84588 extends RSSActivityBase {
 
 		// Lookup yields null if rss_main has no swipe_container. The listener is then never set,
 		// and onProgressStart and onProgressStop skip the update.
-		mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		mRefreshLayout = findViewById(R.id.swipe_container);
 		if (mRefreshLayout != null) {
 			mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override

@@ -166,7 +166,7 @@ public class Rss84589 extends RSSActivityBase {
 
 		// Null when the layout lacks swipe_container. In that case no refresh listener is attached
 		// and the progress hooks are no-ops.
-		mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		mRefreshLayout = findViewById(R.id.swipe_container);
 		if (mRefreshLayout != null) {
 			mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override

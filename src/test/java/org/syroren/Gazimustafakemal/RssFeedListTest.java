@@ -79,7 +79,7 @@ public class RssFeedListTest {
 	@Test
 	public void progressShowsWhileTheServiceFetchesAndRefreshFetchesAgain() {
 		Rss84589 activity = start(Rss84589.class);
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
+		SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
 		MenuItem refresh = activity.mToolbar.getMenu().findItem(R.id.refresh);
 		RssService service = Robolectric.buildIntentService(RssService.class).create().get();
 		Intent intent = shadowOf(app).getNextStartedService();
