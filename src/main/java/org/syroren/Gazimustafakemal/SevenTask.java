@@ -44,10 +44,18 @@ public class SevenTask extends AsyncTask<String, Void, SevenData> implements Can
 	}
 
 	/**
-	 * "" before the task runs.
+	 * "" before the task is started.
 	 */
 	public String getSpec() {
 		return mSpec != null ? mSpec : "";
+	}
+
+	/**
+	 * Records the spec before the task is handed to the executor, so getSpec() knows it at once.
+	 */
+	public AsyncTask<String, Void, SevenData> execute(String spec) {
+		mSpec = spec;
+		return super.execute(spec);
 	}
 
 	/**
